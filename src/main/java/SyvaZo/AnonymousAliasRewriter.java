@@ -1,0 +1,72 @@
+package SyvaZo;
+
+import java.util.List;
+
+/**
+ * Prefixes every non-anonymous table or subquery alias in SELECT statements with ANONYMOUSALIAS__,
+ * including each table along the join chain.
+ */
+final class AnonymousAliasRewriter extends ChainedVisitor {
+
+    public AnonymousAliasRewriter(ChainedVisitor cv, List<Exception> exceptions) {
+        super(cv, exceptions);
+    }
+
+    @Override
+    public void visitStatement(Statement st, VisitContext vc) throws Exception {
+
+        if (!(st instanceof SelectStatement)) {
+            return;
+        }
+
+        // visit both parts of a compound statement
+        if (st instanceof CompoundStatement) {
+            visitStatement(((CompoundStatement) st).getLeftStatement(), vc);
+            visitStatement(((CompoundStatement) st).getRightStatement(), vc);
+            return;
+        }
+
+        // Nested queries are visited before this statement's FROM clause is rewritten.
+        st.accept(new NestedQueryVisitor(this, this.exceptions, vc));
+
+        QueryExpression queryExpr = (QueryExpression) st;
+        if (queryExpr.getFrom() == null) {
+            return;
+        }
+
+        TableReference baseTableAlias = anonymizeAlias(queryExpr.getFrom());
+        Join thisAliasJoin = baseTableAlias.getJoin();
+        while (thisAliasJoin != null) {
+            TableReference a2 = thisAliasJoin.getTable();
+            TableReference newAlias = anonymizeAlias(a2);
+            // changed?
+            // re-anchor the join with the anonymized table
+            if (a2 != newAlias) {
+                // anonymizeAlias returns a new TableReference, so the join is rebuilt around it.
+                // replaceJoin returns the new base, which must be kept for setFrom.
+                baseTableAlias = JoinRewriter.replaceJoin(baseTableAlias, thisAliasJoin, new Join(thisAliasJoin.getJoinType(), newAlias, thisAliasJoin.getCondition(), thisAliasJoin.getColumns(), thisAliasJoin.getOptions()));
+            }
+            // Continue from newAlias, which carries the original reference's join, so no link of
+            // the chain is skipped.
+            thisAliasJoin = newAlias.getJoin(); // move through the join chain
+        }
+        // (re)attach the possibly rewritten from clause
+        queryExpr.setFrom(baseTableAlias);
+    }
+
+    private TableReference anonymizeAlias(TableReference proposedAlias) {
+
+        // handle subquery aliases
+        if (proposedAlias.hasSubquery() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
+            // The rebuilt reference keeps getJoin() so the join-chain walk in visitStatement can
+            // continue through it.
+            proposedAlias = new TableReference(null, null, proposedAlias.getTableName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, proposedAlias.getSubquery(), null, null, null);
+        }
+
+        // handle table alias
+        if (proposedAlias.hasTableSource() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
+            proposedAlias = new TableReference(null, null, proposedAlias.getTableName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), proposedAlias.getTableSource(), null, null, null, null);
+        }
+        return proposedAlias;
+    }
+}

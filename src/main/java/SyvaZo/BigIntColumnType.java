@@ -1,0 +1,7 @@
+package SyvaZo;
+
+class BigIntColumnType extends ColumnTypeInfo {
+   public BigIntColumnType() {
+      super(BASE_TYPE, -5);
+   }
+}

@@ -1,0 +1,4 @@
+package SyvaZo;
+
+public interface ComponentMarker extends ComponentContract {
+}

@@ -1,0 +1,299 @@
+package SyvaZo;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Walks a WHERE condition and turns each comparison whose column has a matching "other:filter"
+ * entry into a variable. Every other condition is kept in remainingConditions for the caller.
+ * operators, paths and remainingConditions are never cleared, so repeated calls add to what
+ * earlier calls collected.
+ */
+public class QueryCollector {
+    protected final ProviderSettings config;
+    protected ArrayList<Object> remainingConditions;
+    protected final ArrayList<LogicalOperator> operators;
+    protected ArrayList<String> paths;
+    protected Hashtable<Integer, String> variableNames;
+    protected VariableMapper pathWriter;
+    protected JsonValueWriter valueWriter;
+
+    public QueryCollector(ProviderSettings config) throws ProcessingException {
+        this.remainingConditions = new ArrayList<>();
+        this.operators = new ArrayList<>();
+        this.paths = new ArrayList<>();
+        this.config = config;
+    }
+
+    /**
+     * Returns "" when any OR was seen or no path-filter column was recorded. Otherwise it picks
+     * the row key whose dot-separated segments all but one match a recorded path, taking the most
+     * matches. Example: with paths [a, b], the key "a.b.c" gives 2 matches out of 3 segments and
+     * is chosen.
+     */
+    public String resolveName(Condition whereCondition, QueryRow row) throws ProcessingException {
+        String ret = "";
+        this.collectCondition((Expression) whereCondition, false);
+
+        if (this.operators.contains(LogicalOperator.Or) || this.paths.size() == 0) {
+            return ret;
+        }
+
+        int maxMatch = 0;
+        String bestValue = null;
+        Enumeration usedValues = StringHelper.keys(row.getColumnMap());
+
+        while (usedValues.hasMoreElements()) {
+            int matchCount = 0;
+            String thisValue = (String) usedValues.nextElement();
+            String[] dotValues = StringHelper.split(thisValue.toLowerCase(), ".");
+            String[] segments = dotValues;
+            int segmentCount = dotValues.length;
+
+            for (int segmentIndex = 0; segmentIndex < segmentCount; ++segmentIndex) {
+                String dotValue = segments[segmentIndex];
+                Iterator pathIterator = this.paths.iterator();
+
+                while (pathIterator.hasNext()) {
+                    String path = (String) pathIterator.next();
+                    if (StringHelper.equalsIgnoreCase(path, dotValue)) {
+                        ++matchCount;
+                        // Each segment counts at most once, even if several paths match it.
+                        break;
+                    }
+                }
+            }
+
+            // The comparison is strict, so among keys with equal counts the first one enumerated
+            // wins. A single-segment key would need 0 matches, which never exceeds the starting
+            // maxMatch of 0, so such keys are never chosen.
+            if (matchCount == dotValues.length - 1 && matchCount > maxMatch) {
+                maxMatch = matchCount;
+                bestValue = row.lookup(thisValue);
+            }
+        }
+
+        if (bestValue != null) {
+            ret = bestValue;
+        }
+
+        return ret;
+    }
+
+    /**
+     * AND is split and both sides are collected. OR is recorded in operators and the whole
+     * condition is kept unchanged. A nested condition is unwrapped with allSkippable set to true.
+     * Any other expression must be a Comparison, or the cast throws.
+     */
+    public void collectCondition(Expression condition, boolean allSkippable) throws ProcessingException {
+        boolean useAll = false;
+        if (condition instanceof BinaryCondition) {
+            BinaryCondition andOrCondition = (BinaryCondition) condition;
+            LogicalOperator operator = andOrCondition.getLogicalOperator();
+            this.operators.add(operator);
+            if (operator == LogicalOperator.And) {
+                this.collectCondition(andOrCondition.getLeft(), allSkippable);
+                this.collectCondition(andOrCondition.getRight(), allSkippable);
+                return;
+            }
+        } else if (condition instanceof NestedCondition) {
+            this.collectCondition(((NestedCondition) condition).getInner(), true);
+            return;
+        } else {
+            Comparison filter = (Comparison) condition;
+            FilterInfo field = new FilterInfo();
+            FilterInfo value = new FilterInfo();
+            ComparisonOperator filterType = filter.getComparisonOperator();
+
+            // Failures while parsing the comparison or looking up its filter name are ignored. The
+            // comparison then stays in remainingConditions.
+            try {
+                if (TableSpecs.parseComparison(filter, field, value, this.config, filterType, null)) {
+                    if (!StringHelper.isEmpty(findFilterName(field.column, filterType))) {
+                        useAll = true;
+                    }
+                }
+            } catch (Exception e) {
+            }
+
+            if (useAll) {
+                this.addFilteredCondition(filter, field, value, filterType);
+                return;
+            }
+        }
+
+        this.remainingConditions.add(condition);
+    }
+
+    protected void addFilteredCondition(
+            Comparison filter,
+            FilterInfo field,
+            FilterInfo value,
+            ComparisonOperator filterType
+    ) throws ProcessingException {
+        String fieldValue = value.getValue();
+        List values = null;
+        // SQL type 93 (timestamp) values are passed on in ISO format
+        if (field.getColumn() != null && field.getColumn().getSqlType() == 93) {
+            // The timestamp is converted to universal time and written with milliseconds and a
+            // trailing Z.
+            fieldValue = DateParser.parse(value.getValue(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+        }
+
+        // When the comparison carries a list of values, writeVariableValue writes the list and
+        // ignores fieldValue.
+        if (value.getValues() != null) {
+            values = value.getValues();
+        }
+
+        this.writeFilterValue(field.column, filterType, fieldValue, values);
+    }
+
+    protected void writeFilterValue(
+            ColumnInfo field,
+            ComparisonOperator filterType,
+            String fieldValue,
+            List<String> values
+    ) throws ProcessingException {
+        String varName = findFilterName(field, filterType);
+        this.writeVariable(field, varName, null, fieldValue, values);
+    }
+
+    /**
+     * With a null field, the path is "", the type is the default and the argument is not skipped.
+     * A path-filter column is added to paths even when skipArgument is set, so it still counts in
+     * resolveName.
+     */
+    protected void writeVariable(
+            ColumnInfo field,
+            String varName,
+            String baseType,
+            String fieldValue,
+            List<String> values
+    ) throws ProcessingException {
+        boolean isPathFilter = false;
+        String path = "";
+        boolean skipArgument = false;
+        String depth = "";
+        int typeCode = ValueTypes.DEFAULT_TYPE;
+        if (field != null) {
+            path = field.getName();
+            skipArgument = StringHelper.toBoolean(field.getProperty("other:skipArgument"), false);
+            depth = field.getProperty("other:depth");
+            baseType = StringHelper.coalesce(baseType, field.getProperty("other:argumentType"));
+            typeCode = TableSpecs.valueTypeForSqlType(field.getSqlType(), ValueTypes.DEFAULT_TYPE);
+            isPathFilter = StringHelper.toBoolean(field.getProperty("other:isPathFilter"), false);
+            if (isPathFilter) {
+                this.paths.add(path);
+            }
+        }
+
+        if (!skipArgument) {
+            this.writeVariableValue(field, varName, baseType, fieldValue, values, path, depth, typeCode);
+        }
+    }
+
+    /**
+     * Does nothing unless pathWriter, valueWriter and variableNames are all set. When depth is
+     * missing or does not parse, variableNames.size() is used as the lookup key for the parent
+     * path.
+     */
+    protected void writeVariableValue(
+            ColumnInfo field,
+            String name,
+            String baseName,
+            String fieldValue,
+            List<String> values,
+            String escapePath,
+            String depth,
+            int typeCode
+    ) throws ProcessingException {
+        if (this.pathWriter != null && this.valueWriter != null && this.variableNames != null) {
+            String parentPath = this.variableNames.get(StringHelper.toInt(depth, this.variableNames.size()));
+            String inputPath = "";
+            // The name is prefixed with the column path. Example: path "order" and name "id" give
+            // "order_id" and "/json/variables/order_id". When inputPath is set, the bare name is
+            // used instead: "/json/variables/id/" followed by the input path.
+            String variableName = StringHelper.isEmpty(escapePath) ? name : escapePath + "_" + name;
+            if (field != null) {
+                String fieldInputPath = field.getProperty("other:inputPath");
+                if (!StringHelper.isEmpty(fieldInputPath)) {
+                    variableName = name;
+                    inputPath = fieldInputPath;
+                }
+            }
+
+            String jsonPath = "/json/variables/" + variableName;
+            if (!StringHelper.isEmpty(inputPath)) {
+                jsonPath = jsonPath + "/" + inputPath;
+            }
+
+            this.pathWriter.map("/", "$" + variableName, baseName);
+            this.pathWriter.map(parentPath, name, "$" + variableName);
+            String listType = field == null ? "" : field.getProperty("other:argListOfType");
+            // A declared list element type replaces the type code derived from the column's SQL
+            // type.
+            if (!StringHelper.isEmpty(listType)) {
+                typeCode = TableSpecs.valueTypeForName(listType, ValueTypes.DEFAULT_TYPE);
+            }
+
+            if (values != null) {
+                for (int i = 0; i < values.size(); ++i) {
+                    // List items get indexed paths such as "/json/variables/order_id[0]", then
+                    // "[1]", and so on.
+                    this.valueWriter.writeValue(jsonPath + "[" + i + "]", values.get(i), typeCode);
+                }
+            } else {
+                this.valueWriter.writeValue(jsonPath, fieldValue, typeCode);
+            }
+        }
+
+    }
+
+    /**
+     * "other:filter" is a ';'-separated list of name:operator pairs, and each entry must contain a
+     * ':'. The first pair whose operator matches wins. The method returns null when no pair
+     * matches or the property is empty.
+     */
+    protected static String findFilterName(ColumnInfo field, ComparisonOperator type) {
+        String name = null;
+        if (!StringHelper.isEmpty(field.getProperty("other:filter"))) {
+            String[] filters = StringHelper.split(field.getProperty("other:filter"), ";");
+            String[] entries = filters;
+            int entryCount = filters.length;
+
+            for (int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
+                String filter = entries[entryIndex];
+                String[] comp = StringHelper.split(filter, ":");
+                String filterName = comp[0];
+                if (TableSpecs.matchesOperator(comp[1], type)) {
+                    return filterName;
+                }
+            }
+        }
+
+        return name;
+    }
+
+    public void setVariableNames(Hashtable<Integer, String> variableNames) {
+        this.variableNames = variableNames;
+    }
+
+    public void setPathWriter(VariableMapper pathWriter) {
+        this.pathWriter = pathWriter;
+    }
+
+    public void setValueWriter(JsonValueWriter valueWriter) {
+        this.valueWriter = valueWriter;
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public ArrayList<Object> getConditions() {
+        return this.remainingConditions;
+    }
+}

@@ -1,0 +1,209 @@
+package SyvaZo;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Turns WHERE conditions into key:value search terms appended to the shared queryBuffer.
+ * Conditions that can't be expressed this way go to remainingConditions.
+ */
+public class SearchQueryBuilder extends QueryCollector {
+
+    private final StringBuilder queryBuffer;
+
+    private final ArrayList<SearchFilter> filters;
+    private final Hashtable<String, RangeFilter> rangeFilters;
+
+    private SearchFilter repoFilter;
+    private SearchFilter ownerFilter;
+
+    public SearchQueryBuilder(TableSchema schemaInfo, StringBuilder queryBuffer, String searchType, String baseObject) throws QueryException {
+        super(schemaInfo);
+        this.filters = new ArrayList();
+        this.rangeFilters = new Hashtable();
+        this.queryBuffer = queryBuffer;
+
+        // Non-empty searchType and baseObject seed the repo and owner filters. A collected owner
+        // or repo condition replaces them in appendFilters.
+        if (!StringUtil.isNullOrEmpty(searchType)) {
+            repoFilter = new SearchFilter("repo", searchType);
+        }
+
+        if (!StringUtil.isNullOrEmpty(baseObject)) {
+            ownerFilter = new SearchFilter("owner", baseObject);
+        }
+    }
+
+    @Override
+    public void collectCondition(Expression condition, boolean not) throws QueryException {
+
+        // Terms are appended only when every part of the condition was collected. Otherwise the
+        // whole condition is also kept in remainingConditions.
+        if (collectFilters(condition, not)) {
+            appendFilters(this.filters);
+        } else {
+            this.remainingConditions.add(condition);
+        }
+    }
+
+    private void appendFilters(ArrayList<SearchFilter> filters) {
+
+        for (SearchFilter f : filters) {
+            if (f.getKey().equals("owner")) {
+                this.ownerFilter = f;
+            } else if (f.getKey().equals("repo")) {
+                this.repoFilter = f;
+            }
+        }
+
+        // When both owner and repo are known, they merge into one term, for example repo:"a/b", or
+        // owner:a -repo:"a/b" when repo is NOT_EQUAL. Quotes are stripped because string values
+        // were quoted during collection.
+        if (ownerFilter != null) {
+            queryBuffer.append(" ");
+            if (repoFilter != null) {
+                if (this.repoFilter.getOperator() == ComparisonOperator.NOT_EQUAL) {
+                    queryBuffer.append("owner:")
+                            .append(ownerFilter.getValue())
+                            .append(" -repo:\"")
+                            .append(ownerFilter.getValue().replace("\"", ""))
+                            .append("/")
+                            .append(repoFilter.getValue().replace("\"", ""))
+                            .append("\"");
+                } else {
+                    queryBuffer.append("repo:\"")
+                            .append(ownerFilter.getValue().replace("\"", ""))
+                            .append("/")
+                            .append(repoFilter.getValue().replace("\"", ""))
+                            .append("\"");
+                }
+                // Removed so the generic loop below doesn't emit repo or owner a second time.
+                filters.remove(repoFilter);
+            } else {
+                if (ownerFilter.getOperator() == ComparisonOperator.NOT_EQUAL) {
+                    queryBuffer.append("-owner:").append(ownerFilter.getValue());
+                } else {
+                    queryBuffer.append("owner:").append(ownerFilter.getValue());
+                }
+            }
+            filters.remove(ownerFilter);
+        }
+
+        // Each remaining filter becomes key:value, prefixed with '-' for NOT_EQUAL.
+        for (SearchFilter f : filters) {
+            String k = f.getKey();
+
+            queryBuffer.append(" ")
+                    .append(f.getOperator() == ComparisonOperator.NOT_EQUAL ? "-" : "")
+                    .append(k)
+                    .append(":")
+                    .append(f.getValue());
+        }
+
+        // Hashtable enumeration order is unspecified, so range terms can appear in any order.
+        for (Enumeration eleks = rangeFilters.keys(); eleks.hasMoreElements();) {
+            String k = (String) eleks.nextElement();
+            RangeFilter r = rangeFilters.get(k);
+            queryBuffer.append(" ").append(formatRange(r));
+        }
+    }
+
+    private boolean collectFilters(Expression c, boolean not) throws QueryException {
+        if (c instanceof LogicalExpression) {
+            LogicalExpression l = (LogicalExpression) c;
+            LogicalOperator t = l.getOperator();
+
+            boolean l1 = false;
+            boolean l2 = false;
+            // AND collects both sides. OR defers both sides to remainingConditions and yields
+            // false. The result is true only when both halves were collected.
+            if (t == LogicalOperator.And) {
+                l1 = collectFilters(l.getLeft(), not);
+                l2 = collectFilters(l.getRight(), not);
+            } else if (t == LogicalOperator.Or) {
+                this.remainingConditions.add(((LogicalExpression) c).getLeft());
+                this.remainingConditions.add(((LogicalExpression) c).getRight());
+            }
+            return l1 && l2;
+
+        } else if (c instanceof NotExpression) {
+            // collect NOT as well for single queryItem
+            return collectFilters(((NotExpression) c).getOperand(), true);
+        } else {
+            // Anything that isn't a logical or NOT expression must be a Comparison; anything else
+            // throws ClassCastException here.
+            Comparison cond = (Comparison) c;
+            OperandInfo left = new OperandInfo();
+            OperandInfo right = new OperandInfo();
+            ComparisonOperator t = cond.getOperator();
+
+            // A comparison counts only if it deparses and its column and operator map to a
+            // non-empty filter name.
+            boolean deparseable = MetadataUtil.deparseComparison(cond, left, right, this.config, t, null) && !StringUtil.isNullOrEmpty(findFilterName(left.columnRef, t));
+
+            if (deparseable) {
+                String k = findFilterName(left.columnRef, t);
+                ColumnInfo col = left.getColumn();
+                String v = right.getText();
+
+                // find data type for value / handle datetimes
+                int dt = StringUtil.isNullOrEmpty(col.getInfo("other:argumentType"))
+                        ? col.getDataType()
+                        : -99;
+
+                // Boolean columns map to search qualifiers: true gives is:private or fork:only,
+                // and anything else gives is:public or fork:false.
+                if (StringUtil.equalsIgnoreCase(left.getText(), "IsPrivate")) {
+                    k = "is";
+                    v = StringUtil.isTrue(v, false) ? "private" : "public";
+                } else if (StringUtil.equalsIgnoreCase(left.getText(), "IsFork")) {
+                    k = "fork";
+                    v = StringUtil.isTrue(v, false) ? "only" : "false";
+                }
+
+                // Types 91 and 93 are re-rendered as yyyy-MM-dd'T'HH:mm:ssZ, and type 12 is
+                // wrapped in double quotes.
+                if (dt == 91 || dt == 93) {
+                    v = DateValue.parse(v, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ");
+                } else if (dt == 12) {
+                    v = "\"" + v + "\"";
+                }
+
+                // intercept >=date / <=date / >date or <date and add to range filter if so
+                if (RangeFilter.isRangeOperator(t)) {
+                    // if the range doesn't exist add a new one, build and append
+                    RangeFilter r = this.rangeFilters.get(k);
+                    // One RangeFilter per key gathers bounds from separate comparisons, so created
+                    // >= x AND created <= y yields a single lower..upper term.
+                    if (r == null) {
+                        r = new RangeFilter(k, dt);
+                    }
+                    r.addBound(v, t);
+                    this.rangeFilters.put(k, r);
+
+                } else {
+                    this.filters.add(new SearchFilter(k, v, t, left.columnRef));
+
+                }
+                return true;
+            } else {
+                this.remainingConditions.add(c);
+                return false;
+            }
+        }
+    }
+
+    private static String formatRange(RangeFilter range) {
+        // Both bounds give key:lower..upper. With one bound, the result is key:>=lower or
+        // key:<=upper.
+        if (StringUtil.isNullOrEmpty(range.getLower()) || StringUtil.isNullOrEmpty(range.getUpper())) {
+            if (!StringUtil.isNullOrEmpty(range.getLower())) {
+                return range.getKey() + ":>=" + range.getLower();
+            } else {
+                return range.getKey() + ":<=" + range.getUpper();
+            }
+        }
+        return range.getKey() + ":" + range.getLower() + ".." + range.getUpper();
+    }
+}

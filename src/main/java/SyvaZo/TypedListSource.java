@@ -1,0 +1,7 @@
+package SyvaZo;
+
+public class TypedListSource extends ListSource {
+   public TypedListSource(SourceContext context, ElementFactory<Element> factory) {
+      super(context, factory);
+   }
+}
