@@ -15,5 +15,4 @@ public class ProcessingException extends Exception {
     super(message, cause);
     this.component = component;
   }
-
 }
