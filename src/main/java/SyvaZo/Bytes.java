@@ -8,4 +8,8 @@ public final class Bytes {
 
   private Bytes() {
   }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
 }

@@ -28,10 +28,10 @@ class EsidEncoder {
 	 * destination ends with a field end.
 	 */
 	public void writeTo(PacketWriter stream, int destination) {
-		String code = reasonCode == 0 ? "00" : EsidCodes.formatMonth(reasonCode);
+		String code = reasonCode == 0 ? "00" : OdetteCodes.formatMonth(reasonCode);
 
 		if (destination==3) {
-			byte[] reason=Bytes.toBytes(reasonCode == 0 ? "" : EsidCodes.abortMessage(reasonCode, reasonText));
+			byte[] reason=Bytes.toBytes(reasonCode == 0 ? "" : OdetteCodes.abortMessage(reasonCode, reasonText));
 			stream.write("F");
 			stream.write(code);
 			stream.writeNumber(reason.length, 3, "ESID reson");
