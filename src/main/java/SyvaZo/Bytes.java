@@ -1,5 +1,8 @@
 package SyvaZo;
 
+import java.util.Arrays;
+import java.util.HexFormat;
+
 /**
  * Byte array helpers shared by the library.
  */
@@ -7,5 +10,17 @@ public final class Bytes {
   public static final byte[] EMPTY = new byte[0];
 
   private Bytes() {
+  }
+
+  public static byte[] slice(byte[] data, int offset, int length) {
+    return Arrays.copyOfRange(data, offset, offset + length);
+  }
+
+  public static String toHex(byte[] data) {
+    return HexFormat.of().formatHex(data);
+  }
+
+  public static boolean equal(byte[] a, byte[] b) {
+    return Arrays.equals(a, b);
   }
 }

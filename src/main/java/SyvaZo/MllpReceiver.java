@@ -42,7 +42,7 @@ public class MllpReceiver extends SocketComponent {
       this.pendingBuffer = new ByteData();
       this.statusText = "";
       this.inputStream = null;
-      this.defaultBytes = DEFAULT_BYTES;
+      this.defaultBytes = Bytes.EMPTY;
       this.version = 2;
       this.startBlockByte = 11;
       this.endBlockByte = 28;
@@ -85,7 +85,7 @@ public class MllpReceiver extends SocketComponent {
    }
 
    @Override
-   protected String handleConfig(ConfigSetting setting) {
+   protected String handleConfig(SettingEntry setting) {
       if (setting.isNamed("StartBlockChar")) {
          if (setting.isQuery()) {
             return this.startBlockText;
@@ -162,6 +162,7 @@ public class MllpReceiver extends SocketComponent {
       this.outputStream = null;
       this.outputPath = "";
       this.dataBuffer.clear();
+      this.pendingBuffer.clear();
       this.parseState = 0;
       this.bytesReceived = -1;
       this.receiveTimeout = 0;
@@ -175,6 +176,8 @@ public class MllpReceiver extends SocketComponent {
       if (this.getTimeoutDeadline() > 0L && System.currentTimeMillis() > this.getTimeoutDeadline()) {
          this.onError(671, "Receive Timeout. Server failed to send full data block; data received as part of the current incoming transfer may be invalid and will be ignored.");
          this.parseState = 0;
+         this.timeoutDeadline = -1L;
+         this.pendingBuffer.clear();
       }
 
    }

@@ -51,4 +51,26 @@ class SettingEntry {
         name = k;
         value = v;
     }
+
+    public boolean isNamed(String settingName) {
+        return name.equalsIgnoreCase(settingName);
+    }
+
+    /**
+     * @return true when the setting is asked for rather than set
+     */
+    public boolean isQuery() {
+        return value == null;
+    }
+
+    /**
+     * @return the value, hexadecimal when it starts with 0x, else decimal
+     */
+    public int intValue() {
+        return value.regionMatches(true, 0, "0x", 0, 2) ? Integer.parseInt(value.substring(2), 16) : Integer.parseInt(value);
+    }
+
+    public String textValue() {
+        return value;
+    }
 }
