@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.util.Base64;
 import java.util.Vector;
 
 class CachedIndexRecords
@@ -16,7 +17,7 @@ class CachedIndexRecords
 
     public void parseEntries()
     {
-        byte[] bytes = ByteUtils.decode(this.rawBytes.toByteArray());
+        byte[] bytes = Base64.getDecoder().decode(this.rawBytes.toByteArray());
         ByteReader inStream = new ByteReader(bytes);
         this.headerVersion = inStream.readInt();
         this.fieldCount = inStream.readInt();
@@ -45,7 +46,7 @@ class CachedIndexRecords
             }
         }
 
-        if (matchingIndexes.size() > 1 && !Bytes.isNullOrEmpty(matchName))
+        if (matchingIndexes.size() > 1 && !StringHelper.isNullOrEmpty(matchName))
         {
             for (int i = matchingIndexes.size() - 1; i >= 0 && matchingIndexes.size() > 1; --i)
             {
@@ -60,7 +61,7 @@ class CachedIndexRecords
         if (matchingIndexes.size() > 0)
         {
             RecordHeader recordHeader = (RecordHeader)this.entries.get(((Integer)matchingIndexes.get(0)).intValue());
-            this.selectedKeyRange.setBytes(recordHeader.payload.buffer(), recordHeader.payload.bufferLength());
+            this.selectedKeyRange.setBytes(recordHeader.payload.buffer(), recordHeader.payload.length());
             this.selectedHeader.assign(recordHeader.nameTable);
             this.selectedTail.clear();
             for (int i = 0; i < recordHeader.entryCount; ++i)
@@ -69,7 +70,7 @@ class CachedIndexRecords
                 {
                     this.selectedTail.append("/");
                 }
-                this.selectedTail.append(recordHeader.stringList.getString(i));
+                this.selectedTail.append(recordHeader.stringList.get(i));
             }
             return true;
         }

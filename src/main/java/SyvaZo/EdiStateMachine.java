@@ -430,7 +430,7 @@ class EdiStateMachine
 				parent.parent.state = 32;
 				break;
 			case 32:
-				parent.parent.segment.addElement(element);
+				parent.segment.addElement(element);
 				break;
 			default:
 				break;

@@ -25,7 +25,7 @@ class RecordHeader {
       this.reservedShort = 0;
    }
 
-   public void read(int version, BinaryReader reader) {
+   public void read(int version, ByteReader reader) {
       this.length = reader.readInt();
       int start = reader.position();
       this.entryCount = reader.readShort();
