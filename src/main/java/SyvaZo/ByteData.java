@@ -3,7 +3,7 @@ package SyvaZo;
 import java.util.Arrays;
 
 /**
- * A growable byte buffer.
+ * A growable byte buffer of which the first length() bytes hold the data.
  */
 class ByteData {
    private byte[] buffer = Bytes.EMPTY;
@@ -18,8 +18,17 @@ class ByteData {
       this.length += data.length;
    }
 
+   public void set(byte[] data, int length) {
+      this.buffer = data;
+      this.length = length;
+   }
+
    public void clear() {
       this.length = 0;
+   }
+
+   public byte[] buffer() {
+      return this.buffer;
    }
 
    public int length() {

@@ -3,6 +3,9 @@ package SyvaZo;
 import java.util.Arrays;
 import java.util.HexFormat;
 
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * Byte array helpers shared by the library.
  */
@@ -26,5 +29,9 @@ public final class Bytes {
 
   public static boolean equal(byte[] a, byte[] b) {
     return Arrays.equals(a, b);
+  }
+
+  public static String toText(byte[] bytes) {
+    return new String(bytes, StandardCharsets.UTF_8);
   }
 }
