@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class ColumnInfo {
     private String name;
-    private String type;
+    String type;
     private boolean key;
     private Map<String, String> properties = new HashMap<>();
 
@@ -29,5 +29,36 @@ public class ColumnInfo {
 
     boolean isKey() {
         return key;
+    }
+
+    private String table;
+    private int length;
+    private int scale;
+
+    ColumnInfo() {
+    }
+
+    /**
+     * A column of a query's result: its name, type name (as in the schema files), table, length
+     * and scale.
+     */
+    ColumnInfo(String name, String type, String table, int length, int scale) {
+        this.name = name;
+        this.type = type;
+        this.table = table;
+        this.length = length;
+        this.scale = scale;
+    }
+
+    public String getTable() {
+        return table;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public int getScale() {
+        return scale;
     }
 }

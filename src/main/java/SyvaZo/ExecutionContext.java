@@ -1,0 +1,7 @@
+package SyvaZo;
+
+/**
+ * What a query's evaluation reads beside the statement.
+ */
+public class ExecutionContext {
+}
