@@ -16,17 +16,17 @@ public class GithubSearchQuery extends PagedQueryTranslator
     super(itemEvent);
 
     // Déterminer le type de recherche selon la table en cours
-    this.hasSearchType = StringHelper.containsIgnoreCase(SEARCH_TYPES, tableInfo.getTableType());
+    this.hasSearchType = StringHelper.arrayContains(SEARCH_TYPES, tableInfo.getTableType(), true);
     this.searchRepositories = StringHelper.equalsIgnoreCase(tableInfo.getTableType(), "Repositories");
     this.searchIssues = StringHelper.equalsIgnoreCase(tableInfo.getTableType(), "Issues");
     this.searchUsers = StringHelper.equalsIgnoreCase(tableInfo.getTableType(), "Users");
 
     // Rechercher la table de requête correspondante pour obtenir ses informations
-    TableReference tableRef = this.statement.getFromClause().getTable();
-    String schemaName = StringHelper.defaultIfEmpty(tableRef.getSchemaName(), this.settings.getDefaultSchema());
+    TableReference tableRef = this.statement.getTable().getRootTable();
+    String schemaName = StringHelper.defaultIfEmpty(tableRef.getSchema(), this.settings.getDefaultSchema());
     String tableName = StringHelper.defaultIfEmpty(tableRef.getName(), this.settings.getDefaultTable());
 
-    this.tableInfo = TableSpecs.getTable(this.settings, schemaName, tableName, tableRef.getAlias(), true, true);
+    this.tableInfo = TableSpecs.getTable(this.settings, tableRef.getCatalog(), schemaName, tableName, true, true);
   }
 
   @Override
@@ -41,7 +41,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     if (this.hasSearchType)
     {
       // Si la requête porte sur les dépôts, tenir compte du critère IsFork
-      if (this.searchRepositories && StringHelper.isNullOrEmpty(TableSpecs.getCriterionValue((Expression)this.statement.getCriteria(), "IsFork")))
+      if (this.searchRepositories && StringHelper.isNullOrEmpty(TableSpecs.getCriterionValue((Expression)this.statement.getWhere(), "IsFork")))
       {
         this.queryBuilder.append(" fork:true");
       }
@@ -57,7 +57,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
   }
 
   @Override
-  public boolean handleSelectItem(NamedExpression selectItem) throws ProcessingException
+  public boolean handleSelectItem(QueryItem selectItem) throws ProcessingException
   {
     // Voir si le paramètre demande un compte de ligne, selon le type de query
     boolean isCountItem = false;
@@ -65,7 +65,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     if (this.hasSearchType && (selectItem instanceof FunctionCall) && StringHelper.equalsIgnoreCase(selectItem.getName(), "Count") && (((FunctionCall)selectItem).getArguments().size() == 1))
     {
       Expression expr = (Expression)((FunctionCall)selectItem).getArguments().get(0);
-      isCountItem = (expr instanceof WildcardExpression) || ((expr instanceof LiteralExpression) && (((LiteralExpression)expr).getValueType() == 4)) || ((expr instanceof NamedExpression) && this.tableSchema.isKeyColumn(((NamedExpression)expr).getName()));
+      isCountItem = (expr instanceof ColumnWildcard) || ((expr instanceof ConstantExpression) && (((ConstantExpression)expr).getValueType() == ValueType.NUMBER)) || ((expr instanceof NamedExpression) && this.tableSchema.isKeyColumn(((NamedExpression)expr).getName()));
       if (isCountItem)
       {
         String searchType = "";
@@ -109,11 +109,11 @@ public class GithubSearchQuery extends PagedQueryTranslator
   {
     // Déterminer la profondeur de l'objet
     int depth = StringHelper.toInt(info.getProperty("other:depth"), this.depthPaths.size());
-    String fullPath = this.depthPaths.get(depth) + "/" + StringHelper.defaultIfEmpty(info.getProperty("other:relativePath"), info.getColumnName());
+    String fullPath = this.depthPaths.get(depth) + "/" + StringHelper.defaultIfEmpty(info.getProperty("other:relativePath"), info.getName());
     
     // Récupérer les segments du chemin de la colonne, et appliquer l'alias de colonne sur le segment spécifique
     String[] pathSegments = StringHelper.split(fullPath, true, "/", true);
-    String columnAlias = StringHelper.toAlias(info.getColumnName());
+    String columnAlias = StringHelper.toIdentifier(info.getName());
     int aliasIndex = StringHelper.tokenize(this.getRootPath(), true, "/").length + 1;
     String originalName = pathSegments[aliasIndex];
     pathSegments[aliasIndex] = columnAlias + ":" + originalName;
@@ -121,13 +121,13 @@ public class GithubSearchQuery extends PagedQueryTranslator
     // Appliquer chaque argument demandé
     for (QueryRow arg : ArgumentListParser.parse(args))
     {
-      applyArgument(StringHelper.joinRange("/", pathSegments, 0, StringHelper.tokenize(this.getRootPath(), true, "/").length + StringHelper.parseInt(arg.getValue("depth")) + 1), "_" + columnAlias, arg);
+      applyArgument(StringHelper.joinRange("/", pathSegments, 0, StringHelper.tokenize(this.getRootPath(), true, "/").length + StringHelper.toInt(arg.getValue("depth"), 0) + 1), "_" + columnAlias, arg);
     }
     
     // Ajouter à la requête
     fullPath = StringHelper.join("/", pathSegments);
     this.jsonBuilder.addField(fullPath);
-    this.getColumnAliases().put(normalizePath(fullPath), info.getColumnName());
+    this.getColumnAliases().put(normalizePath(fullPath), info.getName());
   }
 
   @Override
@@ -169,16 +169,13 @@ public class GithubSearchQuery extends PagedQueryTranslator
     // Retourne le bon constructeur de query selon le paramètre Search
     if (this.hasSearchType)
     {
-      // Construire la query dans un objet StringBuilder
-      this.queryBuilder = new StringBuilder();
-      
       // Déterminer quel projet doit être utilisé pour pré-remplir les requêtes
-      String repositoryName = ProjectLookup.lookup(this.settings, this.tableInfo.getSchemaName(), this.tableInfo.getTableName()).getValue("other:RepositoryName");
+      String repositoryName = ProjectLookup.lookup(this.settings, this.tableInfo.getCatalog(), this.tableInfo.getSchema()).getProperty("other:RepositoryName");
       String ownerName = null;
       if (!StringHelper.isNullOrEmpty(repositoryName))
       {
         // Rechercher seulement dans ce projet spécifique
-        ownerName = ProjectLookup.getOwnerName(this.settings);
+        ownerName = ProjectLookup.getLogin(this.settings);
       }
       
       // Retourner un constructeur de Search
@@ -187,7 +184,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     else
     {
       // Utiliser le constructeur par défaut
-      return new DefaultQueryBuilder(this.tableSchema);
+      return new QueryCollector(this.tableSchema);
     }
   }
 
@@ -282,10 +279,10 @@ public class GithubSearchQuery extends PagedQueryTranslator
     return totalPointCost;
   }
   
-  private void applyArguments(ResultRow info) throws ProcessingException
+  private void applyArguments(ColumnSource info) throws ProcessingException
   {
     // Récupérer les arguments
-    String args = info.getValue("other:requiredArguments");
+    String args = info.getProperty("other:requiredArguments");
     if (StringHelper.isNullOrEmpty(args))
     {
       return;

@@ -43,7 +43,7 @@ public abstract class PagedQueryTranslator {
      */
     protected Hashtable<Integer, Integer> pageSizesByDepth;
 
-    protected ArrayList<Fraction> pageSizeWeights;
+    protected ArrayList<ScaledNumber> pageSizeWeights;
 
     /**
      * Column to Alias mapping.
@@ -65,7 +65,7 @@ public abstract class PagedQueryTranslator {
      * stored there, so calls sharing that context share them. Without a context, each instance
      * gets fresh maps.
      */
-    public PagedQueryTranslator(ItemEvent i) throws QueryException {
+    public PagedQueryTranslator(ItemEvent i) throws ProcessingException {
 
         columnAliases = new Hashtable();
         depthPaths = new Hashtable();
@@ -84,26 +84,26 @@ public abstract class PagedQueryTranslator {
         jsonWriter = new JsonWriter();
         jsonWriter.setFormatted(false);
 
-        TableReference baseTable = statement.getFrom().getRootTable();
+        TableReference baseTable = statement.getTable().getRootTable();
 
-        tableInfo = MetadataUtil.resolveTable(i.getConnection(), baseTable.getCatalog(), baseTable.getSchema(), baseTable.getTableName(), true, true);
-        tableSchema = MetadataUtil.loadSchema(i.getConnection(), tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable());
+        tableInfo = TableSpecs.getTable(i.getConnection(), baseTable.getCatalog(), baseTable.getSchema(), baseTable.getName(), true, true);
+        tableSchema = TableSpecs.loadSchema(i.getConnection(), tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable());
 
         // Defaults to true when UseColumnNameAsGraphQLAlias is unset.
-        useColumnNameAlias = StringUtil.parseBoolean(settings.getProperty("UseColumnNameAsGraphQLAlias"), true);
+        useColumnNameAlias = StringHelper.toBoolean(settings.getProperty("UseColumnNameAsGraphQLAlias"), true);
 
         if (i.getPagingContext() != null) {
-            pageSizesByDepth = (Hashtable) MetadataUtil.getAttribute(i.getPagingContext(), "PaginationDepthToPageSizesMap");
+            pageSizesByDepth = (Hashtable) TableSpecs.getAttribute(i.getPagingContext(), "PaginationDepthToPageSizesMap");
             if (pageSizesByDepth == null) {
                 pageSizesByDepth = new Hashtable();
-                MetadataUtil.setAttribute(i.getPagingContext(), "PaginationDepthToPageSizesMap", pageSizesByDepth);
+                TableSpecs.setAttribute(i.getPagingContext(), "PaginationDepthToPageSizesMap", pageSizesByDepth);
             }
 
-            paginationInfoByDepth = (Hashtable) MetadataUtil.getAttribute(i.getPagingContext(), "PaginationDepthToPaginationObjectInfoMap");
+            paginationInfoByDepth = (Hashtable) TableSpecs.getAttribute(i.getPagingContext(), "PaginationDepthToPaginationObjectInfoMap");
 
             if (paginationInfoByDepth == null) {
                 paginationInfoByDepth = new Hashtable();
-                MetadataUtil.setAttribute(i.getPagingContext(), "PaginationDepthToPaginationObjectInfoMap", paginationInfoByDepth);
+                TableSpecs.setAttribute(i.getPagingContext(), "PaginationDepthToPaginationObjectInfoMap", paginationInfoByDepth);
             }
         } else {
             pageSizesByDepth = new Hashtable();
@@ -111,13 +111,13 @@ public abstract class PagedQueryTranslator {
         }
     }
 
-    public void generate() throws QueryException {
+    public void generate() throws ProcessingException {
         if (statementType == StatementType.SELECT) {
             buildSelect();
         }
     }
 
-    public void buildSelect() throws QueryException {
+    public void buildSelect() throws ProcessingException {
 
         // Must run first: collectSelectItems, buildWhere and the pagination step read the depth
         // and pagination maps it fills.
@@ -154,15 +154,15 @@ public abstract class PagedQueryTranslator {
 
                 // The PageSize property overrides other:pageSizes. Empty or "-1" means sizes are
                 // derived from weights.
-                String pageSizeStatic = StringUtil.ifEmpty(settings.getProperty("PageSize"), tableInfo.getInfo("other:pageSizes"));
-                if (StringUtil.isNullOrEmpty(pageSizeStatic) || pageSizeStatic.equals("-1")) {
+                String pageSizeStatic = StringHelper.defaultIfEmpty(settings.getProperty("PageSize"), tableInfo.getProperty("other:pageSizes"));
+                if (StringHelper.isNullOrEmpty(pageSizeStatic) || pageSizeStatic.equals("-1")) {
                     this.pageSizeWeights = buildPageSizeWeights(this.paginationPaths.size());
                     int removeTotal = getTotalPageSize();
 
                     for (int i = 0; i < this.pageSizeWeights.size(); i++) {
                         // The scaled weight is truncated to int and raised to at least 1, keyed by
                         // depth starting at 1.
-                        int thisPageSize = (int) this.pageSizeWeights.get(i).scale(removeTotal);
+                        int thisPageSize = (int) this.pageSizeWeights.get(i).toScaledInt(removeTotal);
                         // ensure at least one page returned per iteration
                         if (thisPageSize < 1) {
                             thisPageSize = 1;
@@ -171,11 +171,11 @@ public abstract class PagedQueryTranslator {
                     }
 
                 } else {
-                    String[] pageSizes = StringUtil.split(pageSizeStatic, ",");
+                    String[] pageSizes = StringHelper.split(pageSizeStatic, ",");
                     // Fewer sizes than pagination paths is an error. Each entry must parse as an
                     // int, or NumberFormatException is thrown.
                     if (pageSizes.length < paginationPaths.size()) {
-                        throw new QueryException(
+                        throw new ProcessingException(
                                 "Pagination",
                                 "Number of elements specified in the Pagesize property or the schema "
                                 + "file's extra information does not match the number of pagination paths "
@@ -209,23 +209,23 @@ public abstract class PagedQueryTranslator {
         }
     }
 
-    public abstract int getTotalPageSize() throws QueryException;
+    public abstract int getTotalPageSize() throws ProcessingException;
 
-    public abstract void addPagination(String queryPath, int depth, String currentPath, String queryPathId) throws QueryException;
+    public abstract void addPagination(String queryPath, int depth, String currentPath, String queryPathId) throws ProcessingException;
 
-    public boolean handleSelectItem(QueryItem queryItem) throws QueryException {
+    public boolean handleSelectItem(QueryItem queryItem) throws ProcessingException {
         return true;
     }
 
-    public boolean hasOrderByInfo(OrderByItem sortSpec) throws QueryException {
-        return !StringUtil.isNullOrEmpty(
-                tableSchema.getColumn(sortSpec.getColumnName()).getInfo("other:orderBy"));
+    public boolean hasOrderByInfo(OrderByItem sortSpec) throws ProcessingException {
+        return !StringHelper.isNullOrEmpty(
+                tableSchema.getColumn(sortSpec.getColumnName()).getProperty("other:orderBy"));
     }
 
     /**
      * The collector maps variables via depthFullPaths, so computePaths must have run before this.
      */
-    protected QueryCollector buildWhere() throws QueryException {
+    protected QueryCollector buildWhere() throws ProcessingException {
         final QueryCollector q = createBuilder();
         q.setVariableNames(depthFullPaths);
         q.setPathWriter(jsonBuilder);
@@ -236,7 +236,7 @@ public abstract class PagedQueryTranslator {
         return q;
     }
 
-    private void collectSelectItems() throws QueryException {
+    private void collectSelectItems() throws ProcessingException {
         // iterate over each queryItem
         ColumnInfo f;
 
@@ -244,14 +244,14 @@ public abstract class PagedQueryTranslator {
         Hashtable pd = new Hashtable();
         int ld = Integer.MAX_VALUE;
 
-        for (QueryItem queryItem : this.statement.getSelectItems()) {
+        for (QueryItem queryItem : this.statement.getColumns()) {
             // if column reference, determine correct path to the column's data
             if (queryItem instanceof ColumnReference && !(queryItem instanceof ColumnWildcard)) {
                 try {
-                    f = MetadataUtil.findColumn(queryItem.getName(), this.tableSchema);
+                    f = TableSpecs.findColumn(queryItem.getName(), this.tableSchema);
                     // A column without other:depth belongs to the deepest level,
                     // depthPaths.size().
-                    int effectDepth = StringUtil.parseInt(f.getInfo("other:depth"), depthPaths.size());
+                    int effectDepth = StringHelper.toInt(f.getProperty("other:depth"), depthPaths.size());
                     ld = Math.min(effectDepth, ld);
                     pd.put(effectDepth, true);
                     addColumn(f);
@@ -273,7 +273,7 @@ public abstract class PagedQueryTranslator {
         for (int d = ld; d <= depthPaths.size(); d++) {
             if (!pd.containsKey(d)) {
                 for (ColumnInfo column : tableSchema.getColumns()) {
-                    if (StringUtil.parseInt(column.getInfo("other:depth"), depthPaths.size()) == d) {
+                    if (StringHelper.toInt(column.getProperty("other:depth"), depthPaths.size()) == d) {
                         addColumn(column);
                         break;
                     }
@@ -282,7 +282,7 @@ public abstract class PagedQueryTranslator {
         }
     }
 
-    protected QueryCollector createBuilder() throws QueryException {
+    protected QueryCollector createBuilder() throws ProcessingException {
         return new QueryCollector(tableSchema);
     }
 
@@ -290,8 +290,8 @@ public abstract class PagedQueryTranslator {
         return clauses;
     }
 
-    public String toJsonQuery() throws QueryException {
-        this.jsonWriter.put("/json/query", jsonBuilder.build(useColumnNameAlias), JsonType.TEXT);
+    public String toJsonQuery() throws ProcessingException {
+        this.jsonWriter.put("/json/query", jsonBuilder.build(useColumnNameAlias), JsonValueType.STRING);
         return jsonWriter.toString();
     }
 
@@ -311,48 +311,48 @@ public abstract class PagedQueryTranslator {
         return tableSchema;
     }
 
-    protected String resolvePath() throws QueryException {
+    protected String resolvePath() throws ProcessingException {
 
         // other:possiblePaths is required. A path resolved from WHERE wins; otherwise its "path"
         // entry is used, otherwise "".
-        String jsonPaths = tableInfo.getInfo("other:possiblePaths");
-        if (StringUtil.isNullOrEmpty(jsonPaths)) {
+        String jsonPaths = tableInfo.getProperty("other:possiblePaths");
+        if (StringHelper.isNullOrEmpty(jsonPaths)) {
             throw new MissingInfoException(
                     "The 'other:possiblePaths' table info is not specified.");
         }
 
         QueryRow possiblePaths = QueryHelper.parseInfo(jsonPaths);
-        String path = StringUtil.ifEmpty(possiblePaths.getValue("path"), "");
+        String path = StringHelper.defaultIfEmpty(possiblePaths.getValue("path"), "");
 
         // path resolved from the where clause, if any
         if (this.statement.getWhere() != null) {
-            return StringUtil.ifEmpty(
-                    this.createBuilder().resolveName(
+            return StringHelper.defaultIfEmpty(
+                    new QueryCollector(this.tableSchema).resolveName(
                             this.statement.getWhere(), possiblePaths), path);
 
         }
         return path;
     }
 
-    private void computePaths() throws QueryException {
+    private void computePaths() throws ProcessingException {
 
         String path = this.resolvePath();
         // Example: segments customers, edges, node, orders give depthFullPaths {1: customers, 2:
         // customers/edges/node/orders} and depthPaths {1: customers/edges/node, 2:
         // customers/edges/node/orders}.
-        String[] spl = StringUtil.splitPath(path, true, "/");
+        String[] spl = StringHelper.tokenize(path, true, "/");
 
         int pd = 1;
         int d = 1;
 
         StringBuilder p = new StringBuilder();
 
-        String jsonPaths = tableInfo.getInfo("other:paginationObjects");
+        String jsonPaths = tableInfo.getProperty("other:paginationObjects");
         QueryRow paginationObjects;
-        if (!StringUtil.isNullOrEmpty(jsonPaths)) {
+        if (!StringHelper.isNullOrEmpty(jsonPaths)) {
             paginationObjects = QueryHelper.parseInfo(jsonPaths);
         } else {
-            paginationObjects = RowFactory.empty();
+            paginationObjects = RowFactory.create();
         }
 
         for (int i = 0; i < spl.length; i++) {
@@ -384,7 +384,7 @@ public abstract class PagedQueryTranslator {
         // Prefixes keep edges and node but skip empty segments and "... on" interface fragments.
         StringBuilder curPathBuilder = new StringBuilder();
         for (String s : spl) {
-            if (StringUtil.isNullOrEmpty(s)) {
+            if (StringHelper.isNullOrEmpty(s)) {
                 continue;
             }
             // ignore interface text
@@ -406,58 +406,58 @@ public abstract class PagedQueryTranslator {
 
     /**
      * Without other:pageSizeWeights, or with at most one level, weights start at 1/1 and each next
-     * weight is the previous one combined with Fraction(1, 0). Otherwise there is one integer
+     * weight is the previous one combined with ScaledNumber(1, 0). Otherwise there is one integer
      * weight per ':'-separated entry.
      */
-    private ArrayList<Fraction> buildPageSizeWeights(int pathDepth) {
-        ArrayList<Fraction> pf = new ArrayList();
+    private ArrayList<ScaledNumber> buildPageSizeWeights(int pathDepth) {
+        ArrayList<ScaledNumber> pf = new ArrayList();
 
-        String pageSizeWeightFractions = this.tableInfo.getInfo("other:pageSizeWeights");
-        if (StringUtil.isNullOrEmpty(pageSizeWeightFractions) || pathDepth <= 1) {
+        String pageSizeWeightFractions = this.tableInfo.getProperty("other:pageSizeWeights");
+        if (StringHelper.isNullOrEmpty(pageSizeWeightFractions) || pathDepth <= 1) {
             // no weights specified or a single level: derive each level from the previous one
-            pf.add(new Fraction(1, 1));
+            pf.add(new ScaledNumber(1, 1));
             for (int i = 1; i < pathDepth; i++) {
-                pf.add(pf.get(i - 1).combine(new Fraction(1, 0)));
+                pf.add(pf.get(i - 1).multiply(new ScaledNumber(1, 0)));
             }
         } else {
             // one weight per level, separated by ':'
-            for (String fractionString : StringUtil.split(pageSizeWeightFractions, ":")) {
-                pf.add(new Fraction(Integer.parseInt(fractionString), 1));
+            for (String fractionString : StringHelper.split(pageSizeWeightFractions, ":")) {
+                pf.add(new ScaledNumber(Integer.parseInt(fractionString), 1));
             }
         }
         return pf;
     }
 
-    protected void addColumn(ColumnInfo column) throws QueryException {
+    protected void addColumn(ColumnInfo column) throws ProcessingException {
         addColumnWithFlag(column, this.useColumnNameAlias);
     }
 
     protected void addColumnWithFlag(ColumnInfo column, boolean asColumnAlias)
-            throws QueryException {
+            throws ProcessingException {
 
         // Mirror columns add neither a query path nor an alias.
-        if (StringUtil.isTrue(column.getInfo("other:mirror"), false)) {
+        if (StringHelper.toBoolean(column.getProperty("other:mirror"), false)) {
             return;
         }
 
         String cp = buildPath(this.depthPaths, column, asColumnAlias);
-        String f = column.getInfo("other:fragment");
-        if (!StringUtil.isNullOrEmpty(f)) {
+        String f = column.getProperty("other:fragment");
+        if (!StringHelper.isNullOrEmpty(f)) {
             try {
                 // The fragment name is the second space-separated word. A fragment without one
-                // throws here and is rethrown as QueryException.
-                String functionName = StringUtil.split(f, " ")[1];
+                // throws here and is rethrown as ProcessingException.
+                String functionName = StringHelper.split(f, " ")[1];
                 jsonBuilder.addFragmentPath(cp + "/" + functionName);
                 jsonBuilder.addFragment(functionName, f);
             } catch (Exception e) {
-                throw new QueryException(
+                throw new ProcessingException(
                         "",
                         "The fragment other:other:fragment\""
                         + f
                         + "\" is not correct.");
             }
         } else {
-            jsonBuilder.addPath(cp);
+            jsonBuilder.addField(cp);
         }
         // Keyed by the normalized path so lookups use one id per node chain.
         columnAliases.put(normalizePath(cp), column.getName());
@@ -465,20 +465,20 @@ public abstract class PagedQueryTranslator {
 
     protected static String buildPath(Hashtable<Integer, String> depthPaths, 
             ColumnInfo column, 
-            boolean asColumnAlias) throws QueryException {
+            boolean asColumnAlias) throws ProcessingException {
 
         String c = column.getName();
         // Example: relativePath owner/login for column col at a depth with path t gives
         // t/owner/col:login when aliasing, or t/owner/login when not.
-        int cd = StringUtil.parseInt(column.getInfo("other:depth"), depthPaths.size());
+        int cd = StringHelper.toInt(column.getProperty("other:depth"), depthPaths.size());
 
         // calculate the combined relative path
         String tp = depthPaths.get(cd);
         // the relative path defaults to the column name
-        String rp = StringUtil.ifEmpty(column.getInfo("other:relativePath"), c);
+        String rp = StringHelper.defaultIfEmpty(column.getProperty("other:relativePath"), c);
         // split off the parent part of the relative path
         String ap = parentPath(rp);
-        String rsp = StringUtil.strip(rp.substring(rp.indexOf(ap) + ap.length()), "/");
+        String rsp = StringHelper.strip(rp.substring(rp.indexOf(ap) + ap.length()), "/");
 
         // is an explicitly aliased path expected?
         if (asColumnAlias && !rsp.contains(":")) {
@@ -491,7 +491,7 @@ public abstract class PagedQueryTranslator {
     }
 
     protected static String normalizePath(String path) {
-        String[] jsonPathNodes = StringUtil.splitPathNodes(path, true, "/", true);
+        String[] jsonPathNodes = StringHelper.split(path, true, "/", true);
         StringBuilder builder = new StringBuilder();
 
         for (String pathNode : jsonPathNodes) {
@@ -504,7 +504,7 @@ public abstract class PagedQueryTranslator {
             if (builder.length() > 0) {
                 builder.append("/");
             }
-            builder.append(StringUtil.ifEmpty(nodeName, alias));
+            builder.append(StringHelper.defaultIfEmpty(nodeName, alias));
         }
 
         return QueryHelper.toPathId(builder.toString());
@@ -517,20 +517,20 @@ public abstract class PagedQueryTranslator {
             String queryPathId,
             String variableValue,
             String variableType)
-            throws QueryException {
+            throws ProcessingException {
 
         // The variable is declared in /json/variables and as a root argument, then bound as
         // argument queryPathId of queryPath.
         jsonWriter.put("/json/variables/" + param, variableType, rawValueType);
         this.jsonBuilder.addArgument("/", "$" + param, variableValue);
 
-        this.jsonBuilder.addPath(queryPath);
+        this.jsonBuilder.addField(queryPath);
         this.jsonBuilder.addArgument(queryPath, queryPathId, "$" + param);
 
     }
 
     private static boolean hasPagination(QueryRow objectPaginationInfo,
-            String attributePath, int depth) throws QueryException {
+            String attributePath, int depth) throws ProcessingException {
         boolean pagination = false;
         String[] paginationEntries = objectPaginationInfo.getKeys();
         for (String key : paginationEntries) {
@@ -542,7 +542,7 @@ public abstract class PagedQueryTranslator {
             }
         }
         // if a depth is given for the object, it must match as well
-        int currentDepth = StringUtil.parseInt(objectPaginationInfo.getValue(
+        int currentDepth = StringHelper.toInt(objectPaginationInfo.getValue(
                 attributePath + "." + "depth"), -1);
         if (currentDepth > 0) {
             pagination = pagination && (depth == currentDepth);
@@ -561,10 +561,10 @@ public abstract class PagedQueryTranslator {
 
     private static String parentPath(String path) {
         // Example: "/a/b/c/" gives "a/b", and "c" gives "".
-        if (StringUtil.isNullOrEmpty(path)) {
+        if (StringHelper.isNullOrEmpty(path)) {
             return "";
         }
-        path = StringUtil.strip(path, "/");
+        path = StringHelper.strip(path, "/");
         return path.substring(0, Math.max(0, path.lastIndexOf("/")));
     }
 
@@ -573,13 +573,13 @@ public abstract class PagedQueryTranslator {
         // Null and empty elements are skipped, and each element is stripped of outer '/'. Example:
         // ("a/", "", "/b") gives "a/b".
         for (String s : pathElements) {
-            if (StringUtil.isNullOrEmpty(s)) {
+            if (StringHelper.isNullOrEmpty(s)) {
                 continue;
             }
             if (sb.length() > 0) {
                 sb.append("/");
             }
-            sb.append(StringUtil.strip(StringUtil.normalize(s), "/"));
+            sb.append(StringHelper.strip(StringHelper.normalize(s), "/"));
         }
         return sb.toString();
     }

@@ -13,15 +13,15 @@ import java.util.List;
  * earlier calls collected.
  */
 public class QueryCollector {
-    protected final ProviderSettings config;
+    protected final TableSchema config;
     protected ArrayList<Object> remainingConditions;
     protected final ArrayList<LogicalOperator> operators;
     protected ArrayList<String> paths;
     protected Hashtable<Integer, String> variableNames;
-    protected VariableMapper pathWriter;
-    protected JsonValueWriter valueWriter;
+    protected QueryPathBuilder pathWriter;
+    protected JsonWriter valueWriter;
 
-    public QueryCollector(ProviderSettings config) throws ProcessingException {
+    public QueryCollector(TableSchema config) throws ProcessingException {
         this.remainingConditions = new ArrayList<>();
         this.operators = new ArrayList<>();
         this.paths = new ArrayList<>();
@@ -72,7 +72,7 @@ public class QueryCollector {
             // maxMatch of 0, so such keys are never chosen.
             if (matchCount == dotValues.length - 1 && matchCount > maxMatch) {
                 maxMatch = matchCount;
-                bestValue = row.lookup(thisValue);
+                bestValue = row.getValue(thisValue);
             }
         }
 
@@ -92,7 +92,7 @@ public class QueryCollector {
         boolean useAll = false;
         if (condition instanceof BinaryCondition) {
             BinaryCondition andOrCondition = (BinaryCondition) condition;
-            LogicalOperator operator = andOrCondition.getLogicalOperator();
+            LogicalOperator operator = andOrCondition.getOperator();
             this.operators.add(operator);
             if (operator == LogicalOperator.And) {
                 this.collectCondition(andOrCondition.getLeft(), allSkippable);
@@ -106,13 +106,13 @@ public class QueryCollector {
             Comparison filter = (Comparison) condition;
             FilterInfo field = new FilterInfo();
             FilterInfo value = new FilterInfo();
-            ComparisonOperator filterType = filter.getComparisonOperator();
+            ComparisonOperator filterType = filter.getOperator();
 
             // Failures while parsing the comparison or looking up its filter name are ignored. The
             // comparison then stays in remainingConditions.
             try {
                 if (TableSpecs.parseComparison(filter, field, value, this.config, filterType, null)) {
-                    if (!StringHelper.isEmpty(findFilterName(field.column, filterType))) {
+                    if (!StringHelper.isNullOrEmpty(findFilterName(field.columnRef, filterType))) {
                         useAll = true;
                     }
                 }
@@ -134,13 +134,13 @@ public class QueryCollector {
             FilterInfo value,
             ComparisonOperator filterType
     ) throws ProcessingException {
-        String fieldValue = value.getValue();
+        String fieldValue = value.getText();
         List values = null;
         // SQL type 93 (timestamp) values are passed on in ISO format
         if (field.getColumn() != null && field.getColumn().getSqlType() == 93) {
             // The timestamp is converted to universal time and written with milliseconds and a
             // trailing Z.
-            fieldValue = DateParser.parse(value.getValue(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+            fieldValue = DateValue.parse(value.getText(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
         }
 
         // When the comparison carries a list of values, writeVariableValue writes the list and
@@ -149,7 +149,7 @@ public class QueryCollector {
             values = value.getValues();
         }
 
-        this.writeFilterValue(field.column, filterType, fieldValue, values);
+        this.writeFilterValue(field.columnRef, filterType, fieldValue, values);
     }
 
     protected void writeFilterValue(
@@ -178,13 +178,13 @@ public class QueryCollector {
         String path = "";
         boolean skipArgument = false;
         String depth = "";
-        int typeCode = ValueTypes.DEFAULT_TYPE;
+        int typeCode = JsonValueType.STRING;
         if (field != null) {
             path = field.getName();
             skipArgument = StringHelper.toBoolean(field.getProperty("other:skipArgument"), false);
             depth = field.getProperty("other:depth");
-            baseType = StringHelper.coalesce(baseType, field.getProperty("other:argumentType"));
-            typeCode = TableSpecs.valueTypeForSqlType(field.getSqlType(), ValueTypes.DEFAULT_TYPE);
+            baseType = StringHelper.defaultIfEmpty(baseType, field.getProperty("other:argumentType"));
+            typeCode = TableSpecs.toJsonType(field.getSqlType(), JsonValueType.STRING);
             isPathFilter = StringHelper.toBoolean(field.getProperty("other:isPathFilter"), false);
             if (isPathFilter) {
                 this.paths.add(path);
@@ -217,37 +217,37 @@ public class QueryCollector {
             // The name is prefixed with the column path. Example: path "order" and name "id" give
             // "order_id" and "/json/variables/order_id". When inputPath is set, the bare name is
             // used instead: "/json/variables/id/" followed by the input path.
-            String variableName = StringHelper.isEmpty(escapePath) ? name : escapePath + "_" + name;
+            String variableName = StringHelper.isNullOrEmpty(escapePath) ? name : escapePath + "_" + name;
             if (field != null) {
                 String fieldInputPath = field.getProperty("other:inputPath");
-                if (!StringHelper.isEmpty(fieldInputPath)) {
+                if (!StringHelper.isNullOrEmpty(fieldInputPath)) {
                     variableName = name;
                     inputPath = fieldInputPath;
                 }
             }
 
             String jsonPath = "/json/variables/" + variableName;
-            if (!StringHelper.isEmpty(inputPath)) {
+            if (!StringHelper.isNullOrEmpty(inputPath)) {
                 jsonPath = jsonPath + "/" + inputPath;
             }
 
-            this.pathWriter.map("/", "$" + variableName, baseName);
-            this.pathWriter.map(parentPath, name, "$" + variableName);
+            this.pathWriter.addArgument("/", "$" + variableName, baseName);
+            this.pathWriter.addArgument(parentPath, name, "$" + variableName);
             String listType = field == null ? "" : field.getProperty("other:argListOfType");
             // A declared list element type replaces the type code derived from the column's SQL
             // type.
-            if (!StringHelper.isEmpty(listType)) {
-                typeCode = TableSpecs.valueTypeForName(listType, ValueTypes.DEFAULT_TYPE);
+            if (!StringHelper.isNullOrEmpty(listType)) {
+                typeCode = TableSpecs.valueTypeForName(listType, JsonValueType.STRING);
             }
 
             if (values != null) {
                 for (int i = 0; i < values.size(); ++i) {
                     // List items get indexed paths such as "/json/variables/order_id[0]", then
                     // "[1]", and so on.
-                    this.valueWriter.writeValue(jsonPath + "[" + i + "]", values.get(i), typeCode);
+                    this.valueWriter.put(jsonPath + "[" + i + "]", values.get(i), typeCode);
                 }
             } else {
-                this.valueWriter.writeValue(jsonPath, fieldValue, typeCode);
+                this.valueWriter.put(jsonPath, fieldValue, typeCode);
             }
         }
 
@@ -260,7 +260,7 @@ public class QueryCollector {
      */
     protected static String findFilterName(ColumnInfo field, ComparisonOperator type) {
         String name = null;
-        if (!StringHelper.isEmpty(field.getProperty("other:filter"))) {
+        if (!StringHelper.isNullOrEmpty(field.getProperty("other:filter"))) {
             String[] filters = StringHelper.split(field.getProperty("other:filter"), ";");
             String[] entries = filters;
             int entryCount = filters.length;
@@ -282,11 +282,11 @@ public class QueryCollector {
         this.variableNames = variableNames;
     }
 
-    public void setPathWriter(VariableMapper pathWriter) {
+    public void setPathWriter(QueryPathBuilder pathWriter) {
         this.pathWriter = pathWriter;
     }
 
-    public void setValueWriter(JsonValueWriter valueWriter) {
+    public void setValueWriter(JsonWriter valueWriter) {
         this.valueWriter = valueWriter;
     }
 

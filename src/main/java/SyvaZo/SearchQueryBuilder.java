@@ -18,7 +18,7 @@ public class SearchQueryBuilder extends QueryCollector {
     private SearchFilter repoFilter;
     private SearchFilter ownerFilter;
 
-    public SearchQueryBuilder(TableSchema schemaInfo, StringBuilder queryBuffer, String searchType, String baseObject) throws QueryException {
+    public SearchQueryBuilder(TableSchema schemaInfo, StringBuilder queryBuffer, String searchType, String baseObject) throws ProcessingException {
         super(schemaInfo);
         this.filters = new ArrayList();
         this.rangeFilters = new Hashtable();
@@ -26,17 +26,17 @@ public class SearchQueryBuilder extends QueryCollector {
 
         // Non-empty searchType and baseObject seed the repo and owner filters. A collected owner
         // or repo condition replaces them in appendFilters.
-        if (!StringUtil.isNullOrEmpty(searchType)) {
+        if (!StringHelper.isNullOrEmpty(searchType)) {
             repoFilter = new SearchFilter("repo", searchType);
         }
 
-        if (!StringUtil.isNullOrEmpty(baseObject)) {
+        if (!StringHelper.isNullOrEmpty(baseObject)) {
             ownerFilter = new SearchFilter("owner", baseObject);
         }
     }
 
     @Override
-    public void collectCondition(Expression condition, boolean not) throws QueryException {
+    public void collectCondition(Expression condition, boolean not) throws ProcessingException {
 
         // Terms are appended only when every part of the condition was collected. Otherwise the
         // whole condition is also kept in remainingConditions.
@@ -109,9 +109,9 @@ public class SearchQueryBuilder extends QueryCollector {
         }
     }
 
-    private boolean collectFilters(Expression c, boolean not) throws QueryException {
-        if (c instanceof LogicalExpression) {
-            LogicalExpression l = (LogicalExpression) c;
+    private boolean collectFilters(Expression c, boolean not) throws ProcessingException {
+        if (c instanceof BinaryCondition) {
+            BinaryCondition l = (BinaryCondition) c;
             LogicalOperator t = l.getOperator();
 
             boolean l1 = false;
@@ -122,8 +122,8 @@ public class SearchQueryBuilder extends QueryCollector {
                 l1 = collectFilters(l.getLeft(), not);
                 l2 = collectFilters(l.getRight(), not);
             } else if (t == LogicalOperator.Or) {
-                this.remainingConditions.add(((LogicalExpression) c).getLeft());
-                this.remainingConditions.add(((LogicalExpression) c).getRight());
+                this.remainingConditions.add(((BinaryCondition) c).getLeft());
+                this.remainingConditions.add(((BinaryCondition) c).getRight());
             }
             return l1 && l2;
 
@@ -134,13 +134,13 @@ public class SearchQueryBuilder extends QueryCollector {
             // Anything that isn't a logical or NOT expression must be a Comparison; anything else
             // throws ClassCastException here.
             Comparison cond = (Comparison) c;
-            OperandInfo left = new OperandInfo();
-            OperandInfo right = new OperandInfo();
+            FilterInfo left = new FilterInfo();
+            FilterInfo right = new FilterInfo();
             ComparisonOperator t = cond.getOperator();
 
             // A comparison counts only if it deparses and its column and operator map to a
             // non-empty filter name.
-            boolean deparseable = MetadataUtil.deparseComparison(cond, left, right, this.config, t, null) && !StringUtil.isNullOrEmpty(findFilterName(left.columnRef, t));
+            boolean deparseable = TableSpecs.parseComparison(cond, left, right, this.config, t, null) && !StringHelper.isNullOrEmpty(findFilterName(left.columnRef, t));
 
             if (deparseable) {
                 String k = findFilterName(left.columnRef, t);
@@ -148,18 +148,18 @@ public class SearchQueryBuilder extends QueryCollector {
                 String v = right.getText();
 
                 // find data type for value / handle datetimes
-                int dt = StringUtil.isNullOrEmpty(col.getInfo("other:argumentType"))
-                        ? col.getDataType()
+                int dt = StringHelper.isNullOrEmpty(col.getProperty("other:argumentType"))
+                        ? col.getSqlType()
                         : -99;
 
                 // Boolean columns map to search qualifiers: true gives is:private or fork:only,
                 // and anything else gives is:public or fork:false.
-                if (StringUtil.equalsIgnoreCase(left.getText(), "IsPrivate")) {
+                if (StringHelper.equalsIgnoreCase(left.getText(), "IsPrivate")) {
                     k = "is";
-                    v = StringUtil.isTrue(v, false) ? "private" : "public";
-                } else if (StringUtil.equalsIgnoreCase(left.getText(), "IsFork")) {
+                    v = StringHelper.toBoolean(v, false) ? "private" : "public";
+                } else if (StringHelper.equalsIgnoreCase(left.getText(), "IsFork")) {
                     k = "fork";
-                    v = StringUtil.isTrue(v, false) ? "only" : "false";
+                    v = StringHelper.toBoolean(v, false) ? "only" : "false";
                 }
 
                 // Types 91 and 93 are re-rendered as yyyy-MM-dd'T'HH:mm:ssZ, and type 12 is
@@ -197,8 +197,8 @@ public class SearchQueryBuilder extends QueryCollector {
     private static String formatRange(RangeFilter range) {
         // Both bounds give key:lower..upper. With one bound, the result is key:>=lower or
         // key:<=upper.
-        if (StringUtil.isNullOrEmpty(range.getLower()) || StringUtil.isNullOrEmpty(range.getUpper())) {
-            if (!StringUtil.isNullOrEmpty(range.getLower())) {
+        if (StringHelper.isNullOrEmpty(range.getLower()) || StringHelper.isNullOrEmpty(range.getUpper())) {
+            if (!StringHelper.isNullOrEmpty(range.getLower())) {
                 return range.getKey() + ":>=" + range.getLower();
             } else {
                 return range.getKey() + ":<=" + range.getUpper();

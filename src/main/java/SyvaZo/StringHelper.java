@@ -48,4 +48,81 @@ public final class StringHelper {
     }
     return false;
   }
+
+  /**
+   * s split at each occurrence of separator (not a pattern); trailing empty parts are dropped.
+   */
+  public static String[] split(String s, String separator) {
+    return s.split(java.util.regex.Pattern.quote(separator));
+  }
+
+  /**
+   * s split at each occurrence of separator, without the empty parts when removeEmpty.
+   */
+  public static String[] tokenize(String s, boolean removeEmpty, String separator) {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<>();
+    for (String part : s.split(java.util.regex.Pattern.quote(separator), -1)) {
+      if (!removeEmpty || !part.isEmpty()) {
+        parts.add(part);
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /**
+   * As tokenize, each part trimmed when trim.
+   */
+  public static String[] split(String s, boolean removeEmpty, String separator, boolean trim) {
+    String[] parts = tokenize(s, removeEmpty, separator);
+    for (int i = 0; trim && i < parts.length; i++) {
+      parts[i] = parts[i].trim();
+    }
+    return parts;
+  }
+
+  public static String join(String separator, String[] values) {
+    return String.join(separator, values);
+  }
+
+  /**
+   * values[from] to values[to - 1] joined with separator.
+   */
+  public static String joinRange(String separator, String[] values, int from, int to) {
+    return String.join(separator, java.util.Arrays.copyOfRange(values, from, to));
+  }
+
+  public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
+
+  /**
+   * s without the characters of chars at its start and end.
+   */
+  public static String strip(String s, String chars) {
+    int start = 0;
+    int end = s.length();
+    while (start < end && chars.indexOf(s.charAt(start)) >= 0) {
+      start++;
+    }
+    while (end > start && chars.indexOf(s.charAt(end - 1)) >= 0) {
+      end--;
+    }
+    return s.substring(start, end);
+  }
+
+  /**
+   * s in Unicode normalization form C.
+   */
+  public static String normalize(String s) {
+    return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
+  }
+
+  /**
+   * name as an identifier: each character other than a letter, digit or '_' becomes '_', and a
+   * leading digit gets a '_' before it.
+   */
+  public static String toIdentifier(String name) {
+    String id = name.replaceAll("[^A-Za-z0-9_]", "_");
+    return !id.isEmpty() && Character.isDigit(id.charAt(0)) ? "_" + id : id;
+  }
 }

@@ -60,6 +60,17 @@ public final class TableSpecs {
         context.attributes.put(name, value);
     }
 
+    /**
+     * The JsonValueType of a java.sql.Types code: numbers and booleans as such, else defaultType.
+     */
+    public static int toJsonType(int sqlType, int defaultType) {
+        return sqlType == 4 || sqlType == 8 ? JsonValueType.NUMBER : sqlType == 16 ? JsonValueType.BOOLEAN : defaultType;
+    }
+
+    public static int valueTypeForName(String typeName, int defaultType) {
+        return toJsonType(ColumnTypes.fromName(typeName), defaultType);
+    }
+
     private static JsonObject readSchemaFile(String schema, String table, boolean required) throws ProcessingException {
         String kind = schema == null ? "" : schema.split("_", 2)[0];
         String name = (kind + "_" + table).toUpperCase() + ".RSD";
