@@ -204,15 +204,15 @@ public class GithubSearchQuery extends PagedQueryTranslator
     if (!StringHelper.isNullOrEmpty(cursor))
     {
       // Ajouter le curseur à utiliser pour commencer la pagination
-      this.jsonWriter.put("/json/variables/after", cursor, JsonValueType.STRING);
-      this.jsonBuilder.addArgument("/", "$after", "String");
-      this.jsonBuilder.addArgument(path, "after", "$after");
+      this.jsonWriter.put("/json/variables/after_" + depth, cursor, JsonValueType.STRING);
+      this.jsonBuilder.addArgument("/", "$after_" + depth, "String");
+      this.jsonBuilder.addArgument(path, "after", "$after_" + depth);
     }
     
     // Configurer la pagination
-    this.jsonWriter.put("/json/variables/first", this.pageSizesByDepth.get(depth) + "", JsonValueType.NUMBER);
-    this.jsonBuilder.addArgument("/", "$first", "Int");
-    this.jsonBuilder.addArgument(path, "first", "$first");
+    this.jsonWriter.put("/json/variables/first_" + depth, this.pageSizesByDepth.get(depth) + "", JsonValueType.NUMBER);
+    this.jsonBuilder.addArgument("/", "$first_" + depth, "Int");
+    this.jsonBuilder.addArgument(path, "first", "$first_" + depth);
 
     // Ajouter les informations pour la prochaine page
     this.jsonBuilder.addField(path + "/pageInfo/endCursor"); 

@@ -61,6 +61,46 @@ public final class TableSpecs {
     }
 
     /**
+     * Splits a comparison of a column of schema with a value: column gets the column, value the
+     * value's text, or for IN the texts of its list. False when one side is not of that kind.
+     * The last argument is not read; the callers pass null.
+     */
+    public static boolean parseComparison(Comparison comparison, FilterInfo column, FilterInfo value, TableSchema schema,
+            ComparisonOperator operator, Object unused) {
+        ColumnInfo info = comparison.getLeft() instanceof ColumnReference ? schema.getColumn(comparison.getLeft().getName()) : null;
+        String text = valueText(comparison.getRight());
+        if (info == null || (text == null && operator != ComparisonOperator.IN)) {
+            return false;
+        }
+        column.columnRef = info;
+        column.text = info.getName();
+        value.text = text;
+        return true;
+    }
+
+    /**
+     * The value compared with the column in the AND-joined comparisons of where, or null.
+     */
+    public static String getCriterionValue(Expression where, String column) {
+        if (where instanceof BinaryCondition && ((BinaryCondition) where).getOperator() == LogicalOperator.And) {
+            String left = getCriterionValue(((BinaryCondition) where).getLeft(), column);
+            return left != null ? left : getCriterionValue(((BinaryCondition) where).getRight(), column);
+        }
+        if (where instanceof Comparison && ((Comparison) where).getLeft() instanceof ColumnReference
+                && StringHelper.equalsIgnoreCase(((Comparison) where).getLeft().getName(), column)) {
+            return valueText(((Comparison) where).getRight());
+        }
+        return null;
+    }
+
+    /**
+     * Whether text, an operator of an other:filter entry, is the SQL symbol of operator.
+     */
+    public static boolean matchesOperator(String text, ComparisonOperator operator) {
+        return operator.symbol.equalsIgnoreCase(text.trim());
+    }
+
+    /**
      * The JsonValueType of a java.sql.Types code: numbers and booleans as such, else defaultType.
      */
     public static int toJsonType(int sqlType, int defaultType) {
@@ -69,6 +109,15 @@ public final class TableSpecs {
 
     public static int valueTypeForName(String typeName, int defaultType) {
         return toJsonType(ColumnTypes.fromName(typeName), defaultType);
+    }
+
+    // the text of a constant, or of a parameter's value
+    private static String valueText(Expression value) {
+        if (value instanceof ValueExpression) {
+            Object v = ((ValueExpression) value).getParameter().getValue();
+            return v == null ? null : v.toString();
+        }
+        return value.getConstantValue() == null ? null : value.getConstantValue().getText();
     }
 
     private static JsonObject readSchemaFile(String schema, String table, boolean required) throws ProcessingException {
