@@ -28,7 +28,7 @@ public abstract class CryptoScheme
   // derives a key of the given length from the password bytes, zero-padded or truncated
   public static byte[] deriveKey(final String password, final int keyLength) throws Exception
   {
-    byte[] bytes = StringHelper.toBytes(password);
+    byte[] bytes = Bytes.toBytes(password);
     final byte[] key = new byte[keyLength];
     System.arraycopy(bytes, 0, key, 0, (bytes.length > keyLength) ? keyLength : bytes.length);
     return key;

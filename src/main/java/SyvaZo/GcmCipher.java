@@ -1,5 +1,8 @@
 package SyvaZo;
 
+import java.security.MessageDigest;
+import org.bouncycastle.crypto.CryptoException;
+
 /**
  * Stream cipher with a MAC. authenticator produces the keystream and cipherStream computes the
  * tag. state is 0 before setup, 1 after the AAD is absorbed and 2 while data is processed.
@@ -201,7 +204,7 @@ public class GcmCipher {
                         throw new CryptoException("tag not exists.");
                     }
 
-                    if (!Bytes.bytesEqual(tag, this.cipherStream.getTag())) {
+                    if (!MessageDigest.isEqual(tag, this.cipherStream.getTag())) {
                         throw new BitStreamException(2001, "Failed to decrypt: invalid cipher/tag.");
                     }
                 }

@@ -1,5 +1,7 @@
 package SyvaZo;
 
+import java.util.Arrays;
+
 /**
  * Feeds bytes through and strips the CMS PEM begin and end markers;
  * data that does not start with the begin marker is passed through.
@@ -47,7 +49,7 @@ class PemDecoder
 	public byte[] drain()
 	{
 		// Inside a block, whatever is buffered must be exactly the end marker
-		if (inBlock && !ByteQueue.arraysEqual(buffer.toArray(), endMarker))
+		if (inBlock && !Arrays.equals(buffer.toArray(), endMarker))
 			throw new BitStreamException(10000, "Invalid PEM data.");
 
 		if (expectingHeader && !inBlock && buffer.size() > 0)
@@ -84,7 +86,7 @@ class PemDecoder
 				// output until more bytes arrive.
 				if (buffer.size() != beginMarker.length)
 				{
-					output = Bytes2.EMPTY;
+					output = Bytes.EMPTY;
 					outputLength = 0;
 					outputOffset = 0;
 					return true;
@@ -113,7 +115,7 @@ class PemDecoder
 					result = false;
 				else
 				{
-					buffer.append(buf, offset + remaining, length - remaining);
+					buffer.append(buf, offset + remaining, offset + length);
 
 					output = buffer.toArray();
 					outputOffset = 0;
@@ -151,7 +153,7 @@ class PemDecoder
 
 				// Once part of the end marker is buffered, every later byte goes to the buffer and
 				// none to output.
-				output = Bytes2.EMPTY;
+				output = Bytes.EMPTY;
 
 				outputOffset = 0;
 				outputLength = 0;

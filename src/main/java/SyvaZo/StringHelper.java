@@ -1,5 +1,8 @@
 package SyvaZo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * String helpers shared by the library.
  */
@@ -9,5 +12,14 @@ public final class StringHelper {
 
   public static boolean isNullOrEmpty(String s) {
     return s == null || s.isEmpty();
+  }
+
+  // The text's UTF-8 bytes in base64.
+  public static String encode(String text) {
+    return Base64.getEncoder().encodeToString(Bytes.toBytes(text));
+  }
+
+  public static String decode(String text) {
+    return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
   }
 }
