@@ -38,6 +38,6 @@ class NewConnectionIdFrame extends QuicFrame {
 
     @Override
     public String toString() {
-        return "NEW_CONN_ID: (SeqNum: " + this.sequenceNumber + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + HexUtil.toHex(this.connectionId) + ")";
+        return "NEW_CONN_ID: (SeqNum: " + this.sequenceNumber + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + Bytes.toHex(this.connectionId) + ")";
     }
 }

@@ -7,7 +7,7 @@ public class PublishPacket extends MqttPacket {
     private String topicName;
     private int sequence;
     private long timestamp;
-    private byte[] payload = Bytes2.DEFAULT_BYTES;
+    private byte[] payload = Bytes.EMPTY;
     private boolean hasProperties = false;
     private StringList propertyKeys = new StringList();
     private StringList propertyValues = new StringList();

@@ -7,7 +7,7 @@ class PushPromiseFrame extends Http3Frame
 	
 	public PushPromiseFrame()
 	{
-		encodedFieldSection = ByteArrays.EMPTY;
+		encodedFieldSection = Bytes.EMPTY;
 		// Type 5 is the HTTP/3 PUSH_PROMISE frame type.
 		type = 5L;
 	}
@@ -20,7 +20,7 @@ class PushPromiseFrame extends Http3Frame
 	@Override
 	protected void writePayload()
 	{
-		FrameBuffer body = new FrameBuffer();
+		PacketBuffer body = new PacketBuffer();
 		body.writeVarInt(pushId);
 		body.writeBytes(encodedFieldSection);
 		
@@ -30,7 +30,7 @@ class PushPromiseFrame extends Http3Frame
 	@Override
 	protected void readPayload()
 	{
-		FrameBuffer body = new FrameBuffer(payload);
+		PacketBuffer body = new PacketBuffer(payload);
 		pushId = body.readVarInt();
 		// The field section is everything after the push ID varint; it carries no length of its
 		// own.

@@ -1,0 +1,81 @@
+package SyvaZo;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Bytes of a QUIC packet or HTTP/3 frame, read from the front and written at the end, with the
+ * variable-length integers of RFC 9000 section 16.
+ */
+class PacketBuffer {
+    private byte[] data;
+    private int length;
+    private int position = 0;
+
+    public PacketBuffer() {
+        this.data = new byte[64];
+    }
+
+    public PacketBuffer(byte[] received) {
+        this.data = received;
+        this.length = received.length;
+    }
+
+    public int available() {
+        return this.length - this.position;
+    }
+
+    public byte readByte() {
+        Objects.checkIndex(this.position, this.length);
+        return this.data[this.position++];
+    }
+
+    public byte[] readBytes(int count) {
+        Objects.checkFromIndexSize(this.position, count, this.length);
+        this.position += count;
+        return Arrays.copyOfRange(this.data, this.position - count, this.position);
+    }
+
+    // The top two bits of the first byte give the length: 1, 2, 4 or 8 bytes.
+    public long readVarInt() {
+        int first = this.readByte() & 255;
+        long value = first & 63;
+        for (int i = 1; i < 1 << (first >> 6); i++) {
+            value = value << 8 | (this.readByte() & 255);
+        }
+        return value;
+    }
+
+    public void writeByte(int value) {
+        this.ensure(1);
+        this.data[this.length++] = (byte) value;
+    }
+
+    public void writeBytes(byte[] bytes) {
+        this.ensure(bytes.length);
+        System.arraycopy(bytes, 0, this.data, this.length, bytes.length);
+        this.length += bytes.length;
+    }
+
+    // Writes the value in the fewest bytes that hold it.
+    public void writeVarInt(long value) {
+        if (value < 0 || value >= 1L << 62) {
+            throw new IllegalArgumentException("Not a variable-length integer: " + value);
+        }
+        int size = value < 1 << 6 ? 1 : value < 1 << 14 ? 2 : value < 1 << 30 ? 4 : 8;
+        this.writeByte((int) (value >> 8 * (size - 1)) | Integer.numberOfTrailingZeros(size) << 6);
+        for (int i = size - 2; i >= 0; i--) {
+            this.writeByte((int) (value >> 8 * i));
+        }
+    }
+
+    public byte[] toByteArray() {
+        return Arrays.copyOf(this.data, this.length);
+    }
+
+    private void ensure(int count) {
+        if (this.length + count > this.data.length) {
+            this.data = Arrays.copyOf(this.data, Math.max(2 * this.data.length, this.length + count));
+        }
+    }
+}
