@@ -3,7 +3,7 @@ package SyvaZo;
 import java.util.ArrayList;
 
 /**
- * An ordered list of strings.
+ * A list of strings.
  */
-class StringList extends ArrayList<String> {
+public class StringList extends ArrayList<String> {
 }
