@@ -1,9 +1,9 @@
 package SyvaZo;
 
 /**
- * Extends TreeVisitor with a visit method for table references.
+ * Extends SqlVisitor with a visit method for table references.
  */
-interface AliasVisitor extends TreeVisitor {
+interface AliasVisitor extends SqlVisitor {
 
     void visit(TableReference tableAlias);
 }

@@ -21,7 +21,7 @@ public class AliasedSource extends Statement {
 	}
 
 	@Override
-	public void visit(SqlVisitor visitor) throws Exception {
+	public void accept(SqlVisitor visitor) throws Exception {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visitStatement(Statement st, VisitContext vc) throws Exception {
+    public void normalize(Statement st, VisitContext vc) throws Exception {
 
         if (!(st instanceof SelectStatement)) {
             return;
@@ -21,21 +21,21 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 
         // visit both parts of a compound statement
         if (st instanceof CompoundStatement) {
-            visitStatement(((CompoundStatement) st).getLeftStatement(), vc);
-            visitStatement(((CompoundStatement) st).getRightStatement(), vc);
+            normalize(((CompoundStatement) st).getLeft(), vc);
+            normalize(((CompoundStatement) st).getRight(), vc);
             return;
         }
 
         // Nested queries are visited before this statement's FROM clause is rewritten.
-        st.accept(new NestedQueryVisitor(this, this.exceptions, vc));
+        st.accept(new SubqueryNormalizer(this, this.errors, vc));
 
-        QueryExpression queryExpr = (QueryExpression) st;
-        if (queryExpr.getFrom() == null) {
+        SelectStatement queryExpr = (SelectStatement) st;
+        if (queryExpr.getTable() == null) {
             return;
         }
 
-        TableReference baseTableAlias = anonymizeAlias(queryExpr.getFrom());
-        Join thisAliasJoin = baseTableAlias.getJoin();
+        TableReference baseTableAlias = anonymizeAlias(queryExpr.getTable());
+        JoinClause thisAliasJoin = baseTableAlias.getJoin();
         while (thisAliasJoin != null) {
             TableReference a2 = thisAliasJoin.getTable();
             TableReference newAlias = anonymizeAlias(a2);
@@ -44,28 +44,28 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
             if (a2 != newAlias) {
                 // anonymizeAlias returns a new TableReference, so the join is rebuilt around it.
                 // replaceJoin returns the new base, which must be kept for setFrom.
-                baseTableAlias = JoinRewriter.replaceJoin(baseTableAlias, thisAliasJoin, new Join(thisAliasJoin.getJoinType(), newAlias, thisAliasJoin.getCondition(), thisAliasJoin.getColumns(), thisAliasJoin.getOptions()));
+                baseTableAlias = JoinRewriter.replaceJoin(baseTableAlias, thisAliasJoin, new JoinClause(thisAliasJoin.getJoinType(), newAlias, thisAliasJoin.getCondition(), thisAliasJoin.getColumns(), thisAliasJoin.getOptions()));
             }
             // Continue from newAlias, which carries the original reference's join, so no link of
             // the chain is skipped.
             thisAliasJoin = newAlias.getJoin(); // move through the join chain
         }
         // (re)attach the possibly rewritten from clause
-        queryExpr.setFrom(baseTableAlias);
+        queryExpr.setTable(baseTableAlias);
     }
 
     private TableReference anonymizeAlias(TableReference proposedAlias) {
 
         // handle subquery aliases
         if (proposedAlias.hasSubquery() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
-            // The rebuilt reference keeps getJoin() so the join-chain walk in visitStatement can
+            // The rebuilt reference keeps getJoin() so the join-chain walk in normalize can
             // continue through it.
-            proposedAlias = new TableReference(null, null, proposedAlias.getTableName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, proposedAlias.getSubquery(), null, null, null);
+            proposedAlias = new TableReference(null, null, proposedAlias.getName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, null, null, null, proposedAlias.getSubquery());
         }
 
         // handle table alias
-        if (proposedAlias.hasTableSource() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
-            proposedAlias = new TableReference(null, null, proposedAlias.getTableName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), proposedAlias.getTableSource(), null, null, null, null);
+        if (proposedAlias.isPlainTable() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
+            proposedAlias = new TableReference(proposedAlias.getCatalog(), proposedAlias.getSchema(), proposedAlias.getName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, null, null, null, null);
         }
         return proposedAlias;
     }

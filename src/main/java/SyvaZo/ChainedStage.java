@@ -10,7 +10,7 @@ abstract class ChainedStage {
 		this.parent=parent;
 	}
 	
-	public abstract InputSource transform(InputSource input);
+	public abstract ParsedQuery transform(ParsedQuery input);
 	
 	/**
 	 * The handler and name travel up the whole parent chain, so every stage shares them.

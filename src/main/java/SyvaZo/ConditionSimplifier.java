@@ -18,10 +18,10 @@ public final class ConditionSimplifier extends ChainedVisitor {
 	public void normalize(Statement requestedStatement, VisitContext context) throws Exception {
 		// A result of null means the whole condition was removed. Identity comparison avoids
 		// setting an unchanged condition.
-		Condition condition = requestedStatement.getCondition();
+		Condition condition = requestedStatement.getWhere();
 		Condition newCondition = pruneCondition(condition, requestedStatement.getTable());
 		if(newCondition != condition)
-			requestedStatement.setCondition(newCondition);
+			requestedStatement.setWhere(newCondition);
 	}
 	
 	private Condition pruneCondition(Condition condition, TableReference key) {
@@ -63,10 +63,10 @@ public final class ConditionSimplifier extends ChainedVisitor {
 		// the same table.
 		if(cExpr != null && cExpr.getOperator() == ComparisonOperator.IN) {
 			
-			if(cExpr.getLeft() instanceof ColumnExpression && cExpr.getRight() instanceof SubqueryExpression) {
-				ColumnExpression colExpr = (ColumnExpression)cExpr.getLeft();
+			if(cExpr.getLeft() instanceof ColumnReference && cExpr.getRight() instanceof SubqueryExpression) {
+				ColumnReference colExpr = (ColumnReference)cExpr.getLeft();
 				SelectStatement subSelect = ((SubqueryExpression)cExpr.getRight()).getQuery();
-				if(subSelect.getCondition() != null)
+				if(subSelect.getWhere() != null)
 					return false;
 				if(subSelect.getGroupBy() != null && subSelect.getGroupBy().size() > 0)
 					return false;
@@ -75,12 +75,12 @@ public final class ConditionSimplifier extends ChainedVisitor {
 				if(subSelect.getOffset() > 0)
 					return false;
 				
-				ItemList items = subSelect.getColumns();
+				NodeList items = subSelect.getColumns();
 				if(items == null || items.size() != 1) {	
 					return false;
 				}
 				
-				if(!StringHelper.isSame(colExpr.getName(), ((SelectColumn)items.get(0)).getName())) {
+				if(!StringHelper.equalsIgnoreCase(colExpr.getName(), ((Expression)items.get(0)).getName())) {
 					return false;
 				}
 				
@@ -99,13 +99,13 @@ public final class ConditionSimplifier extends ChainedVisitor {
 	private boolean sameKey(TableReference left, TableReference right) {
 		if(left == null || right == null)
 			return false;
-		if(!StringHelper.isSame(left.getCatalog(), right.getCatalog())) {	
+		if(!StringHelper.equalsIgnoreCase(left.getCatalog(), right.getCatalog())) {	
 			return false;
 		}
-		if(!StringHelper.isSame(left.getSchema(), right.getSchema())) {	
+		if(!StringHelper.equalsIgnoreCase(left.getSchema(), right.getSchema())) {	
 			return false;
 		}
-		if(!StringHelper.isSame(left.getName(), right.getName())) {	
+		if(!StringHelper.equalsIgnoreCase(left.getName(), right.getName())) {	
 			return false;
 		}
 		return true;

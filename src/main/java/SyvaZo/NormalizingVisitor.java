@@ -26,13 +26,13 @@ class NormalizingVisitor extends ChainedVisitor   {
 			return;
 		}
 		
-		SimpleSelect mainStmt = (SimpleSelect)q;
+		SelectStatement mainStmt = (SelectStatement)q;
 
 		// first we'll normalize sub query
 		mainStmt.accept(new SubqueryNormalizer(this, errors, context));
 		
 		boolean fixed = false;
-		ItemList items = mainStmt.getTables();
+		NodeList items = mainStmt.getTables();
 		for(int i = 0; i < items.size(); ++i) {
 			TableReference item = (TableReference)items.get(i);
 			if(item.isNested()) {
@@ -42,11 +42,11 @@ class NormalizingVisitor extends ChainedVisitor   {
 				fixed = true;
 			}
 			
-			if(JoinNormalization.requiresNormalization(item)) {
+			if(JoinRewriter.requiresNormalization(item)) {
 				// An unsupported join shape fails the whole statement instead of leaving the FROM
 				// list partly rewritten.
-				if(!JoinNormalization.isSupported(item)) {
-					throw NormalizationErrors.create("Normalization No Support Exception", "Normalization is not supported for the SQL statement '{0}'.", new Object[]{mainStmt.toString()});
+				if(!JoinRewriter.isSupported(item)) {
+					throw ProviderRegistry.createError("Normalization No Support Exception", "Normalization is not supported for the SQL statement '{0}'.", new Object[]{mainStmt.toString()});
 				}
 				items.set(i, normalizeTerm(item));
 				fixed = true;
@@ -70,21 +70,21 @@ class NormalizingVisitor extends ChainedVisitor   {
 			// grab inline view first
 			result = normalizeTerm(item.getNested());
 			if(item.hasAlias()) {
-				result = new TableReference(result.getCatalog(), result.getSchema(), result.getName(), item.getAlias(), result.getJoin(), result.getNested(), result.getHints(), result.getColumnAliases(), result.getOptions(), result.getSource());
+				result = new TableReference(result.getCatalog(), result.getSchema(), result.getName(), item.getAlias(), result.getJoin(), result.getNested(), result.getHints(), result.getColumnAliases(), result.getOptions(), result.getSubquery());
 			}
 		} else {
 			// A plain reference is copied without its join or nested part; joins are attached
 			// again below.
-			result = new TableReference(item.getCatalog(), item.getSchema(), item.getName(), item.getAlias(), null, null, item.getHints(), item.getColumnAliases(), item.getOptions(), item.getSource());
+			result = new TableReference(item.getCatalog(), item.getSchema(), item.getName(), item.getAlias(), null, null, item.getHints(), item.getColumnAliases(), item.getOptions(), item.getSubquery());
 		}
 		
 		// The first join and every join collected behind it are flattened into one chain. Each
 		// joined table is unwrapped to its innermost reference.
-		if(JoinNormalization.isSupported(item)) {
-			ItemList allItems = new ItemList();
-			if(item.hasJoin()) {
+		if(JoinRewriter.isSupported(item)) {
+			NodeList allItems = new NodeList();
+			if(item.isJoin()) {
 				allItems.add(item.getJoin());
-				JoinCollector.collect(allItems, item.getJoin().getTable());
+				JoinRewriter.collect(allItems, item.getJoin().getTable());
 			}
 			for(int i = 0; i < allItems.size(); ++i) {					
 				JoinClause qItem = (JoinClause)allItems.get(i);
@@ -92,7 +92,7 @@ class NormalizingVisitor extends ChainedVisitor   {
 				while(tmp.isNested())
 					tmp = tmp.getNested();
 				
-				result = JoinBuilder.join(result, new TableReference(tmp.getCatalog(), tmp.getSchema(), tmp.getName(), tmp.getAlias(), null, null, tmp.getHints(), tmp.getColumnAliases(), tmp.getOptions(), tmp.getSource()), qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
+				result = JoinRewriter.join(result, new TableReference(tmp.getCatalog(), tmp.getSchema(), tmp.getName(), tmp.getAlias(), null, null, tmp.getHints(), tmp.getColumnAliases(), tmp.getOptions(), tmp.getSubquery()), qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
 			}
 		} else {
 			// Otherwise only the direct join is kept, and a nested joined table is normalized
@@ -104,7 +104,7 @@ class NormalizingVisitor extends ChainedVisitor   {
 					tmp = normalizeTerm(tmp);
 				}				
 			}
-			result = JoinBuilder.join(result, tmp , qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
+			result = JoinRewriter.join(result, tmp , qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
 		}
 		return result;
 	}

@@ -9,13 +9,13 @@ class ResultHolder
 	/**
 	 * code starts at 0 and error stays null until set.
 	 */
-	private InputSource source;
+	private ParsedQuery source;
 
 	private int code;
 
 	private Exception error;
 
-	public ResultHolder(InputSource source)
+	public ResultHolder(ParsedQuery source)
 	{
 		this.source = source;
 		this.code = 0;

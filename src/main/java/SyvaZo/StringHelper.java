@@ -10,4 +10,11 @@ public final class StringHelper {
   public static boolean isNullOrEmpty(String s) {
     return s == null || s.isEmpty();
   }
+
+  /**
+   * Equal ignoring case; two nulls are equal.
+   */
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
 }

@@ -1,0 +1,8 @@
+package SyvaZo;
+
+public class DeleteStatement extends ModifyStatement {
+
+	public DeleteStatement(SqlContext context) {
+		super(context);
+	}
+}

@@ -1,0 +1,8 @@
+package SyvaZo;
+
+public class InsertStatement extends ModifyStatement {
+
+	public InsertStatement(SqlContext context) {
+		super(context);
+	}
+}

@@ -1,0 +1,5 @@
+package SyvaZo;
+
+public enum IntervalUnit {
+	YEAR, MONTH, DAY, HOUR, MINUTE, SECOND
+}

@@ -1,0 +1,5 @@
+package SyvaZo;
+
+public enum SortDirection {
+	Asc, Desc
+}

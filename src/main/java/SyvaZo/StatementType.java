@@ -1,0 +1,5 @@
+package SyvaZo;
+
+public enum StatementType {
+	SELECT, INSERT, UPDATE, UPSERT, DELETE, GETDELETED
+}

@@ -1,0 +1,8 @@
+package SyvaZo;
+
+public class UpsertStatement extends ModifyStatement {
+
+	public UpsertStatement(SqlContext context) {
+		super(context);
+	}
+}

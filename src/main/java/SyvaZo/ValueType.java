@@ -1,0 +1,8 @@
+package SyvaZo;
+
+/**
+ * The kind of a constant.
+ */
+public enum ValueType {
+	STRING, NUMBER, DATETIME, NULL
+}
