@@ -86,7 +86,7 @@ final class SqlParser {
 			} else {
 				String two = sql.substring(i, Math.min(n, i + 2));
 				String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two : String.valueOf(c);
-				if ("=<>+-*/(),.;".indexOf(symbol.charAt(0)) < 0) {
+				if (symbol.length() == 1 && "=<>+-*/(),.;".indexOf(c) < 0) {
 					throw new ProcessingException("SqlParser", "Syntax error at position " + start + ": unexpected '" + c + "'.");
 				}
 				i += symbol.length();
