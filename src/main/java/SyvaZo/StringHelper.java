@@ -22,4 +22,11 @@ public final class StringHelper {
   public static String decode(String text) {
     return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
   }
+
+  /**
+   * Equal ignoring case; two nulls are equal.
+   */
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
 }
