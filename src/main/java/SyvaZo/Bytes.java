@@ -1,5 +1,13 @@
 package SyvaZo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
 /**
  * Byte array helpers shared by the library.
  */
@@ -7,5 +15,41 @@ public final class Bytes {
   public static final byte[] EMPTY = new byte[0];
 
   private Bytes() {
+  }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(StandardCharsets.UTF_8);
+  }
+
+  public static byte[] slice(byte[] data, int offset, int length) {
+    return Arrays.copyOfRange(data, offset, offset + length);
+  }
+
+  public static String toHex(byte[] data) {
+    return HexFormat.of().formatHex(data);
+  }
+
+  public static boolean equal(byte[] a, byte[] b) {
+    return Arrays.equals(a, b);
+  }
+
+  public static String toText(byte[] bytes) {
+    return new String(bytes, StandardCharsets.UTF_8);
+  }
+
+  public static boolean textEquals(String a, String b) {
+    return Objects.equals(a, b);
+  }
+
+  // Splits text at each separator, keeping empty parts unless removeEmpty is set.
+  public static String[] splitText(String text, String separator, boolean trim, boolean removeEmpty) {
+    List<String> parts = new ArrayList<>();
+    for (String part : text.split(Pattern.quote(separator), -1)) {
+      part = trim ? part.trim() : part;
+      if (!removeEmpty || !part.isEmpty()) {
+        parts.add(part);
+      }
+    }
+    return parts.toArray(new String[0]);
   }
 }

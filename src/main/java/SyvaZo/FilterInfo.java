@@ -4,12 +4,11 @@ import java.util.List;
 
 /**
  * One side of a WHERE comparison as TableSpecs.parseComparison splits it: the column (with its
- * schema definition) or the value text, or the values of an IN list.
+ * schema definition) or the value text.
  */
 public class FilterInfo {
     ColumnInfo columnRef;
     String text;
-    List<String> values;
 
     public ColumnInfo getColumn() {
         return columnRef;
@@ -20,9 +19,9 @@ public class FilterInfo {
     }
 
     /**
-     * The values of an IN list, else null.
+     * The values of an IN list: always null, as the tree's IN takes a subquery, not a list.
      */
     public List<String> getValues() {
-        return values;
+        return null;
     }
 }

@@ -83,7 +83,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
         }
         
         this.jsonBuilder.addField("search/" + searchType);
-        this.columnAliases.put("search/" + searchType, selectItem.getAlias());
+        this.columnAliases.put("search/" + searchType, selectItem.hasAlias() ? selectItem.getAlias() : selectItem.getName());
       }
     }
     

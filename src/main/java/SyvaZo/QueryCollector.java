@@ -99,8 +99,8 @@ public class QueryCollector {
                 this.collectCondition(andOrCondition.getRight(), allSkippable);
                 return;
             }
-        } else if (condition instanceof NestedCondition) {
-            this.collectCondition(((NestedCondition) condition).getInner(), true);
+        } else if (condition instanceof NotExpression) {
+            this.collectCondition(((NotExpression) condition).getOperand(), true);
             return;
         } else {
             Comparison filter = (Comparison) condition;

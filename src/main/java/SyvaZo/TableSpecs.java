@@ -61,15 +61,16 @@ public final class TableSpecs {
     }
 
     /**
-     * Splits a comparison of a column of schema with a value: column gets the column, value the
-     * value's text, or for IN the texts of its list. False when one side is not of that kind.
-     * The last argument is not read; the callers pass null.
+     * Splits a comparison of a column of schema with a constant or parameter: column gets the
+     * column, value the value's text. False for other comparisons (IN takes a subquery in the
+     * tree). The operator and the last argument are not read; the callers pass the comparison's
+     * operator and null.
      */
     public static boolean parseComparison(Comparison comparison, FilterInfo column, FilterInfo value, TableSchema schema,
             ComparisonOperator operator, Object unused) {
         ColumnInfo info = comparison.getLeft() instanceof ColumnReference ? schema.getColumn(comparison.getLeft().getName()) : null;
         String text = valueText(comparison.getRight());
-        if (info == null || (text == null && operator != ComparisonOperator.IN)) {
+        if (info == null || text == null) {
             return false;
         }
         column.columnRef = info;

@@ -49,8 +49,10 @@ class GraphQueryTest {
         TableSpecs.setAttribute(context, "PagingValues", cursors);
         GithubSearchQuery query = translate(COMMENTS, context, "PageSize", "10,3");
         JsonObject request = request(query);
-        System.out.println(request);
-        assertEquals("", request.get("query").getAsString());
+        assertEquals("query($after_2: String, $first_2: Int, $first_1: Int) { repository { issues(first: $first_1) { edges { node {"
+                + " comments(after: $after_2, first: $first_2) { edges { node { Body: body author { AuthorLogin: login } } }"
+                + " pageInfo { endCursor hasNextPage } } IssueNumber: number } } pageInfo { endCursor hasNextPage } } } }",
+                request.get("query").getAsString());
         assertEquals("{\"after_2\":\"Y3Vyc29y\",\"first_2\":3,\"first_1\":10}", request.get("variables").toString());
         assertEquals("nextPageToken_2", query.getColumnAliases().get("repository/issues/edges/node/comments/pageInfo/endCursor"));
         assertEquals("continuePagination_1", query.getColumnAliases().get("repository/issues/pageInfo/hasNextPage"));
@@ -89,13 +91,16 @@ class GraphQueryTest {
         GithubSearchQuery query = translate(COMMENTS + " WHERE OwnerLogin = 'octo' AND RepositoryName = 'docs'"
                 + " AND IssueUpdatedAt >= '2020-01-01 10:00:00 +02:00' AND (Body = 'a' OR Body = 'b') AND AuthorLogin = 'x'", null);
         JsonObject request = request(query);
-        System.out.println(request);
-        assertEquals("", request.get("query").getAsString());
-        assertEquals("", request.get("variables").toString());
-        assertEquals(2, query.getClauses().get(ClauseType.Where).size());
+        assertTrue(request.get("query").getAsString().startsWith("query($OwnerLogin_owner: String!, $RepositoryName_name: String!,"
+                + " $filterBy: IssueFilters, $first_2: Int, $first_1: Int) { repository(owner: $OwnerLogin_owner, name: $RepositoryName_name)"
+                + " { issues(filterBy: $filterBy, first: $first_1) {"));
+        assertEquals("{\"OwnerLogin_owner\":\"octo\",\"RepositoryName_name\":\"docs\",\"filterBy\":{\"since\":\"2020-01-01T08:00:00.000Z\"},"
+                + "\"first_2\":10,\"first_1\":10}", request.get("variables").toString());
+        assertEquals("[Body = 'a' OR Body = 'b', AuthorLogin = 'x']", query.getClauses().get(ClauseType.Where).toString());
 
         String byNumber = translate(COMMENTS + " WHERE IssueNumber = 5", null).toJsonQuery();
-        assertTrue(byNumber.contains("issue(number: $IssueNumber_number) { IssueNumber: number comments("), byNumber);
+        assertTrue(byNumber.contains("repository { issue(number: $IssueNumber_number) { comments(first: $first_1)"), byNumber);
+        assertTrue(byNumber.contains("\"IssueNumber_number\":5"), byNumber);
         assertThrows(MissingInfoException.class, () -> translate("SELECT Id FROM Test.Plain", null));
     }
 
@@ -106,7 +111,7 @@ class GraphQueryTest {
         assertEquals("is:private created:2020-01-01T00:00:00Z..2020-12-31T00:00:00Z fork:true",
                 request.getAsJsonObject("variables").get("query").getAsString());
         assertEquals("REPOSITORY", request.getAsJsonObject("variables").get("type").getAsString());
-        assertTrue(request.get("query").getAsString().contains("search(type: $type, first: $first_1, query: $query)"));
+        assertTrue(request.get("query").getAsString().contains("search(first: $first_1, type: $type, query: $query) { edges { node { ... on Repository { Name: name }"));
         assertEquals("owner:\"octo\" -repo:\"octo/docs\" fork:only",
                 searchString("SELECT Name FROM Repositories WHERE OwnerLogin = 'octo' AND Name <> 'docs' AND IsFork = 'true'"));
         assertEquals("repo:\"octo/docs\" -author:\"bot\"", searchString("SELECT Title FROM Repository_docs.Issues WHERE AuthorLogin <> 'bot'"));
@@ -116,9 +121,11 @@ class GraphQueryTest {
 
     @Test
     void countBecomesTheSearchCount() throws Exception {
-        assertTrue(translate("SELECT COUNT(*) AS c FROM Repositories", null).toJsonQuery().contains("search(type: $type, first: $first_1) { repositoryCount"));
+        assertTrue(translate("SELECT COUNT(*) AS c FROM Repositories", null).toJsonQuery().contains("search(first: $first_1, type: $type, query: $query) { repositoryCount pageInfo"));
         GithubSearchQuery users = translate("SELECT COUNT(Id) AS n FROM Users", null);
         assertEquals("n", users.getColumnAliases().get("search/userCount"));
-        assertTrue(translate("SELECT COUNT(1) FROM Repository_docs.Issues", null).toJsonQuery().contains("issueCount"));
+        GithubSearchQuery issues = translate("SELECT COUNT(1) FROM Repository_docs.Issues", null);
+        assertEquals("COUNT", issues.getColumnAliases().get("search/issueCount"));
+        assertTrue(issues.getClauses().isEmpty());
     }
 }
