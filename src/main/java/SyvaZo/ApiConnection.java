@@ -23,6 +23,10 @@ public class ApiConnection implements DataConnection {
         return StringHelper.toInt(getProperty(name), defaultValue);
     }
 
+    public String getDefaultCatalog() {
+        return getProperty("Catalog");
+    }
+
     /**
      * The Schema property, or Information, the service's own schema.
      */

@@ -10,7 +10,7 @@ public class ColumnInfo {
     private String name;
     private String type;
     private boolean key;
-    private Map<String, String> properties = new HashMap<>();
+    Map<String, String> properties = new HashMap<>();
 
     public String getName() {
         return name;

@@ -9,8 +9,8 @@ import java.util.Map;
 public class ColumnSource {
     String catalog;
     String schema;
-    private String name;
-    private Map<String, String> properties = new HashMap<>();
+    String name;
+    Map<String, String> properties = new HashMap<>();
 
     public String getCatalog() {
         return catalog;

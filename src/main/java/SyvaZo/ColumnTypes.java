@@ -18,4 +18,16 @@ public final class ColumnTypes {
     public static int fromName(String name) {
         return name == null ? 12 : CODES.getOrDefault(name.toLowerCase(), 12);
     }
+
+    /**
+     * The type name of a code; string for an unknown code.
+     */
+    public static String getTypeName(int code) {
+        for (Map.Entry<String, Integer> entry : CODES.entrySet()) {
+            if (entry.getValue() == code) {
+                return entry.getKey();
+            }
+        }
+        return "string";
+    }
 }

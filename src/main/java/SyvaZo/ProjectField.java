@@ -27,7 +27,7 @@ public class ProjectField {
     fieldName = name;
     // An empty dataType is stored as an empty string so later comparisons of dataType do not meet
     // null.
-    this.dataType = StringHelper.toUpperCase(StringHelper.nullToEmpty(dataType));
+    this.dataType = StringHelper.defaultIfEmpty(dataType, "").toUpperCase();
 
     switch (dataType) {
       case "ASSIGNEES":
@@ -143,7 +143,7 @@ public class ProjectField {
     view.setProperty("other:possiblePaths", "{'path':'" + childPath + "'}");
 
     String args = null;
-    args = ArgumentBuilder.appendArgument("name", fieldName, 3, args);
+    args = ProjectMetadataHandler.appendArgument("name", fieldName, 3, args);
     view.setProperty("other:requiredArguments", args);
 
     view.setProperty("other:paginationObjects", buildPagination(childPath));
@@ -209,7 +209,7 @@ public class ProjectField {
         // These names are the reviewer model prefixes User, Bot, Mannequin and Team joined to each
         // model's main column.
         column.setProperty("other:ProjectItemsCorrespondingMainColumns", StringHelper.equalsIgnoreCase(dataType, "REVIEWERS") ? "UserLogin,BotLogin,MannequinLogin,TeamName" : columnName);
-        column.setProperty("other:ProjectItemsCorrespondingTable", ArgumentBuilder.normalizeName("Item" + fieldName));
+        column.setProperty("other:ProjectItemsCorrespondingTable", ProjectMetadataHandler.normalizeName("Item" + fieldName));
       }
       if (extraArgs != null) {
         // Append extra args for iteration field
@@ -243,7 +243,7 @@ public class ProjectField {
 
     if (!StringHelper.isNullOrEmpty(param)) {
       String args = null;
-      args = ArgumentBuilder.appendArgument("name", param, 1, args);
+      args = ProjectMetadataHandler.appendArgument("name", param, 1, args);
       column.setProperty(StringHelper.normalizeKey("other:requiredArguments"), args);
     }
   }
@@ -308,8 +308,8 @@ public class ProjectField {
    * argument.
    */
   public static ArrayList<FieldSpec> buildRelatedDefinitions(ApiConnection connection, ColumnSource source, String name, String prefix, String path, String param, boolean filterable) throws ProcessingException {
-    String columnPrefix = StringHelper.defaultIfNull(prefix, "");
-    String safePath = StringHelper.defaultIfNull(path, "");
+    String columnPrefix = StringHelper.defaultIfEmpty(prefix, "");
+    String safePath = StringHelper.defaultIfEmpty(path, "");
     ArrayList<FieldSpec> definitions = new ArrayList<FieldSpec>();
     ArrayList<FieldSpec.Builder> fields = FieldBuilder.loadColumns(source.getTable(), name, connection);
     for (int i = 0; i < fields.size(); i++) {
@@ -329,7 +329,7 @@ public class ProjectField {
       Enumeration keys = StringHelper.keys(attributes);
       while (keys.hasMoreElements()) {
         String key = (String)keys.nextElement();
-        if (StringHelper.contains(new String[] { "other:filter", "other:orderBy" }, key, true)) {
+        if (StringHelper.arrayContains(new String[] { "other:filter", "other:orderBy" }, key, true)) {
           continue;
         }
         updated.put(StringHelper.normalizeKey(key), attributes.get(key));

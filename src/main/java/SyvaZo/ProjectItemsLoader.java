@@ -11,56 +11,56 @@ public class ProjectItemsLoader implements RowHandler {
 
 	@Override
 	public void populateMetadata(ApiConnection db, InputSource table, RequestContext ctx) throws ProcessingException {
-		RecordBag bag = ctx.recordBag();
+		RecordBag bag = ctx.getMetadata();
 
 		// Catalog and schema fall back to the connection defaults when the bag does not name them.
-		ColumnSource cols = TableSpecs.resolve(db, 
-				StringHelper.orDefault(bag.get("CatalogName"), db.defaultCatalog()),
-				StringHelper.orDefault(bag.get("SchemaName"), db.defaultSchema()), 
-				bag.get("TableName"),
+		ColumnSource cols = TableSpecs.getTable(db, 
+				StringHelper.defaultIfEmpty(bag.getString("CatalogName"), db.getDefaultCatalog()),
+				StringHelper.defaultIfEmpty(bag.getString("SchemaName"), db.getDefaultSchema()), 
+				bag.getString("TableName"),
 				true, true);
  
-		ProjectInfo projectInfo = ProjectLookup.lookup(db, cols.owner(), cols.projectNumber());
-		OwnerType ownerType = OwnerTypes.schemaType(projectInfo.ownerName());
+		ProjectInfo projectInfo = ProjectLookup.lookup(db, cols.getCatalog(), cols.getSchema());
+		OwnerType ownerType = SchemaInfoProvider.schemaType(projectInfo.getSchema());
 		String schemaFile;
 
-		schemaFile=cols.attribute("rsb:filename");
+		schemaFile=cols.getProperty("rsb:filename");
 
 		if (ownerType == OwnerType.REPOSITORY) {
 			// add repo-specific fields
 			ArrayList<FieldSpec.Builder> list;
-			list = FieldBuilder.loadFields(cols.tableName(), schemaFile, db);
+			list = FieldBuilder.loadColumns(cols.getTable(), schemaFile, db);
 			int ix;
 			FieldSpec.Builder field;
 			for (ix = 0; ix < list.size();ix++) {
 				field = list.get(ix);
-				field.setOwner(cols.owner());
-				field.setProjectNumber(cols.projectNumber());
+				field.setCatalog(cols.getCatalog());
+				field.setSchema(cols.getSchema());
 				// Only OwnerLogin and RepositoryName are flagged as common model. The match
 				// ignores case, and every field is stamped with this owner and project number.
-				if (StringHelper.matchesAny(new String[] { "OwnerLogin","RepositoryName" }, field.relativePath, true)) {
+				if (StringHelper.arrayContains(new String[] { "OwnerLogin","RepositoryName" }, field.relativePath, true)) {
 					field.setCommonModel(true);
 				}
 				FieldBuilder.addField(field.build(), bag);
 			}
 		} else {
-			FieldBuilder.addFields(FieldBuilder.buildFields(cols.owner(), cols.projectNumber(), cols.tableName(), schemaFile , db), bag);
+			FieldBuilder.addFields(FieldBuilder.buildFields(cols.getCatalog(), cols.getSchema(), cols.getTable(), schemaFile , db), bag);
 		}
 
 		// add fields referenced in the "content" column
-		if (StringHelper.isSameType(cols.tableName(),"Items")) {
+		if (StringHelper.equalsIgnoreCase(cols.getTable(),"Items")) {
 			addContentIssues(db, bag, projectInfo, cols);
 		} else {
 			// add fields from ItemsView.rsd or view configuration
-			if (StringHelper.isSameType(cols.tableName() , "ItemsView")) {
+			if (StringHelper.equalsIgnoreCase(cols.getTable() , "ItemsView")) {
 				addItemsView(bag, cols, "MODEL_ITEMSVIEW.RSD", queryProjectFields(db, projectInfo));
-			}	else if (!StringHelper.isBlank(cols.attribute("other:ItemsChildTableSourceFieldName"))) {
+			}	else if (!StringHelper.isBlank(cols.getProperty("other:ItemsChildTableSourceFieldName"))) {
 				addChildItems(db, bag, cols);
-			} else if (!StringHelper.isBlank(cols.attribute("other:ProjectViewId"))) {
+			} else if (!StringHelper.isBlank(cols.getProperty("other:ProjectViewId"))) {
 				// views configurations
 				String query;
 				// The view id goes into a quoted SQL literal, so its quotes are doubled first.
-				query = StringHelper.format("SELECT [Name],[DataType],[ConfigurationCompletedIterations] FROM [Information].[ProjectViewFields] WHERE ViewId='{0}'", quoteLiteral(cols.attribute("other:ProjectViewId")));
+				query = StringHelper.format("SELECT [Name],[DataType],[ConfigurationCompletedIterations] FROM [Information].[ProjectViewFields] WHERE ViewId='{0}'", quoteLiteral(cols.getProperty("other:ProjectViewId")));
 				// A null schema file means only the builtin id column and the view's configured
 				// fields are added.
 				addItemsView(bag, cols, null, FieldBuilder.query(query,db));
@@ -103,7 +103,7 @@ public class ProjectItemsLoader implements RowHandler {
 		values=queryProjectFields(db, projectInfo);
 		list=new ArrayList<ProjectField>();
 		for (QueryRow row : values) {
-			list.add(new ProjectField(row.get("Name"), row.get("DataType"), null, false));
+			list.add(new ProjectField(row.getValue("Name"), row.getValue("DataType"), null, false));
 		}
 		return list;
 	}
@@ -113,9 +113,9 @@ public class ProjectItemsLoader implements RowHandler {
 	 * attribute.
 	 */
 	private static QueryRow[] queryProjectFields(ApiConnection db, ProjectInfo projectInfo) throws ProcessingException {
-		String ownerLogin=ProjectLookup.ownerLogin(db);
-		String projectNumber=projectInfo.attribute("other:ProjectNumber");
-		String query=StringHelper.formatAll("SELECT [Name],[DataType],[ConfigurationCompletedIterations] FROM [Information].[ProjectFields] WHERE OwnerLogin='{0}' AND ProjectNumber='{1}'", new String[] {quoteLiteral(ownerLogin),quoteLiteral(projectNumber)});
+		String ownerLogin=ProjectLookup.getLogin(db);
+		String projectNumber=projectInfo.getProperty("other:ProjectNumber");
+		String query=StringHelper.format("SELECT [Name],[DataType],[ConfigurationCompletedIterations] FROM [Information].[ProjectFields] WHERE OwnerLogin='{0}' AND ProjectNumber='{1}'", new String[] {quoteLiteral(ownerLogin),quoteLiteral(projectNumber)});
 		return FieldBuilder.query(query, db);
 	}
 
@@ -127,8 +127,8 @@ public class ProjectItemsLoader implements RowHandler {
 	}
 	
     private void addChildItems(ApiConnection db, RecordBag bag, ColumnSource cols) throws ProcessingException {
-		String fieldName=cols.attribute("other:ItemsChildTableSourceFieldName");
-		String dataType=cols.attribute("other:ItemsChildTableSourceFieldDataType");
+		String fieldName=cols.getProperty("other:ItemsChildTableSourceFieldName");
+		String dataType=cols.getProperty("other:ItemsChildTableSourceFieldDataType");
 		FieldBuilder.addFields((new ProjectField(fieldName,dataType,null,false)).buildDefinitions(db, cols, true), bag);
 	}
 
@@ -149,14 +149,14 @@ public class ProjectItemsLoader implements RowHandler {
     	// loaded using the bag's "connection" object.
     	if (!StringHelper.isBlank(schemaFile)) {
     		db=(ApiConnection)bag.getObject("connection");
-    		FieldBuilder.addFields(FieldBuilder.buildFields(cols.owner(), cols.projectNumber(), cols.tableName(), "MODEL_ITEMSVIEW.RSD", db), bag);
+    		FieldBuilder.addFields(FieldBuilder.buildFields(cols.getCatalog(), cols.getSchema(), cols.getTable(), "MODEL_ITEMSVIEW.RSD", db), bag);
     	}
 
     	// Fields configured in the project or view
     	QueryRow row;
     	for (int ix=0; ix<fields.length; ix++) {
     		row=fields[ix];
-    		field=(new ProjectField(row.get("Name"), row.get("DataType"), row.get("ConfigurationCompletedIterations"), true)).buildColumn(cols);
+    		field=(new ProjectField(row.getValue("Name"), row.getValue("DataType"), row.getValue("ConfigurationCompletedIterations"), true)).buildColumn(cols);
     		field.setMultiValued(StringHelper.appendUnique(list, field.relativePath, true));
     		FieldBuilder.addField(field.build(), bag);
     	}

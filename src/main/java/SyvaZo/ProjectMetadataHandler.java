@@ -20,12 +20,12 @@ public class ProjectMetadataHandler implements RowHandler {
     };
         
 	@Override
-    public void enumerate(ApiConnection connection, InputSource adoQuery, RequestContext context) throws ProcessingException {
-        RecordBag request = context.getRequest();
+    public void populateMetadata(ApiConnection connection, InputSource adoQuery, RequestContext context) throws ProcessingException {
+        RecordBag request = context.getMetadata();
         // Empty catalog or schema names fall back to the connection's default name.
-        ProjectInfo project = ProjectLookup.find(connection,
-                StringHelper.defaultIfEmpty(request.getString("CatalogName"), connection.getDefaultName()),
-                StringHelper.defaultIfEmpty(request.getString("SchemaName"), connection.getDefaultName()));
+        ProjectInfo project = ProjectLookup.lookup(connection,
+                StringHelper.defaultIfEmpty(request.getString("CatalogName"), connection.getDefaultCatalog()),
+                StringHelper.defaultIfEmpty(request.getString("SchemaName"), connection.getDefaultSchema()));
         OwnerType ownerType = SchemaInfoProvider.schemaType(project.getSchema());
         String repositoryName = null;
         String username = null;
@@ -50,8 +50,8 @@ public class ProjectMetadataHandler implements RowHandler {
             String tableName = (String) properties.get("rsb:filename");
             
             // Mark the hidden views as defined.
-            if (StringHelper.containsString(projectHiddenFiles, tableName, true)) {
-                properties.put("IsHidden", StringHelper.toText(true));
+            if (StringHelper.arrayContains(projectHiddenFiles, tableName, true)) {
+                properties.put("IsHidden", StringHelper.fromBoolean(true));
             }
 
             // Project field rows
@@ -129,9 +129,9 @@ public class ProjectMetadataHandler implements RowHandler {
                 + "WHERE ProjectNumber='{0}'",
                 projectNumber == null ? null : projectNumber.replace("'", "''"));
         for(QueryRow row : FieldBuilder.query(query, connection)) {
-            // The first clone starts from mainBuilder, inheriting the required arguments and the
+            // Each clone starts from mainBuilder, inheriting the required arguments and the
             // empty file name set above.
-            viewBuilder = ((ViewSpec.Builder)viewBuilder.clone());
+            viewBuilder = ((ViewSpec.Builder)mainBuilder.clone());
             viewBuilder.setName(StringHelper.makeUnique(views, row.getValue("Name"), true));
             viewBuilder.setProperty("other:ProjectViewId", row.getValue("Id"));
             String filter = row.getValue("Filter");
@@ -143,7 +143,7 @@ public class ProjectMetadataHandler implements RowHandler {
                 viewBuilder.setProperty("other:ProjectViewFilter", filter);
             }
             else {
-                description += "no filter.";
+                description += "no filter";
             }
             if(!StringHelper.isNullOrEmpty(sortByFieldsName)) {
                 description += ", and is order by the following fields '" + sortByFieldsName + "' "
@@ -166,7 +166,7 @@ public class ProjectMetadataHandler implements RowHandler {
 
         // Repository-scoped views get owner, then name, as depth 1 arguments; Issues instead gets
         // one query argument of the form repo:'owner/name'.
-        if(StringHelper.containsString(new String[] {
+        if(StringHelper.arrayContains(new String[] {
                     "Branches", "Labels", "CommitComments", "Commits", 
                     "IssueComments", "Forks", "Milestones", "PullRequests", 
                     "PullRequestReviews", "Releases", "ReleaseAssets", 

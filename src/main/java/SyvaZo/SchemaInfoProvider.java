@@ -12,8 +12,8 @@ public class SchemaInfoProvider implements RowHandler {
 		RecordBag metadataBuffer = context.getMetadata();
 		// Restrictions from the request win; the connection's catalog and schema are only
 		// fallbacks.
-		String catalogName = StringHelper.coalesce(metadataBuffer.getString("CatalogName"), connection.getCatalog());
-		String schemaName = StringHelper.coalesce(metadataBuffer.getString("SchemaName"), connection.getSchema());
+		String catalogName = StringHelper.defaultIfEmpty(metadataBuffer.getString("CatalogName"), connection.getDefaultCatalog());
+		String schemaName = StringHelper.defaultIfEmpty(metadataBuffer.getString("SchemaName"), connection.getProperty("Schema"));
 		
 		// The Information schema row is always emitted first, even when a specific schema was
 		// requested.
@@ -23,16 +23,16 @@ public class SchemaInfoProvider implements RowHandler {
 		// Otherwise every repository is listed, then every project.
 		if(!StringHelper.isNullOrEmpty(schemaName)) {
 			// Return the container if it isn't asking for the information schema.
-			if(!StringHelper.isSame(schemaName, "Information"))
+			if(!StringHelper.equalsIgnoreCase(schemaName, "Information"))
 				addEntry(catalogName, metadataBuffer, toRecord(schemaName), schemaType(schemaName));
 		}
 		else {
 			// Return the repositories.
-			for(QueryRow r : FieldBuilder.executeQuery("SELECT [Name] FROM [Information].[Repositories] ORDER BY [Name]", connection))
+			for(QueryRow r : FieldBuilder.query("SELECT [Name] FROM [Information].[Repositories] ORDER BY [Name]", connection))
 				addEntry(catalogName, metadataBuffer, r, OwnerType.REPOSITORY);
 			
 			// Return the projects.
-			for(QueryRow p : FieldBuilder.executeQuery("SELECT [Id], [Number], [Title] FROM [Information].[Projects] ORDER BY [Number]", connection))
+			for(QueryRow p : FieldBuilder.query("SELECT [Id], [Number], [Title] FROM [Information].[Projects] ORDER BY [Number]", connection))
 				addEntry(catalogName, metadataBuffer, p, OwnerType.PROJECT);
 		}
 	}
@@ -44,17 +44,17 @@ public class SchemaInfoProvider implements RowHandler {
 	private void addEntry(String catalogName, RecordBag metadataBuffer, QueryRow r, OwnerType type) throws ProcessingException {
 		String schemaName;
 		if(type == OwnerType.REPOSITORY) {
-			String name = r.get("Name");
-			schemaName = StringHelper.formatOne("Repository_{0}", name);
+			String name = r.getValue("Name");
+			schemaName = StringHelper.format("Repository_{0}", name);
 			metadataBuffer.setString("other:RepositoryName", name);
 		}
 		else if(type == OwnerType.PROJECT) {
-			String title = r.get("Title");
-			schemaName = StringHelper.formatAll("Project_{0}_{1}", new String[] { r.get("Number"), title });
-			metadataBuffer.setString("other:ProjectNumber", r.get("Number"));
+			String title = r.getValue("Title");
+			schemaName = StringHelper.format("Project_{0}_{1}", new String[] { r.getValue("Number"), title });
+			metadataBuffer.setString("other:ProjectNumber", r.getValue("Number"));
 		}
 		else
-			schemaName = r.get("Name");
+			schemaName = r.getValue("Name");
 		
 		metadataBuffer.setString("BaseCatalogName", catalogName);
 		metadataBuffer.setString("BaseSchemaName", schemaName);
@@ -71,14 +71,14 @@ public class SchemaInfoProvider implements RowHandler {
 		if(pos != -1)
 			schemaType = schemaType.substring(0, pos);
 		
-		if(StringHelper.textEquals(schemaType, "Information", true))
+		if(StringHelper.equalsIgnoreCase(schemaType, "Information"))
 			return OwnerType.INFORMATION;
-		else if(StringHelper.textEquals(schemaType, "Repository", true))
+		else if(StringHelper.equalsIgnoreCase(schemaType, "Repository"))
 			return OwnerType.REPOSITORY;
-		else if(StringHelper.textEquals(schemaType, "Project", true))
+		else if(StringHelper.equalsIgnoreCase(schemaType, "Project"))
 			return OwnerType.PROJECT;
 		else
-			throw Messages.error("", "The schema name '{0}' is invalid.", new Object[] { schemaName });
+			throw ProviderRegistry.createError("", "The schema name '{0}' is invalid.", new Object[] { schemaName });
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class SchemaInfoProvider implements RowHandler {
 			r.set("Name", schemaName);
 		else {
 			String schemaType = schemaName.substring(0, pos);
-			if(StringHelper.isSame(schemaType, "Project")) {
+			if(StringHelper.equalsIgnoreCase(schemaType, "Project")) {
 				// For "Project_12_Website": pos is 7 and start is 11, so number is "_12_" trimmed
 				// to "12" and title is "Website". Project names need a second underscore.
 				int start = schemaName.indexOf("_", pos + 1) + 1;
-				String number = StringHelper.trimChars(schemaName.substring(schemaType.length(), start), "_");
+				String number = StringHelper.strip(schemaName.substring(schemaType.length(), start), "_");
 				String title = schemaName.substring(start);
 				r.set("Number", number);
 				r.set("Title", title);

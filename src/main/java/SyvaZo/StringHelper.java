@@ -48,4 +48,108 @@ public final class StringHelper {
     }
     return false;
   }
+
+  /**
+   * pattern with each {i} replaced by args[i].
+   */
+  public static String format(String pattern, Object... args) {
+    for (int i = 0; i < args.length; i++) {
+      pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return pattern;
+  }
+
+  /**
+   * The form of a property key or name under which case does not matter.
+   */
+  public static String normalizeKey(String key) {
+    return key.toLowerCase(java.util.Locale.ROOT);
+  }
+
+  /**
+   * name, or name with the lowest number from 1 after it that is not taken yet; the result is added to taken.
+   */
+  public static String makeUnique(java.util.List<String> taken, String name, boolean ignoreCase) {
+    String unique = name;
+    for (int n = 1; arrayContains(taken.toArray(new String[0]), unique, ignoreCase); n++) {
+      unique = name + n;
+    }
+    taken.add(unique);
+    return unique;
+  }
+
+  /**
+   * Adds value to list unless it holds it already; true when added.
+   */
+  public static boolean appendUnique(java.util.List<String> list, String value, boolean ignoreCase) {
+    return !arrayContains(list.toArray(new String[0]), value, ignoreCase) && list.add(value);
+  }
+
+  /**
+   * The index of value in values, ignoring case, or -1.
+   */
+  public static int indexOf(String[] values, String value) {
+    for (int i = 0; i < values.length; i++) {
+      if (equalsIgnoreCase(values[i], value)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static String fromBoolean(boolean value) {
+    return Boolean.toString(value);
+  }
+
+  public static String fromInt(int value) {
+    return Integer.toString(value);
+  }
+
+  /**
+   * The message of e, or its class name when it has none.
+   */
+  public static String describe(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+  }
+
+  // SCRATCH-G14 begin: g14's uncommitted members, to be dropped when merging g14
+  public static String[] tokenize(String s, boolean removeEmpty, String separator) {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<>();
+    for (String part : s.split(java.util.regex.Pattern.quote(separator), -1)) {
+      if (!removeEmpty || !part.isEmpty()) {
+        parts.add(part);
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+  public static String[] split(String s, boolean removeEmpty, String separator, boolean trim) {
+    String[] parts = tokenize(s, removeEmpty, separator);
+    for (int i = 0; trim && i < parts.length; i++) {
+      parts[i] = parts[i].trim();
+    }
+    return parts;
+  }
+  public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
+  public static String strip(String s, String chars) {
+    int start = 0;
+    int end = s.length();
+    while (start < end && chars.indexOf(s.charAt(start)) >= 0) {
+      start++;
+    }
+    while (end > start && chars.indexOf(s.charAt(end - 1)) >= 0) {
+      end--;
+    }
+    return s.substring(start, end);
+  }
+  public static String toIdentifier(String name) {
+    String id = name.replaceAll("[^A-Za-z0-9_]", "_");
+    return !id.isEmpty() && Character.isDigit(id.charAt(0)) ? "_" + id : id;
+  }
+  // SCRATCH-G14 end
 }

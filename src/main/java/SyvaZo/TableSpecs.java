@@ -1,13 +1,13 @@
 package SyvaZo;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Tables and their columns from the schema files: the classpath resources
@@ -29,11 +29,19 @@ public final class TableSpecs {
         if (resolveDefaults && StringHelper.isNullOrEmpty(schema)) {
             schema = ((ApiConnection) connection).getDefaultSchema();
         }
-        JsonObject file = readSchemaFile(schema, table, required);
-        if (file == null) {
+        String name = schemaFileName(schema, table);
+        ColumnSource source = readSchemaFile(name, ColumnSource.class);
+        if (source != null) {
+            source.properties.put("rsb:filename", name);
+        } else if (name.startsWith("PROJECT_")) {
+            source = findProjectView((ApiConnection) connection, catalog, schema, table);
+        }
+        if (source == null) {
+            if (required) {
+                throw notFound(schema, table);
+            }
             return null;
         }
-        ColumnSource source = GSON.fromJson(file, ColumnSource.class);
         source.catalog = catalog;
         source.schema = schema;
         return source;
@@ -41,7 +49,11 @@ public final class TableSpecs {
 
     public static TableSchema loadSchema(DataConnection connection, String catalog, String schema, String table)
             throws ProcessingException {
-        return GSON.fromJson(readSchemaFile(schema, table, true), TableSchema.class);
+        TableSchema columns = readSchemaFile(schemaFileName(schema, table), TableSchema.class);
+        if (columns == null) {
+            throw notFound(schema, table);
+        }
+        return columns;
     }
 
     public static ColumnInfo findColumn(String name, TableSchema schema) throws ProcessingException {
@@ -60,18 +72,48 @@ public final class TableSpecs {
         context.attributes.put(name, value);
     }
 
-    private static JsonObject readSchemaFile(String schema, String table, boolean required) throws ProcessingException {
+    private static String schemaFileName(String schema, String table) {
         String kind = schema == null ? "" : schema.split("_", 2)[0];
-        String name = (kind + "_" + table).toUpperCase() + ".RSD";
+        return (kind + "_" + table).toUpperCase() + ".RSD";
+    }
+
+    private static ProcessingException notFound(String schema, String table) {
+        return new ProcessingException("TableSpecs", "The table '" + schema + "." + table + "' does not exist.");
+    }
+
+    /**
+     * A project's tables without a schema file (ItemsView, Item<Field>, one per project view), as
+     * its metadata lists them; null when it lists none of that name.
+     */
+    private static ColumnSource findProjectView(ApiConnection connection, String catalog, String schema, String table)
+            throws ProcessingException {
+        RecordBag bag = new RecordBag();
+        bag.setString("CatalogName", catalog);
+        bag.setString("SchemaName", schema);
+        bag.setObject("connection", connection);
+        new ProjectMetadataHandler().populateMetadata(connection, null, new RequestContext(bag));
+        for (Map<String, Object> row : bag.getRows()) {
+            if (StringHelper.equalsIgnoreCase((String) row.get("TableName"), table)) {
+                ColumnSource source = new ColumnSource();
+                source.name = (String) row.get("TableName");
+                source.properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                row.forEach((key, value) -> source.properties.put(key, (String) value));
+                return source;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The schema file of that name read as type, or null when there is none.
+     */
+    static <T> T readSchemaFile(String name, Class<T> type) throws ProcessingException {
         InputStream in = TableSpecs.class.getResourceAsStream("/SyvaZo/schemas/" + name);
         if (in == null) {
-            if (required) {
-                throw new ProcessingException("TableSpecs", "The table '" + schema + "." + table + "' does not exist.");
-            }
             return null;
         }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
+            return GSON.fromJson(reader, type);
         } catch (IOException | RuntimeException e) {
             throw new ProcessingException("TableSpecs", "The schema file " + name + " cannot be read.", e);
         }

@@ -3,8 +3,8 @@ package SyvaZo;
 import java.util.Hashtable;
 
 /**
- * One table or view of a metadata answer. Its properties (keys normalized by StringHelper.normalizeKey) are live:
- * what is put into getProperties() reaches the row FieldBuilder.addView emits.
+ * One table or view of a metadata answer. Its properties (keys normalized by StringHelper.normalizeKey) are its
+ * builder's, live until FieldBuilder.addView copies them into a row; a clone of the builder has its own.
  */
 public class ViewSpec {
     final String name;
@@ -20,7 +20,7 @@ public class ViewSpec {
         description = builder.description;
         catalog = builder.catalog;
         schema = builder.schema;
-        properties = new Hashtable(builder.properties);
+        properties = builder.properties;
     }
 
     public String getName() {
