@@ -2,12 +2,15 @@ package SyvaZo;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A connection to the code-hosting service's API: its connection properties, with names compared
  * case-insensitively.
  */
 public class ApiConnection implements DataConnection {
+    private static final Logger LOG = Logger.getLogger(ApiConnection.class.getName());
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public ApiConnection(Map<String, String> properties) {
@@ -36,6 +39,13 @@ public class ApiConnection implements DataConnection {
 
     public String getDefaultTable() {
         return getProperty("Table");
+    }
+
+    /**
+     * Logs e to the connection's log: level 1 as a warning, higher levels as detail.
+     */
+    public void logError(Exception e, int level) {
+        LOG.log(level <= 1 ? Level.WARNING : Level.FINE, StringHelper.describe(e), e);
     }
 
     public boolean hasOption(ConnectionOption option) {

@@ -14,9 +14,9 @@ public class OwnerScopedJoins extends JoinBuilder {
 
    @Override
    public void setup(QueryNode query, String catalog, String schema, String table, String alias) throws ProcessingException {
-      this.ownerLogin = TableSpecs.getOption((TableNode)query.getSource(), "OwnerLogin");
-      if (StringHelper.isEmpty(this.ownerLogin)) {
-         this.ownerLogin = ProjectLookup.getDefaultOwner(this.connection);
+      this.ownerLogin = TableSpecs.getOption(query.getTable(), "OwnerLogin");
+      if (StringHelper.isNullOrEmpty(this.ownerLogin)) {
+         this.ownerLogin = ProjectLookup.getLogin(this.connection);
       }
 
       super.setup(query, catalog, schema, table, alias);
@@ -26,7 +26,7 @@ public class OwnerScopedJoins extends JoinBuilder {
    public ArrayList<JoinBuilder.Join> buildJoins(String catalog, String schema, String table, String alias) throws ProcessingException {
       ArrayList joins = new ArrayList();
       ColumnSource source = TableSpecs.getTable(this.connection, catalog, schema, table, true, true);
-      if (OwnerTypes.fromSchema(schema) == OwnerType.PROJECT && !StringHelper.isEmpty(source.getProperty("other:ItemsChildTableSourceFieldName"))) {
+      if (SchemaInfoProvider.schemaType(schema) == OwnerType.PROJECT && !StringHelper.isNullOrEmpty(source.getProperty("other:ItemsChildTableSourceFieldName"))) {
          this.addJoin(joins, "ItemId", "Items", "Id");
       }
 
@@ -54,7 +54,7 @@ public class OwnerScopedJoins extends JoinBuilder {
          this.addJoin(joins, "LicenseKey", "Licenses", "Key");
       }
 
-      this.joinCounts.put(StringHelper.toKey(table), joins.size());
+      this.joinCounts.put(StringHelper.normalizeKey(table), joins.size());
       return joins;
    }
 
@@ -68,13 +68,13 @@ public class OwnerScopedJoins extends JoinBuilder {
 
    private static Comparison createFilter(String table, String column, ComparisonOperator operator, String value) {
       TableReference tableReference = new TableReference(table);
-      return new Comparison(new ColumnReference(tableReference, column), operator, new TypedValue(ValueType.STRING, value));
+      return new Comparison(new ColumnReference(tableReference, column), operator, new ConstantExpression(ValueType.STRING, value));
    }
 
    private static String buildWhereClause(ApiConnection connection, Condition condition) {
       try {
-         String sql = SqlBuilder.forDialect(connection.getDialect()).build(condition);
-         return StringHelper.isEmpty(sql) ? null : " WHERE " + sql;
+         String sql = SqlFormatter.getDefault().formatCriteria(condition);
+         return StringHelper.isNullOrEmpty(sql) ? null : " WHERE " + sql;
       } catch (Exception e) {
          connection.logError(e, 1);
          return null;

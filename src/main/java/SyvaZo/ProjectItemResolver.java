@@ -12,8 +12,8 @@ class ProjectItemResolver extends StatementRewriter {
    public ProjectItemResolver(ApiConnection context) {
       this.resolvedCache = new HashMap<>();
       this.context = context;
-      this.owner = context.getOwner();
-      this.repo = context.getRepository();
+      this.owner = context.getDefaultCatalog();
+      this.repo = context.getDefaultSchema();
    }
 
    public void process(Statement statement) throws ProcessingException {
@@ -21,29 +21,28 @@ class ProjectItemResolver extends StatementRewriter {
          this.requestContext = statement;
          super.visitStatement(statement);
       } catch (Exception e) {
-         throw new ProcessingException("", StringHelper.errorMessage(e));
+         throw new ProcessingException("", StringHelper.describe(e));
       }
    }
 
    @Override
    protected TableReference resolveItem(TableReference table) throws Exception {
       if (table != null && table.isPlainTable()) {
-         String catalog = StringHelper.orDefault(table.getCatalog(), this.owner);
-         String schema = StringHelper.orDefault(table.getSchema(), this.repo);
+         String catalog = StringHelper.defaultIfEmpty(table.getCatalog(), this.owner);
+         String schema = StringHelper.defaultIfEmpty(table.getSchema(), this.repo);
          String name = table.getName();
-         if (OwnerTypes.fromSchema(schema) == OwnerType.PROJECT) {
+         if (SchemaInfoProvider.schemaType(schema) == OwnerType.PROJECT) {
             ColumnSource source = TableSpecs.getTable(this.context, catalog, schema, name, true, true);
             // Project views are replaced by a generated subquery, cached per table name.
-            if (StringHelper.equalsIgnoreCase("ItemsView", name) || !StringHelper.isEmpty(source.getProperty("other:ProjectViewId"))) {
-               String key = StringHelper.toKey(name);
+            if (StringHelper.equalsIgnoreCase("ItemsView", name) || !StringHelper.isNullOrEmpty(source.getProperty("other:ProjectViewId"))) {
+               String key = StringHelper.normalizeKey(name);
                if (this.resolvedCache.containsKey(key)) {
                   return this.resolvedCache.get(key);
                }
 
                QueryNode query = (new ProjectViewQueryBuilder(this.context, source, (SelectStatement)this.requestContext)).build();
                if (query != null) {
-                  TableReference original = this.requestContext.getTableReference();
-                  TableReference resolved = new TableReference(query, original.getName(), original.getAlias());
+                  TableReference resolved = new TableReference(query, table.getAlias(), table.getName());
                   this.resolvedCache.put(key, resolved);
                   return resolved;
                }

@@ -116,40 +116,4 @@ public final class StringHelper {
     return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
   }
 
-  // SCRATCH-G14 begin: g14's uncommitted members, to be dropped when merging g14
-  public static String[] tokenize(String s, boolean removeEmpty, String separator) {
-    java.util.ArrayList<String> parts = new java.util.ArrayList<>();
-    for (String part : s.split(java.util.regex.Pattern.quote(separator), -1)) {
-      if (!removeEmpty || !part.isEmpty()) {
-        parts.add(part);
-      }
-    }
-    return parts.toArray(new String[0]);
-  }
-  public static String[] split(String s, boolean removeEmpty, String separator, boolean trim) {
-    String[] parts = tokenize(s, removeEmpty, separator);
-    for (int i = 0; trim && i < parts.length; i++) {
-      parts[i] = parts[i].trim();
-    }
-    return parts;
-  }
-  public static <K> java.util.Enumeration<K> keys(java.util.Map<K, ?> map) {
-    return java.util.Collections.enumeration(map.keySet());
-  }
-  public static String strip(String s, String chars) {
-    int start = 0;
-    int end = s.length();
-    while (start < end && chars.indexOf(s.charAt(start)) >= 0) {
-      start++;
-    }
-    while (end > start && chars.indexOf(s.charAt(end - 1)) >= 0) {
-      end--;
-    }
-    return s.substring(start, end);
-  }
-  public static String toIdentifier(String name) {
-    String id = name.replaceAll("[^A-Za-z0-9_]", "_");
-    return !id.isEmpty() && Character.isDigit(id.charAt(0)) ? "_" + id : id;
-  }
-  // SCRATCH-G14 end
 }

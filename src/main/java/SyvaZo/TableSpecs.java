@@ -64,6 +64,13 @@ public final class TableSpecs {
         return column;
     }
 
+    /**
+     * The option of that name given to a table in the query, or null.
+     */
+    public static String getOption(TableReference table, String name) {
+        return table == null || table.getOptions() == null ? null : table.getOptions().get(name);
+    }
+
     public static Object getAttribute(PagingContext context, String name) {
         return context.attributes.get(name);
     }

@@ -1,0 +1,90 @@
+package SyvaZo;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A project view (ItemsView, or a view with other:ProjectViewId) as a query over its project's
+ * Items: each view column that Items holds under the same path and arguments, aliased by the
+ * view's name for it; each term field:value of the view's filter on such a column, its value a
+ * parameter; and the view's sort.
+ */
+class ProjectViewQueryBuilder {
+   private final ApiConnection connection;
+   private final ColumnSource view;
+
+   public ProjectViewQueryBuilder(ApiConnection connection, ColumnSource view, SelectStatement statement) {
+      this.connection = connection;
+      this.view = view;
+   }
+
+   /**
+    * null when the view has no column that Items holds.
+    */
+   public QueryNode build() throws ProcessingException {
+      HashMap<String, String> items = new HashMap<>();
+      for (HashMap<String, Object> row : this.columns("Items")) {
+         items.put(key(row), (String) row.get("ColumnName"));
+      }
+      HashMap<String, String> mapped = new HashMap<>();
+      NodeList<Expression> columns = new NodeList<>();
+      for (HashMap<String, Object> row : this.columns(this.view.getTable())) {
+         String name = (String) row.get("ColumnName");
+         String column = items.get(key(row));
+         if (column != null) {
+            mapped.put(StringHelper.normalizeKey(name), column);
+            columns.add(new ColumnReference(column, name));
+         }
+      }
+      if (columns.isEmpty()) {
+         return null;
+      }
+
+      SelectStatement query = new SelectStatement(new SqlContext());
+      query.setColumns(columns);
+      query.setTable(new TableReference(this.view.getCatalog(), this.view.getSchema(), "Items", null, null, null, null, null, null, null));
+      String filter = this.view.getProperty("other:ProjectViewFilter");
+      Condition where = null;
+      for (String term : StringHelper.isNullOrEmpty(filter) ? new String[0] : StringHelper.split(filter, true, " ", true)) {
+         String[] pair = term.split(":", 2);
+         String column = mapped.get(StringHelper.normalizeKey(pair[0]));
+         if (pair.length == 2 && column != null) {
+            Condition match = new Comparison(new ColumnReference(column), ComparisonOperator.EQUAL,
+                  new ValueExpression(new ParameterValue(StringHelper.toIdentifier(pair[0]), pair[1], ValueType.STRING)));
+            where = where == null ? match : new BinaryCondition(where, LogicalOperator.And, match);
+         }
+      }
+      query.setWhere(where);
+
+      String sortBy = this.view.getProperty("other:ProjectViewSortByFieldsName");
+      String[] names = StringHelper.isNullOrEmpty(sortBy) ? new String[0] : StringHelper.split(sortBy, true, ",", true);
+      String[] directions = StringHelper.split(StringHelper.defaultIfEmpty(this.view.getProperty("other:ProjectViewSortByFieldsDirection"), ""), false, ",", true);
+      NodeList<OrderByItem> orderBy = new NodeList<>();
+      for (int i = 0; i < names.length; i++) {
+         String column = mapped.get(StringHelper.normalizeKey(names[i]));
+         if (column != null) {
+            boolean descending = i < directions.length && StringHelper.equalsIgnoreCase(directions[i], "DESC");
+            orderBy.add(new OrderByItem(new ColumnReference(column), descending ? SortDirection.Desc : SortDirection.Asc));
+         }
+      }
+      query.setOrderBy(orderBy);
+      return query;
+   }
+
+   private List<HashMap<String, Object>> columns(String table) throws ProcessingException {
+      RecordBag bag = new RecordBag();
+      bag.setString("CatalogName", this.view.getCatalog());
+      bag.setString("SchemaName", this.view.getSchema());
+      bag.setString("TableName", table);
+      bag.setObject("connection", this.connection);
+      new ProjectItemsLoader().populateMetadata(this.connection, null, new RequestContext(bag));
+      return bag.getRows();
+   }
+
+   /**
+    * A column's path and required arguments, which a view column shares with its Items column.
+    */
+   private static String key(HashMap<String, Object> row) {
+      return row.get("other:relativepath") + "|" + row.get("other:requiredarguments");
+   }
+}
