@@ -20,7 +20,7 @@ public class ProjectMetadataHandler implements RowHandler {
     };
         
 	@Override
-    public void populateMetadata(ApiConnection connection, InputSource adoQuery, RequestContext context) throws ProcessingException {
+    public void populateMetadata(ApiConnection connection, ParsedQuery adoQuery, RequestContext context) throws ProcessingException {
         RecordBag request = context.getMetadata();
         // Empty catalog or schema names fall back to the connection's default name.
         ProjectInfo project = ProjectLookup.lookup(connection,

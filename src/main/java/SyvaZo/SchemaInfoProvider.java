@@ -7,7 +7,7 @@ package SyvaZo;
 public class SchemaInfoProvider implements RowHandler {
 	
 	@Override
-	public void populateMetadata(ApiConnection connection, InputSource inputSource,
+	public void populateMetadata(ApiConnection connection, ParsedQuery inputSource,
 			RequestContext context) throws ProcessingException {
 		RecordBag metadataBuffer = context.getMetadata();
 		// Restrictions from the request win; the connection's catalog and schema are only
