@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * A project view (ItemsView, or a view with other:ProjectViewId) as a query over its project's
  * Items: each view column that Items holds under the same path and arguments, aliased by the
- * view's name for it; each term field:value of the view's filter on such a column, its value a
- * parameter; and the view's sort.
+ * view's name for it; each term field:value of the view's filter whose field Items holds, its
+ * value a parameter; and the view's sort on such fields. Other filter terms are left out.
  */
 class ProjectViewQueryBuilder {
    private final ApiConnection connection;
@@ -26,18 +26,20 @@ class ProjectViewQueryBuilder {
       for (HashMap<String, Object> row : this.columns("Items")) {
          items.put(key(row), (String) row.get("ColumnName"));
       }
-      HashMap<String, String> mapped = new HashMap<>();
       NodeList<Expression> columns = new NodeList<>();
       for (HashMap<String, Object> row : this.columns(this.view.getTable())) {
-         String name = (String) row.get("ColumnName");
          String column = items.get(key(row));
          if (column != null) {
-            mapped.put(StringHelper.normalizeKey(name), column);
-            columns.add(new ColumnReference(column, name));
+            columns.add(new ColumnReference(column, (String) row.get("ColumnName")));
          }
       }
       if (columns.isEmpty()) {
          return null;
+      }
+      // Filter and sort may name any field of the project, ItemsView holds each under its name.
+      HashMap<String, String> mapped = new HashMap<>();
+      for (HashMap<String, Object> row : this.columns("ItemsView")) {
+         mapped.put(StringHelper.normalizeKey((String) row.get("ColumnName")), items.get(key(row)));
       }
 
       SelectStatement query = new SelectStatement(new SqlContext());

@@ -125,6 +125,8 @@ public final class StringHelper {
     String id = name.replaceAll("[^A-Za-z0-9_]", "_");
     return !id.isEmpty() && Character.isDigit(id.charAt(0)) ? "_" + id : id;
   }
+
+  /**
    * pattern with each {i} replaced by args[i].
    */
   public static String format(String pattern, Object... args) {
