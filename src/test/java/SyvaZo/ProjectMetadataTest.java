@@ -26,7 +26,7 @@ class ProjectMetadataTest {
     for (String[] f : fields) {
       service.insert("ProjectFields", "octo", 1, f[0], f[1], f[1].equals("ITERATION") ? "[{'title':'S1'},{'title':'S2'}]" : null);
     }
-    service.insert("ProjectViews", "V2", 1, "Board", "status:Done", "Status", "DESC");
+    service.insert("ProjectViews", "V2", 1, "Board", "status:Done is:open", "Status,Due", "DESC,ASC");
     service.insert("ProjectViews", "V1", 1, "Items", null, null, null);
     service.insert("ProjectViewFields", "V2", "Status", "SINGLE_SELECT", null);
     service.insert("ProjectViewFields", "V2", "Sprint", "ITERATION", "[]");
@@ -86,7 +86,7 @@ class ProjectMetadataTest {
     assertEquals(List.of("Items", "ItemsView", "ItemAssignees", "ItemLabels", "ItemLinkedpullrequests", "ItemReviewers", "Board", "Items1"),
         values(project, "TableName"));
     assertTrue(((String) project.get(1).get("other:requiredarguments")).contains("{'name':'number','value':'1','type':'integer'"));
-    assertEquals("This view has a filter of 'status:Done', and is order by the following fields 'Status' in the corresponding order 'DESC'.",
+    assertEquals("This view has a filter of 'status:Done is:open', and is order by the following fields 'Status,Due' in the corresponding order 'DESC,ASC'.",
         project.get(6).get("Description"));
     assertEquals("V2", project.get(6).get("other:projectviewid"));
     assertEquals("This view has no filter.", project.get(7).get("Description"));
@@ -137,5 +137,45 @@ class ProjectMetadataTest {
       }
     }
     assertEquals("fieldValueByName/... on ProjectV2ItemFieldDateValue/date", new ProjectField("F", "DATE", null, false).buildColumn(items).relativePath);
+  }
+
+  @Test
+  void projectViewsBecomeSubqueries() throws Exception {
+    Statement statement = ParsedQuery.parse("SELECT b.Status, v.Due FROM Project_1_Website.Board b JOIN Project_1_Website.ItemsView v ON b.ItemId = v.ItemId"
+        + " JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'").getStatement();
+    new ProjectItemResolver(connection).process(statement);
+    assertEquals("SELECT b.Status, v.Due FROM (SELECT Id AS ItemId, StatusName AS Status, SprintTitle AS Sprint FROM Project_1_Website.Items"
+        + " WHERE StatusName = @status ORDER BY StatusName DESC, DueDate ASC) b"
+        + " INNER JOIN (SELECT Id AS ItemId, Type AS Type, DueDate AS Due, SprintTitle AS Sprint, MilestoneTitle AS Milestone,"
+        + " EstimateNumber AS Estimate, StatusName AS Status, NotesText AS Notes FROM Project_1_Website.Items) v ON b.ItemId = v.ItemId"
+        + " INNER JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'", statement.toString());
+    ParameterValue value = ((ValueExpression) ((Comparison) ((SelectStatement) statement).getTable().getSubquery().getWhere()).getRight()).getParameter();
+    assertEquals("Done", value.getValue());
+
+    Statement plain = ParsedQuery.parse("SELECT * FROM [Repository_docs].Labels").getStatement();
+    new ProjectItemResolver(connection).process(plain);
+    assertEquals("SELECT * FROM Repository_docs.Labels", plain.toString());
+    ProcessingException e = assertThrows(ProcessingException.class,
+        () -> new ProjectItemResolver(connection).process(ParsedQuery.parse("SELECT * FROM Project_1_Website.Nothing").getStatement()));
+    assertEquals("The table 'Project_1_Website.Nothing' does not exist.", e.getMessage());
+  }
+
+  static List<String> joins(OwnerScopedJoins builder, String schema, String table, String alias) throws ProcessingException {
+    builder.setup((QueryNode) ParsedQuery.parse("SELECT * FROM " + table).getStatement(), null, schema, table, alias);
+    return builder.joins.stream().map(j -> j.column + ">" + j.parentTable + "." + j.parentColumn + (j.whereSql == null ? "" : j.whereSql))
+        .collect(Collectors.toList());
+  }
+
+  @Test
+  void ownerScopedJoins() throws Exception {
+    OwnerScopedJoins builder = new OwnerScopedJoins(connection, new ProviderOptions());
+    assertEquals(List.of("BranchName>Branches.Name"), joins(builder, "Repository_docs", "Commits", "c"));
+    assertEquals(List.of("OwnerLogin>null.OwnerLogin WHERE p.OwnerLogin = 'octo'",
+        "ProjectNumber>Projects.Number WHERE Projects.OwnerLogin = 'octo'"), joins(builder, "Information", "ProjectViews", "p"));
+    assertEquals(List.of("CreatedAt>null.CreatedAt WHERE Users.CreatedAt >= '2017-04-07 00:00:00 +00:00'"),
+        joins(builder, "Information", "Users", "u"));
+    assertEquals(List.of("ItemId>Items.Id"), joins(builder, "Project_1_Website", "ItemLabels", "l"));
+    assertEquals(List.of(), joins(builder, "Repository_docs", "Labels", "l"));
+    assertEquals(Map.of("commits", 1, "projectviews", 2, "users", 1, "itemlabels", 1, "labels", 0), builder.joinCounts);
   }
 }
