@@ -1,5 +1,8 @@
 package SyvaZo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * String helpers shared by the library.
  */
@@ -15,6 +18,18 @@ public final class StringHelper {
     return isNullOrEmpty(s) ? defaultValue : s;
   }
 
+  // The text's UTF-8 bytes in base64.
+  public static String encode(String text) {
+    return Base64.getEncoder().encodeToString(Bytes.toBytes(text));
+  }
+
+  public static String decode(String text) {
+    return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
+  }
+
+  /**
+   * Equal ignoring case; two nulls are equal.
+   */
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
