@@ -14,6 +14,10 @@ public final class StringHelper {
     return s == null || s.isEmpty();
   }
 
+  public static String defaultIfEmpty(String s, String defaultValue) {
+    return isNullOrEmpty(s) ? defaultValue : s;
+  }
+
   // The text's UTF-8 bytes in base64.
   public static String encode(String text) {
     return Base64.getEncoder().encodeToString(Bytes.toBytes(text));
@@ -28,10 +32,6 @@ public final class StringHelper {
    */
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
-  }
-
-  public static String defaultIfEmpty(String s, String defaultValue) {
-    return isNullOrEmpty(s) ? defaultValue : s;
   }
 
   /**
@@ -139,5 +139,72 @@ public final class StringHelper {
   public static String toIdentifier(String name) {
     String id = name.replaceAll("[^A-Za-z0-9_]", "_");
     return !id.isEmpty() && Character.isDigit(id.charAt(0)) ? "_" + id : id;
+  }
+
+  /**
+   * pattern with each {i} replaced by args[i].
+   */
+  public static String format(String pattern, Object... args) {
+    for (int i = 0; i < args.length; i++) {
+      pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return pattern;
+  }
+
+  /**
+   * The form of a property key or name under which case does not matter.
+   */
+  public static String normalizeKey(String key) {
+    return key.toLowerCase(java.util.Locale.ROOT);
+  }
+
+  /**
+   * name, or name with the lowest number from 1 after it that is not taken yet; the result is added to taken.
+   */
+  public static String makeUnique(java.util.List<String> taken, String name, boolean ignoreCase) {
+    String unique = name;
+    for (int n = 1; arrayContains(taken.toArray(new String[0]), unique, ignoreCase); n++) {
+      unique = name + n;
+    }
+    taken.add(unique);
+    return unique;
+  }
+
+  /**
+   * Adds value to list unless it holds it already; true when added.
+   */
+  public static boolean appendUnique(java.util.List<String> list, String value, boolean ignoreCase) {
+    return !arrayContains(list.toArray(new String[0]), value, ignoreCase) && list.add(value);
+  }
+
+  /**
+   * The index of value in values, ignoring case, or -1.
+   */
+  public static int indexOf(String[] values, String value) {
+    for (int i = 0; i < values.length; i++) {
+      if (equalsIgnoreCase(values[i], value)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static String fromBoolean(boolean value) {
+    return Boolean.toString(value);
+  }
+
+  public static String fromInt(int value) {
+    return Integer.toString(value);
+  }
+
+  /**
+   * The message of e, or its class name when it has none.
+   */
+  public static String describe(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
   }
 }

@@ -101,7 +101,7 @@ class GraphQueryTest {
         String byNumber = translate(COMMENTS + " WHERE IssueNumber = 5", null).toJsonQuery();
         assertTrue(byNumber.contains("repository { issue(number: $IssueNumber_number) { comments(first: $first_1)"), byNumber);
         assertTrue(byNumber.contains("\"IssueNumber_number\":5"), byNumber);
-        assertThrows(MissingInfoException.class, () -> translate("SELECT Id FROM Test.Plain", null));
+        assertThrows(MissingInfoException.class, () -> translate("SELECT Name FROM Repository_docs.Labels", null));
     }
 
     @Test
