@@ -1,7 +1,7 @@
 package SyvaZo;
 
 /**
- * left operator right; for IN the right side is a SubqueryExpression.
+ * left operator right; for IN the right side is a SubqueryExpression or a ValueList.
  */
 public class Comparison extends OperatorCondition<ComparisonOperator> {
 

@@ -1,7 +1,7 @@
 package SyvaZo;
 
 /**
- * A literal: a string, a number, a datetime or NULL.
+ * A literal: a string, a number, a datetime, a boolean or NULL.
  */
 public class ConstantExpression extends Expression {
 

@@ -9,6 +9,7 @@ import java.util.List;
 public class FilterInfo {
     ColumnInfo columnRef;
     String text;
+    List<String> values;
 
     public ColumnInfo getColumn() {
         return columnRef;
@@ -19,9 +20,9 @@ public class FilterInfo {
     }
 
     /**
-     * The values of an IN list: always null, as the tree's IN takes a subquery, not a list.
+     * The texts of the values of an IN list, or null for any other comparison.
      */
     public List<String> getValues() {
-        return null;
+        return values;
     }
 }

@@ -171,14 +171,13 @@ public class SqlFormatter {
 			String qualifier = table == null ? "" : (table.hasAlias() ? name(table.getAlias()) : tableName(table)) + ".";
 			return qualifier + (e instanceof ColumnWildcard ? "*" : name(e.getName()));
 		} else if (e instanceof FunctionCall) {
-			StringBuilder sql = new StringBuilder();
-			for (Expression argument : ((FunctionCall) e).getArguments()) {
-				sql.append(sql.length() > 0 ? ", " : "").append(formatExpression(argument));
-			}
-			return e.getName() + "(" + sql + ")";
+			return e.getName() + list(((FunctionCall) e).getArguments());
+		} else if (e instanceof ValueList) {
+			return list(((ValueList) e).getValues());
 		} else if (e instanceof ConstantExpression) {
 			Token token = e.getConstantValue();
-			return token.getType() == ValueType.NUMBER || token.getType() == ValueType.NULL ? token.getText() : quote(token.getText());
+			boolean bare = token.getType() == ValueType.NUMBER || token.getType() == ValueType.NULL || token.getType() == ValueType.BOOLEAN;
+			return bare ? token.getText() : quote(token.getText());
 		} else if (e instanceof ValueExpression) {
 			ParameterValue parameter = ((ValueExpression) e).getParameter();
 			if (!options.isResolveParameters()) {
@@ -208,6 +207,15 @@ public class SqlFormatter {
 			Condition operand = ((NotExpression) e).getOperand();
 			return "NOT " + operand(operand, operand instanceof BinaryCondition);
 		}
+	}
+
+	// (a, b, ...)
+	private String list(ExpressionList expressions) {
+		StringBuilder sql = new StringBuilder();
+		for (Expression e : expressions) {
+			sql.append(sql.length() > 0 ? ", " : "").append(formatExpression(e));
+		}
+		return "(" + sql + ")";
 	}
 
 	private String operand(Expression e, boolean parenthesised) {

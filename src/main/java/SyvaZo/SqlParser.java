@@ -14,7 +14,7 @@ final class SqlParser {
 	static final Set<String> RESERVED = Set.of("SELECT", "DISTINCT", "FROM", "WHERE", "GROUP", "BY", "HAVING",
 			"ORDER", "ASC", "DESC", "LIMIT", "OFFSET", "UNION", "ALL", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER",
 			"CROSS", "ON", "AS", "AND", "OR", "NOT", "IN", "LIKE", "NULL", "INTERVAL", "INSERT", "UPSERT", "INTO",
-			"UPDATE", "SET", "DELETE");
+			"UPDATE", "SET", "DELETE", "TRUE", "FALSE");
 
 	private enum Kind {
 		WORD, NAME, STRING, NUMBER, PARAMETER, SYMBOL, END
@@ -368,7 +368,7 @@ final class SqlParser {
 		Expression right;
 		if (operator == ComparisonOperator.IN) {
 			expect("(");
-			right = new SubqueryExpression(query());
+			right = isWord("SELECT") ? new SubqueryExpression(query()) : new ValueList(expressions());
 			expect(")");
 		} else {
 			right = expression();
@@ -413,6 +413,8 @@ final class SqlParser {
 			return new ColumnWildcard(null);
 		} else if (accept("NULL")) {
 			return new ConstantExpression(ValueType.NULL, "NULL");
+		} else if (isWord("TRUE") || isWord("FALSE")) {
+			return new ConstantExpression(ValueType.BOOLEAN, next().text.toLowerCase());
 		} else if (t.kind == Kind.SYMBOL && t.text.equals("-") && tokens.get(index + 1).kind == Kind.NUMBER) {
 			index++;
 			return new ConstantExpression(ValueType.NUMBER, "-" + next().text);
@@ -443,9 +445,7 @@ final class SqlParser {
 		if (accept("(")) {
 			ExpressionList arguments = new ExpressionList();
 			if (!accept(")")) {
-				do {
-					arguments.add(expression());
-				} while (accept(","));
+				arguments = expressions();
 				expect(")");
 			}
 			return new FunctionCall(parts.get(0), arguments);
@@ -458,5 +458,16 @@ final class SqlParser {
 		}
 		String column = parts.remove(parts.size() - 1);
 		return parts.isEmpty() ? new ColumnReference(column) : new ColumnReference(table(parts, null), column);
+	}
+
+	/**
+	 * One or more expressions separated by commas.
+	 */
+	private ExpressionList expressions() throws ProcessingException {
+		ExpressionList list = new ExpressionList();
+		do {
+			list.add(expression());
+		} while (accept(","));
+		return list;
 	}
 }

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -81,20 +83,25 @@ public final class TableSpecs {
 
     /**
      * Splits a comparison of a column of schema with a constant or parameter: column gets the
-     * column, value the value's text. False for other comparisons (IN takes a subquery in the
-     * tree). The operator and the last argument are not read; the callers pass the comparison's
-     * operator and null.
+     * column, value the value's text (for an IN list, each value's text, and the first as the
+     * text). False for other comparisons, such as IN a subquery. The operator and the last
+     * argument are not read; the callers pass the comparison's operator and null.
      */
     public static boolean parseComparison(Comparison comparison, FilterInfo column, FilterInfo value, TableSchema schema,
             ComparisonOperator operator, Object unused) {
         ColumnInfo info = comparison.getLeft() instanceof ColumnReference ? schema.getColumn(comparison.getLeft().getName()) : null;
-        String text = valueText(comparison.getRight());
-        if (info == null || text == null) {
+        Expression right = comparison.getRight();
+        List<String> texts = new ArrayList<>();
+        for (Expression e : right instanceof ValueList ? ((ValueList) right).getValues() : List.of(right)) {
+            texts.add(valueText(e));
+        }
+        if (info == null || texts.contains(null)) {
             return false;
         }
         column.columnRef = info;
         column.text = info.getName();
-        value.text = text;
+        value.text = texts.get(0);
+        value.values = right instanceof ValueList ? texts : null;
         return true;
     }
 

@@ -4,5 +4,5 @@ package SyvaZo;
  * The kind of a constant.
  */
 public enum ValueType {
-	STRING, NUMBER, DATETIME, NULL
+	STRING, NUMBER, DATETIME, NULL, BOOLEAN
 }

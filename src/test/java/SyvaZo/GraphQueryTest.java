@@ -101,12 +101,14 @@ class GraphQueryTest {
         String byNumber = translate(COMMENTS + " WHERE IssueNumber = 5", null).toJsonQuery();
         assertTrue(byNumber.contains("repository { issue(number: $IssueNumber_number) { comments(first: $first_1)"), byNumber);
         assertTrue(byNumber.contains("\"IssueNumber_number\":5"), byNumber);
+        String states = translate(COMMENTS + " WHERE IssueState IN ('OPEN', 'CLOSED')", null).toJsonQuery();
+        assertTrue(states.contains("\"IssueState_states\":[\"OPEN\",\"CLOSED\"]"), states);
         assertThrows(MissingInfoException.class, () -> translate("SELECT Name FROM Repository_docs.Labels", null));
     }
 
     @Test
     void searchTableGivesSearchString() throws Exception {
-        JsonObject request = request(translate("SELECT Name FROM Repositories WHERE IsPrivate = 'true'"
+        JsonObject request = request(translate("SELECT Name FROM Repositories WHERE IsPrivate = true"
                 + " AND CreatedAt >= '2020-01-01' AND CreatedAt <= '2020-12-31'", null));
         assertEquals("is:private created:2020-01-01T00:00:00Z..2020-12-31T00:00:00Z fork:true",
                 request.getAsJsonObject("variables").get("query").getAsString());

@@ -21,6 +21,7 @@ class SqlTreeTest {
 		String[] statements = {
 				"SELECT DISTINCT a.x AS y, COUNT(*) AS n, [my col], s.t.* FROM c.s.t a LEFT OUTER JOIN u ON a.id = u.id INNER JOIN (v INNER JOIN w ON v.k = w.k) z ON z.k = a.k, q"
 						+ " WHERE a.x IN (SELECT pkey FROM a) AND (b = 1 OR NOT c <> 'it''s') AND NOT d LIKE @p GROUP BY a.x HAVING COUNT(*) > 1 ORDER BY y DESC, n ASC LIMIT 10 OFFSET 5",
+				"SELECT a FROM t WHERE a IN (1, 'b') AND c = true",
 				"SELECT DATE_ADD(d, INTERVAL 2 MONTH), -1 * (a + b) - (c - d), a / (b * c) FROM t UNION ALL SELECT * FROM (SELECT x.* FROM x) s ORDER BY 1 ASC",
 				"INSERT INTO t (a, b) SELECT a, b FROM u", "UPSERT INTO t (a) SELECT a FROM u", "UPDATE t SET a = 1, b = NULL WHERE c = ?",
 				"UPDATE t (a, b) SELECT a, b FROM #TEMP", "DELETE FROM t WHERE a >= 1", "DELETE FROM t SELECT id FROM u" };
