@@ -1,6 +1,6 @@
 package SyvaZo;
 
-class OracleOciConnector extends DriverBase
+class OracleOciConnector extends JdbcDriverInfo
 {
 	@Override
 	public String getDriverClassName()
@@ -9,7 +9,7 @@ class OracleOciConnector extends DriverBase
 	}
 
 	@Override
-	protected DriverDefinition createInstance()
+	protected DriverInfo createInstance()
 	{
 		// Returns a new connector each call, so instances share no state.
 		return new OracleOciConnector();

@@ -1,6 +1,8 @@
 package SyvaZo;
 
 import java.util.Hashtable;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 public class ProviderRegistry implements Translator
 {
@@ -11,6 +13,16 @@ public class ProviderRegistry implements Translator
     protected ProviderRegistry()
     {
         cache = new Hashtable<String, String>();
+        try
+        {
+            ResourceBundle bundle = ResourceBundle.getBundle("SyvaZo.messages");
+            for (String key : bundle.keySet())
+                cache.put(key, bundle.getString(key));
+        }
+        catch (MissingResourceException e)
+        {
+            // no translations: every message keeps its key's text
+        }
     }
 
     public static ProcessingException getMessage(String component, String key)

@@ -1,0 +1,5 @@
+package SyvaZo;
+
+/** An entry held in an EntryCache. */
+public interface CacheEntry {
+}

@@ -1,0 +1,5 @@
+package SyvaZo;
+
+/** An element of a list source. */
+public interface Element {
+}

@@ -1,0 +1,7 @@
+package SyvaZo;
+
+/**
+ * A source that can be read.
+ */
+interface ReadableSource {
+}

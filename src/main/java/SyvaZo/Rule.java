@@ -1,0 +1,17 @@
+package SyvaZo;
+
+/** A named rule: checks a context, and applies its result to it. */
+abstract class Rule {
+   final String name;
+
+   Rule(String name) {
+      this.name = name;
+   }
+
+   public abstract void apply(RuleContext context, RuleResult result);
+
+   public abstract RuleResult check(RuleContext context);
+
+   @Override
+   public abstract Object clone();
+}

@@ -1,0 +1,5 @@
+package SyvaZo;
+
+/** What a rule is checked against. */
+interface RuleContext {
+}

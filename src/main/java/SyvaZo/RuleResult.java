@@ -1,0 +1,7 @@
+package SyvaZo;
+
+/** A rule's answer. */
+enum RuleResult {
+   YES,
+   NO
+}

@@ -1,0 +1,7 @@
+package SyvaZo;
+
+/**
+ * A target that can be written.
+ */
+interface WritableTarget {
+}
