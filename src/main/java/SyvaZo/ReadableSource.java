@@ -1,7 +1,7 @@
 package SyvaZo;
 
 /**
- * A source that can be read, for the library's callers. It adds no members.
+ * A source that can be read.
  */
 interface ReadableSource {
 }
