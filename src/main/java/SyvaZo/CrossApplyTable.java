@@ -54,12 +54,12 @@ public class CrossApplyTable extends TableValuedFunction
 			outParams[loop] = myRow.getValueAt(loop + selectCount + 2);
 		
 		// Build select from function
-		InputSource sqlStatement = InputSource.parse(sql);
+		ParsedQuery sqlStatement = ParsedQuery.parse(sql);
 		
 		if (outParams != null)
 		{
 			// Replace star with out params (column items)
-			ColumnList selColumns = sqlStatement.getStatement().getTable().getSource().getQuery().getSelectList();
+			NodeList<Expression> selColumns = sqlStatement.getStatement().getColumns();
 			// The parsed select list is replaced by one parameter expression per column item, each
 			// keeping its name and current value.
 			selColumns.clear();
@@ -67,14 +67,14 @@ public class CrossApplyTable extends TableValuedFunction
 			{
 				ValueItem param = (ValueItem)outParams[loop];
 				Object paramValue = param.getValue();
-				selColumns.add(new SelectItem(new ValueExpression(new ParameterValue(param.getName(), paramValue, null))));
+				selColumns.add(new ValueExpression(new ParameterValue(param.getName(), paramValue, null)));
 			}
 		}
 		
 		// Create query and process it using executor
 		ParseOptions options = ParseOptions.of(ParseOptions.defaults);
-	    MetadataResolver resolver = new MetadataResolver(connection.getMetadata());
-	    InputSource.resolve(sqlStatement, connection, resolver, options);
+	    MetadataResolver resolver = new MetadataResolver(connection);
+	    ParsedQuery.resolve(sqlStatement, connection, resolver, options);
 		return executor.prepare(new QueryRequest(sqlStatement, 1));
 	}
 
@@ -113,7 +113,7 @@ public class CrossApplyTable extends TableValuedFunction
 	protected ColumnInfo[] readRows() throws Exception
 	{
 		PreparedQuery sqlStatement = runQuery();
-		String tableName = sqlStatement.getRequest().getInput().getStatement().getTable().getSource().getName();
+		String tableName = sqlStatement.getRequest().getInput().getStatement().getTable().getName();
 		ResultCursor result = executor.execute(sqlStatement, context, 2);
 		
 		// A null cursor or null column list yields an empty schema instead of an error.
@@ -154,7 +154,7 @@ public class CrossApplyTable extends TableValuedFunction
 	@Override
 	protected ValueItem createValue(ResultCursor reader, int column) throws Exception
 	{
-        int sqlType = reader.getColumns()[column].getType();
+        int sqlType = reader.getColumns()[column].getSqlType();
 		Object val = reader.getValue(column, sqlType);
         return new ColumnValue(val, sqlType, source.getOptions());
 	}

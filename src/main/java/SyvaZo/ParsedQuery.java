@@ -40,4 +40,17 @@ public class ParsedQuery {
 		}
 		return StatementType.SELECT;
 	}
+
+	/**
+	 * Binds the tables along the statement's FROM chain to the connection's metadata: each must be
+	 * one the connection has, except a #temporary table, which is the query's own.
+	 */
+	public static void resolve(ParsedQuery query, DataConnection connection, MetadataResolver resolver, ParseOptions options)
+			throws ProcessingException {
+		for (TableReference t = query.getStatement().getTable(); t != null; t = t.isJoin() ? t.getJoin().getTable() : null) {
+			if (t.isPlainTable() && !t.getName().startsWith("#")) {
+				resolver.resolve(t, options);
+			}
+		}
+	}
 }

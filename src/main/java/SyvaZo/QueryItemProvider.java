@@ -28,11 +28,11 @@ public class QueryItemProvider implements ItemProvider{
 	private static String isSchemaOnlyKey = "Isschemaonly";
 
 	private int mode; //mode 2 is schemaOnlyMode
-	private InputSource table;
+	private ParsedQuery table;
 	private ExecutionContext context;
 
 
-	public QueryItemProvider(InputSource table, ExecutionContext context, int mode) {
+	public QueryItemProvider(ParsedQuery table, ExecutionContext context, int mode) {
 		this.table = table;
 		this.context = context;
 		this.mode = mode;
@@ -91,7 +91,7 @@ public class QueryItemProvider implements ItemProvider{
 			{
 				if (table != null)
 				{
-					return table.getText();
+					return table.getQueryText();
 				}
 			}
 			else if (StringHelper.equalsIgnoreCase(selectColumnsKey, item))
@@ -108,7 +108,7 @@ public class QueryItemProvider implements ItemProvider{
 			}
 			else if (StringHelper.equalsIgnoreCase(joinTableKey, item))
 			{
-				TableSource js = root.getTable();
+				TableReference js = root.getTable();
 				if (js.isJoin() && js.getJoin() != null)
 				{
 					return qb.formatTable(js.getJoin().getTable());
@@ -116,11 +116,11 @@ public class QueryItemProvider implements ItemProvider{
 			}
 			else if (StringHelper.equalsIgnoreCase(criteriaKey, item))
 			{
-				return qb.formatCriteria(root.getCriteria());
+				return qb.formatCriteria(root.getWhere());
 			}
 			else if (StringHelper.equalsIgnoreCase(resolvedCriteriaKey, item))
 			{
-				return queryBuilder.formatCriteria(root.getCriteria());
+				return queryBuilder.formatCriteria(root.getWhere());
 			}
 			else if (StringHelper.equalsIgnoreCase(orderByKey, item))
 			{
@@ -134,13 +134,13 @@ public class QueryItemProvider implements ItemProvider{
 			}
 			else if (StringHelper.equalsIgnoreCase(limitKey, item))
 			{
-				if (root instanceof PagedStatement)
-					return qb.formatLimit(((PagedStatement) root).getLimit());
+				if (root instanceof QueryNode)
+					return qb.formatLimit(((QueryNode) root).getLimit());
 			}
 			else if (StringHelper.equalsIgnoreCase(offsetKey, item))
 			{
-				if (root instanceof PagedStatement)
-					return qb.formatLimit(((PagedStatement) root).getOffset());
+				if (root instanceof QueryNode)
+					return qb.formatLimit(((QueryNode) root).getOffset());
 			}
 			else if (StringHelper.equalsIgnoreCase(insertSelectKey, item))
 			{
