@@ -31,7 +31,7 @@ final class DateAddSubRewriter implements FunctionRewriter {
 
         // canRewrite has already limited the name to one of the two lists, so anything not in
         // subDateNames is an add.
-        boolean sub = -1 != StringUtil.indexOf(subDateNames, fc.getName());
+        boolean sub = -1 != StringHelper.indexOf(subDateNames, fc.getName());
 
         if (func.getArguments().get(1) instanceof ConstantExpression) { // i.e. it should be assumed as days and not a mixed interval expression
             // return DATEADD(DAY, $2, $1)
@@ -90,7 +90,7 @@ final class DateAddSubRewriter implements FunctionRewriter {
             return false;
         }
         FunctionCall func = (FunctionCall) fc;
-        return (-1 != StringUtil.indexOf(addDateNames, fc.getName()) || -1 != StringUtil.indexOf(subDateNames, fc.getName()))
+        return (-1 != StringHelper.indexOf(addDateNames, fc.getName()) || -1 != StringHelper.indexOf(subDateNames, fc.getName()))
                 && 2 == func.getArguments().size()
                 && (func.getArguments().get(1) instanceof ConstantExpression || func.getArguments().get(1) instanceof IntervalExpression);
 

@@ -9,7 +9,7 @@ public class FlattenXmlFunction extends ScalarFunctionBase implements StringFunc
     private static final XmlFlattener flattener = new XmlFlattener();
 
     @Override
-    public String evaluate(String[] params) throws QueryException {
+    public String evaluate(String[] params) throws ProcessingException {
 
         if (params.length < 2) {
             throw Errors.create(

@@ -7,7 +7,7 @@ class HexStringValueCast implements ValueCast {
          return null;
       } else if (value instanceof byte[]) {
          try {
-            return "0x" + Codecs.HEX.encode(value);
+            return "0x" + Bytes.toHex((byte[]) value);
          } catch (Exception e) {
             throw new ProcessingException("NumberValueCast", e.getMessage());
          }

@@ -1,29 +1,29 @@
 package SyvaZo;
 
 class NextQuartersRange extends DateRangeFunction {
-   public NextQuartersRange(EvaluationContext evaluationContext) {
+   public NextQuartersRange(ExecutionContext evaluationContext) {
       super(evaluationContext);
    }
 
    @Override
-   public String getName() {
+   public String getFunctionName() {
       return "NEXT_N_QUARTERS";
    }
 
    @Override
-   public TypedValue getStart() {
-      CalendarDate now = new CalendarDate();
+   public ConstantExpression getRangeStart() {
+      DateValue now = new DateValue();
       // Advance to the first month of the next quarter.
       now.addMonths(3 - (now.getMonth() - 1) % 3);
-      CalendarDate start = new CalendarDate(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-      return new TypedValue(ValueType.DATETIME, context.getDateFormatter().format(start));
+      DateValue start = new DateValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+      return new ConstantExpression(ValueType.DATETIME, context.getDateFormatter().format(start));
    }
 
    @Override
-   public TypedValue getEnd() {
-      CalendarDate now = new CalendarDate();
+   public ConstantExpression getRangeEnd() {
+      DateValue now = new DateValue();
       now.addMonths(3 - (now.getMonth() - 1) % 3 + 3 * count);
-      CalendarDate end = new CalendarDate(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-      return new TypedValue(ValueType.DATETIME, context.getDateFormatter().format(end));
+      DateValue end = new DateValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+      return new ConstantExpression(ValueType.DATETIME, context.getDateFormatter().format(end));
    }
 }

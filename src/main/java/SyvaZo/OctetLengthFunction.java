@@ -6,10 +6,10 @@ package SyvaZo;
  */
 final class OctetLengthFunction implements FunctionRewriter {
     @Override
-    public SqlExpression transform(SqlElement function) throws Exception {
+    public Expression rewrite(QueryItem function) throws Exception {
         FunctionCall func = (FunctionCall)function;
         Object emptyList = null;
-        SqlExpression result;
+        Expression result;
         if (func.hasRawName())
             result = new FunctionCall("OCTET_LENGTH", func.getRawName(), func.getArguments());
         else
@@ -18,7 +18,7 @@ final class OctetLengthFunction implements FunctionRewriter {
     }
 
     @Override
-    public boolean matches(SqlElement function) {
+    public boolean canRewrite(QueryItem function) {
         if (!(function instanceof FunctionCall))
             return false;
         FunctionCall func = (FunctionCall)function;

@@ -1,8 +1,8 @@
 package SyvaZo;
 
-public class StringConverter extends FunctionBase implements StringFunction {
+public class StringConverter extends ScalarFunctionBase implements StringFunction {
    @Override
-   public String convert(String value, String[] arguments) throws ProcessingException {
-      return StringHelper.normalize(value);
+   public String evaluate(String[] arguments) throws ProcessingException {
+      return StringHelper.normalize(arguments[0]);
    }
 }

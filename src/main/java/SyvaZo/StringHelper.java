@@ -10,4 +10,22 @@ public final class StringHelper {
   public static boolean isNullOrEmpty(String s) {
     return s == null || s.isEmpty();
   }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /**
+   * s in Unicode normalization form C.
+   */
+  public static String normalize(String s) {
+    return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
+  }
+
+  /**
+   * The index of the first entry of values equal to value, or -1.
+   */
+  public static int indexOf(String[] values, String value) {
+    return java.util.Arrays.asList(values).indexOf(value);
+  }
 }

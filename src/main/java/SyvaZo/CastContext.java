@@ -1,0 +1,7 @@
+package SyvaZo;
+
+/**
+ * What a ValueCast is given beside the value; the casts read nothing from it yet.
+ */
+class CastContext {
+}
