@@ -10,8 +10,8 @@ final class OctetLengthFunction implements FunctionRewriter {
         FunctionCall func = (FunctionCall)function;
         Object emptyList = null;
         Expression result;
-        if (func.hasRawName())
-            result = new FunctionCall("OCTET_LENGTH", func.getRawName(), func.getArguments());
+        if (func.hasAlias())
+            result = new FunctionCall("OCTET_LENGTH", func.getAlias(), func.getArguments());
         else
             result = new FunctionCall("OCTET_LENGTH", "LENGTH", func.getArguments());
         return result;
