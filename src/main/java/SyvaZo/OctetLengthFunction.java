@@ -6,19 +6,19 @@ package SyvaZo;
  */
 final class OctetLengthFunction implements FunctionRewriter {
     @Override
-    public SqlExpression transform(SqlElement function) throws Exception {
+    public Expression rewrite(QueryItem function) throws Exception {
         FunctionCall func = (FunctionCall)function;
         Object emptyList = null;
-        SqlExpression result;
-        if (func.hasRawName())
-            result = new FunctionCall("OCTET_LENGTH", func.getRawName(), func.getArguments());
+        Expression result;
+        if (func.hasAlias())
+            result = new FunctionCall("OCTET_LENGTH", func.getAlias(), func.getArguments());
         else
             result = new FunctionCall("OCTET_LENGTH", "LENGTH", func.getArguments());
         return result;
     }
 
     @Override
-    public boolean matches(SqlElement function) {
+    public boolean canRewrite(QueryItem function) {
         if (!(function instanceof FunctionCall))
             return false;
         FunctionCall func = (FunctionCall)function;
