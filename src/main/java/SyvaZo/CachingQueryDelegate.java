@@ -12,7 +12,7 @@ class CachingQueryDelegate extends SchemaProviderBase
     private Object lock = new Object();
 
     /** Map containing rows read by queries */
-    private Hashtable<String, ResultRow[]> rowCache;
+    private Hashtable<String, QueryRow[]> rowCache;
     /** Map containing arguments by query */
     private Hashtable<String, ColumnInfo[]> argumentCache;
 
@@ -26,7 +26,7 @@ class CachingQueryDelegate extends SchemaProviderBase
         super(options);
         this.delegate = delegate;
 
-        this.rowCache = new Hashtable<String, ResultRow[]>();
+        this.rowCache = new Hashtable<String, QueryRow[]>();
         this.argumentCache= new Hashtable<String, ColumnInfo[]>();
     }
     
@@ -108,11 +108,11 @@ class CachingQueryDelegate extends SchemaProviderBase
      * @throws Exception if the query fails.
      */
     @Override
-    public ResultRow[] queryCached(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns) throws Exception
+    public QueryRow[] queryCached(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns) throws Exception
     {
         synchronized (lock)
         {
-            ResultRow[] rows = this.getQueryResults(tableName, queryName, conditionSQL, requiredColumns);
+            QueryRow[] rows = this.getQueryResults(tableName, queryName, conditionSQL, requiredColumns);
             
             // Unable to locate cached rows, so call the delegate
             if (rows == null)
@@ -208,7 +208,7 @@ class CachingQueryDelegate extends SchemaProviderBase
      * @throws Exception if the delegate fails
      */
     @Override
-    public void storeQueryResults(String tableName, String queryName, String conditionSQL, String[] columns, ResultRow[] rows) throws Exception
+    public void storeQueryResults(String tableName, String queryName, String conditionSQL, String[] columns, QueryRow[] rows) throws Exception
     {
         this.delegate.storeQueryResults(tableName, queryName, conditionSQL, columns, rows);
     }
@@ -294,7 +294,7 @@ class CachingQueryDelegate extends SchemaProviderBase
     /**
      * Store the query results in the row cache. 
      */
-    private void putQueryResults(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns, final ResultRow[] rows)
+    private void putQueryResults(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns, final QueryRow[] rows)
     {
         synchronized (this.lock)
         {
@@ -329,7 +329,7 @@ class CachingQueryDelegate extends SchemaProviderBase
      * Attempt to retrieve a previous set of rows
      * @return The rows found in the cache
      */
-    private ResultRow[] getQueryResults(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns)
+    private QueryRow[] getQueryResults(final String tableName, final String queryName, final String conditionSQL, final String[] requiredColumns)
     {
         String key = CacheKeys.build(tableName, queryName, conditionSQL);
         if (requiredColumns != null && requiredColumns.length > 0)

@@ -48,4 +48,15 @@ public final class StringHelper {
     }
     return false;
   }
+
+  public static String join(String separator, String[] values) {
+    return String.join(separator, values);
+  }
+
+  /**
+   * The exception's message, or its class name when it has none.
+   */
+  public static String describe(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+  }
 }

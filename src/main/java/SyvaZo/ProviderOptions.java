@@ -1,0 +1,8 @@
+package SyvaZo;
+
+/**
+ * The settings a provider is created with. No caller reads one yet.
+ */
+public class ProviderOptions
+{
+}
