@@ -1,13 +1,15 @@
 package SyvaZo;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Tables and their columns from the schema files: the classpath resources
@@ -29,11 +31,19 @@ public final class TableSpecs {
         if (resolveDefaults && StringHelper.isNullOrEmpty(schema)) {
             schema = ((ApiConnection) connection).getDefaultSchema();
         }
-        JsonObject file = readSchemaFile(schema, table, required);
-        if (file == null) {
+        String name = schemaFileName(schema, table);
+        ColumnSource source = readSchemaFile(name, ColumnSource.class);
+        if (source != null) {
+            source.properties.put("rsb:filename", name);
+        } else if (name.startsWith("PROJECT_")) {
+            source = findProjectView((ApiConnection) connection, catalog, schema, table);
+        }
+        if (source == null) {
+            if (required) {
+                throw notFound(schema, table);
+            }
             return null;
         }
-        ColumnSource source = GSON.fromJson(file, ColumnSource.class);
         source.catalog = catalog;
         source.schema = schema;
         return source;
@@ -41,7 +51,11 @@ public final class TableSpecs {
 
     public static TableSchema loadSchema(DataConnection connection, String catalog, String schema, String table)
             throws ProcessingException {
-        return GSON.fromJson(readSchemaFile(schema, table, true), TableSchema.class);
+        TableSchema columns = readSchemaFile(schemaFileName(schema, table), TableSchema.class);
+        if (columns == null) {
+            throw notFound(schema, table);
+        }
+        return columns;
     }
 
     public static ColumnInfo findColumn(String name, TableSchema schema) throws ProcessingException {
@@ -52,6 +66,13 @@ public final class TableSpecs {
         return column;
     }
 
+    /**
+     * The option of that name given to a table in the query, or null.
+     */
+    public static String getOption(TableReference table, String name) {
+        return table == null || table.getOptions() == null ? null : table.getOptions().get(name);
+    }
+
     public static Object getAttribute(PagingContext context, String name) {
         return context.attributes.get(name);
     }
@@ -60,18 +81,114 @@ public final class TableSpecs {
         context.attributes.put(name, value);
     }
 
-    private static JsonObject readSchemaFile(String schema, String table, boolean required) throws ProcessingException {
+    /**
+     * Splits a comparison of a column of schema with a constant or parameter: column gets the
+     * column, value the value's text (for an IN list, each value's text, and the first as the
+     * text). False for other comparisons, such as IN a subquery. The operator and the last
+     * argument are not read; the callers pass the comparison's operator and null.
+     */
+    public static boolean parseComparison(Comparison comparison, FilterInfo column, FilterInfo value, TableSchema schema,
+            ComparisonOperator operator, Object unused) {
+        ColumnInfo info = comparison.getLeft() instanceof ColumnReference ? schema.getColumn(comparison.getLeft().getName()) : null;
+        Expression right = comparison.getRight();
+        List<String> texts = new ArrayList<>();
+        for (Expression e : right instanceof ValueList ? ((ValueList) right).getValues() : List.of(right)) {
+            texts.add(valueText(e));
+        }
+        if (info == null || texts.contains(null)) {
+            return false;
+        }
+        column.columnRef = info;
+        column.text = info.getName();
+        value.text = texts.get(0);
+        value.values = right instanceof ValueList ? texts : null;
+        return true;
+    }
+
+    /**
+     * The value compared with the column in the AND-joined comparisons of where, or null.
+     */
+    public static String getCriterionValue(Expression where, String column) {
+        if (where instanceof BinaryCondition && ((BinaryCondition) where).getOperator() == LogicalOperator.And) {
+            String left = getCriterionValue(((BinaryCondition) where).getLeft(), column);
+            return left != null ? left : getCriterionValue(((BinaryCondition) where).getRight(), column);
+        }
+        if (where instanceof Comparison && ((Comparison) where).getLeft() instanceof ColumnReference
+                && StringHelper.equalsIgnoreCase(((Comparison) where).getLeft().getName(), column)) {
+            return valueText(((Comparison) where).getRight());
+        }
+        return null;
+    }
+
+    /**
+     * Whether text, an operator of an other:filter entry, is the SQL symbol of operator.
+     */
+    public static boolean matchesOperator(String text, ComparisonOperator operator) {
+        return operator.symbol.equalsIgnoreCase(text.trim());
+    }
+
+    /**
+     * The JsonValueType of a java.sql.Types code: numbers and booleans as such, else defaultType.
+     */
+    public static int toJsonType(int sqlType, int defaultType) {
+        return sqlType == 4 || sqlType == 8 ? JsonValueType.NUMBER : sqlType == 16 ? JsonValueType.BOOLEAN : defaultType;
+    }
+
+    public static int valueTypeForName(String typeName, int defaultType) {
+        return toJsonType(ColumnTypes.fromName(typeName), defaultType);
+    }
+
+    // the text of a constant, or of a parameter's value
+    private static String valueText(Expression value) {
+        if (value instanceof ValueExpression) {
+            Object v = ((ValueExpression) value).getParameter().getValue();
+            return v == null ? null : v.toString();
+        }
+        return value.getConstantValue() == null ? null : value.getConstantValue().getText();
+    }
+
+    private static String schemaFileName(String schema, String table) {
         String kind = schema == null ? "" : schema.split("_", 2)[0];
-        String name = (kind + "_" + table).toUpperCase() + ".RSD";
+        return (kind + "_" + table).toUpperCase() + ".RSD";
+    }
+
+    private static ProcessingException notFound(String schema, String table) {
+        return new ProcessingException("TableSpecs", "The table '" + schema + "." + table + "' does not exist.");
+    }
+
+    /**
+     * A project's tables without a schema file (ItemsView, Item<Field>, one per project view), as
+     * its metadata lists them; null when it lists none of that name.
+     */
+    private static ColumnSource findProjectView(ApiConnection connection, String catalog, String schema, String table)
+            throws ProcessingException {
+        RecordBag bag = new RecordBag();
+        bag.setString("CatalogName", catalog);
+        bag.setString("SchemaName", schema);
+        bag.setObject("connection", connection);
+        new ProjectMetadataHandler().populateMetadata(connection, null, new RequestContext(bag));
+        for (Map<String, Object> row : bag.getRows()) {
+            if (StringHelper.equalsIgnoreCase((String) row.get("TableName"), table)) {
+                ColumnSource source = new ColumnSource();
+                source.name = (String) row.get("TableName");
+                source.properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                row.forEach((key, value) -> source.properties.put(key, (String) value));
+                return source;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The schema file of that name read as type, or null when there is none.
+     */
+    static <T> T readSchemaFile(String name, Class<T> type) throws ProcessingException {
         InputStream in = TableSpecs.class.getResourceAsStream("/SyvaZo/schemas/" + name);
         if (in == null) {
-            if (required) {
-                throw new ProcessingException("TableSpecs", "The table '" + schema + "." + table + "' does not exist.");
-            }
             return null;
         }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
+            return GSON.fromJson(reader, type);
         } catch (IOException | RuntimeException e) {
             throw new ProcessingException("TableSpecs", "The schema file " + name + " cannot be read.", e);
         }
