@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * case-insensitively.
  */
 public class ApiConnection implements DataConnection {
-    private static final Logger LOG = Logger.getLogger(ApiConnection.class.getName());
+    static final Logger LOG = Logger.getLogger(ApiConnection.class.getName());
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public ApiConnection(Map<String, String> properties) {

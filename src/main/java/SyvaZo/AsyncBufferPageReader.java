@@ -5,7 +5,7 @@ import java.util.List;
 
 class AsyncBufferPageReader implements PageSource {
 
-	public AsyncBufferPageReader(PageStrategy strategy, ApiConnection connection, RecordBag queryTableBuffer, Hashtable visibleColumnsOnly, ColumnSet columnsToReturn, ParsedQuery parsedQuery, Object mapTableLock, int processorThreads) 
+	public AsyncBufferPageReader(PageStrategy strategy, ApiConnection connection, RecordBag queryTableBuffer, Hashtable visibleColumnsOnly, ResultMetadata columnsToReturn, ParsedQuery parsedQuery, Object mapTableLock, int processorThreads) 
 		throws ProcessingException {
 		_requestContext = connection;
 		_pageProvider = new PageProvider(strategy, connection, queryTableBuffer, visibleColumnsOnly, columnsToReturn, parsedQuery, mapTableLock, processorThreads);
@@ -61,7 +61,7 @@ class AsyncBufferPageReader implements PageSource {
 			_totalBytes += _page.getSize();
 			logPage(statement, _page.getSize(), startTime);
 		} else {
-			Exception ex = _pageProvider.getError();
+			Exception ex = _pageProvider.getFailure();
 
 			if(ex != null)
 				throw new ProcessingException("AsyncBufferPageProvider", StringHelper.describe(ex), ex);
@@ -76,7 +76,7 @@ class AsyncBufferPageReader implements PageSource {
 
 	@Override
 	public List<QueryRow> getAllPages() throws Exception {
-		throw new ProcessingException("", Messages.localize("Feature is not supported."));
+		throw new ProcessingException("", ProviderRegistry.instance.translate(MessageFactory.defaultComponent, "Feature is not supported."));
 	}
 
 	@Override

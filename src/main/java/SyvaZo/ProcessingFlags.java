@@ -25,8 +25,8 @@ class ProcessingFlags {
         this(MODE_DEFAULT);
     }
 
-    public int adjustFlags(ConnectionSettings connection, StatementContext statement) {
-        StatementType type = statement.getStatementInfo().getType();
+    public int adjustFlags(DataConnection connection, StatementContext statement) {
+        StatementType type = statement.getStatementInfo().getStatementType();
         int retval = this.flags;
         // Single mode drops to the default when MaxThreads, which defaults to 5, is at most 1, the
         // connection is sequential, or the statement is neither SELECT nor GETDELETED. The "&= 0"
@@ -36,7 +36,7 @@ class ProcessingFlags {
         }
 
         if (connection instanceof ApiConnection && ((ApiConnection) connection).hasOption(ConnectionOption.ClientPagingMode)) {
-            QueryStatement query = statement.getStatementInfo().getQuery();
+            QueryNode query = statement.getStatementInfo().getStatement() instanceof QueryNode q ? q : null;
             // Client paging is flagged only when the query has no positive limit.
             if (query != null && query.getLimit() <= 0) {
                 retval |= PAGING_FLAG;

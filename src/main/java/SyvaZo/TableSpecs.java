@@ -193,4 +193,27 @@ public final class TableSpecs {
             throw new ProcessingException("TableSpecs", "The schema file " + name + " cannot be read.", e);
         }
     }
+
+    /**
+     * Whether the connection asks for its queries to run one at a time (the Sequential property).
+     */
+    public static boolean isSequential(DataConnection connection) {
+        return StringHelper.toBoolean(connection.getProperty("Sequential"), false);
+    }
+
+    /**
+     * Logs a page read for the query, with its rows and the time since startTime.
+     */
+    public static void logPage(ApiConnection connection, String query, int rowCount, long startTime) {
+        ApiConnection.LOG.fine(rowCount + " rows in " + (System.currentTimeMillis() - startTime) + " ms: " + query);
+    }
+
+    /**
+     * Logs the end of the query with the rows it changed, the size of what it read and its time
+     * since startTime (when that is 0 the query never started).
+     */
+    public static void logCompletion(ApiConnection connection, String query, int affected, long size, long startTime) {
+        long elapsed = startTime == 0 ? 0 : System.currentTimeMillis() - startTime;
+        ApiConnection.LOG.fine("Completed: " + affected + " affected, " + size + " read in " + elapsed + " ms: " + query);
+    }
 }

@@ -1,0 +1,8 @@
+package SyvaZo;
+
+/**
+ * The statement a call works on.
+ */
+interface StatementContext {
+    ParsedQuery getStatementInfo();
+}
