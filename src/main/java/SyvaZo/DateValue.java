@@ -11,11 +11,12 @@ import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalField;
 
 /**
  * A point in time with its UTC offset.
  */
-public class DateValue {
+public class DateValue implements TemporalAccessor {
     // yyyy-MM-dd, then optionally a time after 'T' or a space, fractions, and an offset (Z, +01:00)
     private static final DateTimeFormatter PARSER = new DateTimeFormatterBuilder()
             .appendPattern("yyyy-MM-dd[['T'][' ']HH:mm[:ss]]")
@@ -24,10 +25,24 @@ public class DateValue {
             .optionalStart().appendOffset("+HH:MM", "Z").optionalEnd()
             .toFormatter();
 
-    private final OffsetDateTime time;
+    private OffsetDateTime time;
 
     private DateValue(OffsetDateTime time) {
         this.time = time;
+    }
+
+    /**
+     * Now, in the local zone.
+     */
+    public DateValue() {
+        time = OffsetDateTime.now();
+    }
+
+    /**
+     * The given local time.
+     */
+    public DateValue(int year, int month, int day, int hour, int minute, int second) {
+        time = LocalDateTime.of(year, month, day, hour, minute, second).atZone(ZoneId.systemDefault()).toOffsetDateTime();
     }
 
     /**
@@ -57,5 +72,32 @@ public class DateValue {
      */
     public String format(String pattern) {
         return time.format(DateTimeFormatter.ofPattern(pattern.replace("fff", "SSS").replace("Z", "'Z'")));
+    }
+
+    public void addYears(int years) {
+        time = time.plusYears(years);
+    }
+
+    public void addMonths(int months) {
+        time = time.plusMonths(months);
+    }
+
+    public int getYear() {
+        return time.getYear();
+    }
+
+    public int getMonth() {
+        return time.getMonthValue();
+    }
+
+    // A TemporalAccessor, so a java.time DateTimeFormatter formats it.
+    @Override
+    public boolean isSupported(TemporalField field) {
+        return time.isSupported(field);
+    }
+
+    @Override
+    public long getLong(TemporalField field) {
+        return time.getLong(field);
     }
 }
