@@ -14,7 +14,7 @@ class AggregateGroupingRewriter extends QueryRewriter
     AGGREGATE_FUNCTIONS.put("MAX", "MAX");
   }
 
-  public AggregateGroupingRewriter(QueryContext query)
+  public AggregateGroupingRewriter(ParsedQuery query)
   {
     super(query);
   }
@@ -25,10 +25,10 @@ class AggregateGroupingRewriter extends QueryRewriter
     return false;
   }
 
-  private static NestedSelect buildAggregateQuery(QueryContext query, SelectStatement select, boolean rewriteAggregate, boolean allowAggregateCallHiding)
+  private static NestedSelect buildAggregateQuery(ParsedQuery query, SelectStatement select, boolean rewriteAggregate, boolean allowAggregateCallHiding)
     throws Exception
   {
-    Predicate where = select.getWhere();
+    Condition where = select.getWhere();
 
     // Build an outer query wrapping an inner copy of the original query.
     jsd_outer:
@@ -39,15 +39,15 @@ class AggregateGroupingRewriter extends QueryRewriter
     // Clear these parts of the inner query
     innerQuery.setLimit((Expression)null);
     innerQuery.setOffset((Expression)null);
-    innerQuery.setHaving((Predicate)null);
+    innerQuery.setHaving((Condition)null);
         
     // Clear the WHERE and HAVING clauses of the outer query
-    outerQuery.setWhere((Predicate)null);
-    outerQuery.setHaving((Predicate)null);
+    outerQuery.setWhere((Condition)null);
+    outerQuery.setHaving((Condition)null);
     
     // Create a table for the outer query that refers to the inner query.
     String aliasName = select.getAlias();
-    String schemaName = select.getFromClause().getSchemaName();
+    String schemaName = select.getTable().getSchema();
     TableReference aliasTable = new TableReference(innerQuery, aliasName, schemaName);
     outerQuery.setTable(aliasTable);
 
@@ -71,7 +71,7 @@ class AggregateGroupingRewriter extends QueryRewriter
     if (rewriteAggregate)
     {
       // Build the select list for the outer query.
-      NodeList innerQuerySelectColumns = innerQuery.getSelectItems();
+      NodeList innerQuerySelectColumns = innerQuery.getColumns();
       NodeList outerQuerySelectColumns = new NodeList();
       for (Expression item : (NodeList<Expression>)innerQuerySelectColumns)
       {
@@ -85,11 +85,11 @@ class AggregateGroupingRewriter extends QueryRewriter
         NamedExpression existingAsExpr = ((NamedExpression)item);
         for (NamedExpression asExpr : (NodeList<NamedExpression>)innerQueryGroupByColumns)
         {
-          if (!matchedExpression && SqlNames.equalsIgnoreCase(asExpr.getAlias(), existingAsExpr.getName()))
+          if (!matchedExpression && StringHelper.equalsIgnoreCase(asExpr.getAlias(), existingAsExpr.getColumnName()))
           {
             matchedExpression = true;
           }
-          if (!matchedAll && SqlNames.equalsIgnoreCase(asExpr.getName(), "*"))
+          if (!matchedAll && StringHelper.equalsIgnoreCase(asExpr.getName(), "*"))
           {
             matchedAll = true;
           }
@@ -122,7 +122,7 @@ class AggregateGroupingRewriter extends QueryRewriter
       return outerQuery;
     }
 
-    Predicate havingPredicate =
+    Condition havingPredicate =
       HavingRewriter.rewriteQuery(query, where, aliasTable, selectGroupByColumns, innerQueryGroupByColumns,
         (rewriteAggregate) ? AGGREGATE_FUNCTIONS : null, outerQuery.getHiddenColumns());
     if (rewriteAggregate)
@@ -138,7 +138,7 @@ class AggregateGroupingRewriter extends QueryRewriter
   }
 
   @Override
-  protected QueryNode rewriteSelection(QueryContext query, RewriteContext context) throws Exception // rewrite into outer query and inner query
+  protected QueryNode rewriteSelection(ParsedQuery query, VisitContext context) throws Exception // rewrite into outer query and inner query
   {
     Statement statement = query.getStatement();
     if (!(statement instanceof SelectStatement))
@@ -170,7 +170,7 @@ class AggregateGroupingRewriter extends QueryRewriter
     // Only a single table that is not derived can be rewritten
     NodeList topLevelselectGroupBy =  ((SelectStatement)statement).getTables();
     TableReference topLevelselectGroupByFirst = (topLevelselectGroupBy.size() > 0) ? (TableReference) topLevelselectGroupBy.get(0) : null;
-    if (topLevelselectGroupBy.size() > 1 || topLevelselectGroupByFirst == null || topLevelselectGroupByFirst.isDerived())
+    if (topLevelselectGroupBy.size() > 1 || topLevelselectGroupByFirst == null || topLevelselectGroupByFirst.hasSubquery())
     {
       return null;
     }

@@ -17,7 +17,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
      * The result of replaceColumns is cast back to Condition, so the replacement must keep the
      * condition's node type.
      */
-    private static Condition rewriteHaving(Condition havingCond, Hashtable<SelectColumn, SelectColumn> aliasMap) {
+    private static Condition rewriteHaving(Condition havingCond, Hashtable<NamedExpression, NamedExpression> aliasMap) {
         return (Condition) replaceColumns((Expression) havingCond, aliasMap);
     }
 
@@ -26,7 +26,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
      * by HAVING and swaps each one for its entry in the map built from the grouping and aggregate
      * lists.
      */
-    public static Condition rewriteQuery(ParsedQuery query, Condition havingCond, TableReference groupBy, NodeList<SelectColumn> aggFuncs, NodeList<SelectColumn> aggCols, Hashtable<String, String> aliasMap, NodeList<SelectColumn> selectedCols) throws Exception {
+    public static Condition rewriteQuery(ParsedQuery query, Condition havingCond, TableReference groupBy, NodeList<NamedExpression> aggFuncs, NodeList<NamedExpression> aggCols, Hashtable<String, String> aliasMap, NodeList<NamedExpression> selectedCols) throws Exception {
         if (havingCond == null) {
             return null;
         } else {
@@ -39,15 +39,15 @@ class HavingRewriter extends AggregateGroupingRewriter {
 
     // Wraps the grouped query in an outer query whose WHERE clause is the rewritten HAVING condition.
     @Override
-    protected QueryStatement rewriteSelection(ParsedQuery query, RewriteContext queryContext) throws Exception {
-        SqlStatement statement = query.getSqlStatement();
+    protected QueryNode rewriteSelection(ParsedQuery query, VisitContext queryContext) throws Exception {
+        Statement statement = query.getStatement();
         if (!(statement instanceof SelectStatement)) {
             return null;
         } else {
             NodeList groupBy = ((SelectStatement) statement).getTables();
             // Only a FROM with a single, non-joined table is rewritten. Any other shape returns
             // null, which means no rewrite.
-            if (groupBy != null && groupBy.size() <= 1 && !((TableReference) groupBy.get(0)).isJoined()) {
+            if (groupBy != null && groupBy.size() <= 1 && !((TableReference) groupBy.get(0)).isJoin()) {
                 // queryClone becomes the inner query. rewritten is copied from it before the
                 // HAVING is cleared at 105, so rewritten.getHaving() at 117 still returns the
                 // original condition.
@@ -61,7 +61,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
                 // copy keeps them.
                 queryClone.setLimit((Expression) null);
                 queryClone.setOffset((Expression) null);
-                queryClone.setOrderBy(new NodeList<SortItem>());
+                queryClone.setOrderBy(new NodeList<OrderByItem>());
                 queryClone.setHaving((Condition) null);
 
                 NodeList selectedCols = queryClone.getColumns();
@@ -69,7 +69,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
                 Iterator iterator = selectedCols.iterator();
 
                 while (iterator.hasNext()) {
-                    SelectColumn col = (SelectColumn) iterator.next();
+                    NamedExpression col = (NamedExpression) iterator.next();
                     // The outer select lists each inner column by its column name, used both as
                     // name and alias.
                     aggregated.add(new ColumnReference(col.getColumnName(), col.getColumnName()));
@@ -81,13 +81,13 @@ class HavingRewriter extends AggregateGroupingRewriter {
                 NodeList havingCols = new NodeList<>();
                 collectColumns(havingCondition, havingTables, havingCols, query, true);
 
-                String groupByTable = ((TableReference) groupBy.get(0)).getTableName();
+                String groupByTable = ((TableReference) groupBy.get(0)).getName();
                 String groupByField = ((TableReference) groupBy.get(0)).getAlias();
                 // The inner query becomes the outer FROM and takes over the original table's alias
                 // and name, so column references that name that alias still resolve.
                 TableReference newGroupBy = new TableReference(queryClone, groupByField, groupByTable);
                 rewritten.setTable(newGroupBy);
-                Hashtable aliasMap = buildColumnMap(query, havingCols, newGroupBy, aggregated, selectedCols, null, new NodeList<SelectColumn>());
+                Hashtable aliasMap = buildColumnMap(query, havingCols, newGroupBy, aggregated, selectedCols, null, new NodeList<NamedExpression>());
 
                 queryClone.setColumns(selectedCols);
                 // HAVING moves to the outer WHERE and is then cleared, so the condition is

@@ -1,16 +1,36 @@
 package SyvaZo;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * A query's text and the statement parsed from it.
  */
 public class ParsedQuery {
 
+	// a hint comment: /*+ NAME(VALUE, ...) */
+	private static final Pattern HINT = Pattern.compile("/\\*\\+\\s*(\\w+)\\s*\\(([^)]*)\\)\\s*\\*/");
+
 	private final String queryText;
 	private final Statement statement;
+	private final Hashtable<HintType, List<Object>> hints = new Hashtable<>();
 
 	private ParsedQuery(String queryText, Statement statement) {
 		this.queryText = queryText;
 		this.statement = statement;
+		Matcher hint = HINT.matcher(queryText);
+		while (hint.find()) {
+			for (HintType type : HintType.values()) {
+				if (type.name().equalsIgnoreCase(hint.group(1))) {
+					for (String value : hint.group(2).split(",")) {
+						hints.computeIfAbsent(type, k -> new ArrayList<>()).add(hintValue(value.trim()));
+					}
+				}
+			}
+		}
 	}
 
 	/**
@@ -52,5 +72,31 @@ public class ParsedQuery {
 				resolver.resolve(t, options);
 			}
 		}
+	}
+
+	/**
+	 * The values the query's hint comments give for that kind of hint, each a GroupingHint where it
+	 * names one, else its text; null for none.
+	 */
+	public List<Object> getHints(HintType type) {
+		return hints.get(type);
+	}
+
+	private static Object hintValue(String text) {
+		for (GroupingHint value : GroupingHint.values()) {
+			if (value.name().equalsIgnoreCase(text)) {
+				return value;
+			}
+		}
+		return text;
+	}
+
+	/**
+	 * The items of a clause of the statement, which the caller of a parsed query evaluates: for
+	 * ClauseType.Having, the HAVING condition; none for the other clauses.
+	 */
+	public List<Object> getClauseItems(ClauseType type) {
+		Condition having = type == ClauseType.Having && statement instanceof SelectStatement ? ((SelectStatement) statement).getHaving() : null;
+		return having == null ? List.of() : List.of(having);
 	}
 }

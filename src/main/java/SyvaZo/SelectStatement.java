@@ -103,4 +103,11 @@ public class SelectStatement extends QueryNode {
 		groupByOption = select.groupByOption;
 		orderBy = new NodeList<>(select.orderBy);
 	}
+
+	/**
+	 * The name the columns of its table are qualified by: the table's alias, or its name.
+	 */
+	public String getAlias() {
+		return table == null ? null : table.hasAlias() ? table.getAlias() : table.getName();
+	}
 }

@@ -44,7 +44,7 @@ public class SqlFormatter {
 					.append(right instanceof CompoundStatement ? "(" + formatStatement(right) + ")" : formatStatement(right));
 		} else if (statement instanceof SelectStatement) {
 			SelectStatement select = (SelectStatement) statement;
-			sql.append("SELECT ").append(select.isDistinct() ? "DISTINCT " : "").append(formatColumns(select.getColumns()));
+			sql.append("SELECT ").append(select.isDistinct() ? "DISTINCT " : "").append(formatColumns(select instanceof NestedSelect ? ((NestedSelect) select).getSelectedColumns() : select.getColumns()));
 			StringBuilder tables = new StringBuilder();
 			for (TableReference table : select.getTables()) {
 				tables.append(tables.length() > 0 ? ", " : "").append(formatTable(table));
@@ -121,7 +121,9 @@ public class SqlFormatter {
 		} else {
 			sql = tableName(table);
 		}
-		return table.hasAlias() ? sql + " " + name(table.getAlias()) : sql;
+		// a subquery without an alias is known by its name, where it has one
+		String alias = table.hasAlias() ? table.getAlias() : table.hasSubquery() ? table.getName() : null;
+		return alias != null ? sql + " " + name(alias) : sql;
 	}
 
 	private static String tableName(TableReference table) {

@@ -50,6 +50,12 @@ final class SqlParser {
 			int start = i;
 			if (Character.isWhitespace(c)) {
 				i++;
+			} else if (sql.startsWith("/*", i)) {
+				// a comment, such as a /*+ hint comment, which ParsedQuery reads
+				i = sql.indexOf("*/", i + 2) + 2;
+				if (i < 2) {
+					throw new ProcessingException("SqlParser", "Syntax error at position " + start + ": */ missing.");
+				}
 			} else if (Character.isLetter(c) || c == '_' || c == '#') {
 				i = skipWord(i);
 				tokens.add(new Tok(Kind.WORD, sql.substring(start, i), start));
