@@ -9,7 +9,6 @@ public final class ProjectLookup {
     }
 
     public static ProjectInfo lookup(ApiConnection connection, String catalog, String schema) {
-        schema = StringHelper.defaultIfEmpty(schema, connection.getDefaultSchema());
         ProjectInfo info = new ProjectInfo(catalog, schema);
         String[] parts = schema.split("_", 2);
         if (parts.length == 2 && StringHelper.equalsIgnoreCase(parts[0], "Repository")) {
