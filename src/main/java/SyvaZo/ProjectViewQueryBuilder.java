@@ -74,13 +74,7 @@ class ProjectViewQueryBuilder {
    }
 
    private List<HashMap<String, Object>> columns(String table) throws ProcessingException {
-      RecordBag bag = new RecordBag();
-      bag.setString("CatalogName", this.view.getCatalog());
-      bag.setString("SchemaName", this.view.getSchema());
-      bag.setString("TableName", table);
-      bag.setObject("connection", this.connection);
-      new ProjectItemsLoader().populateMetadata(this.connection, null, new RequestContext(bag));
-      return bag.getRows();
+      return new ProjectItemsLoader().collect(this.connection, this.view.getCatalog(), this.view.getSchema(), table);
    }
 
    /**

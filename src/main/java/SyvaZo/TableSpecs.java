@@ -162,12 +162,7 @@ public final class TableSpecs {
      */
     private static ColumnSource findProjectView(ApiConnection connection, String catalog, String schema, String table)
             throws ProcessingException {
-        RecordBag bag = new RecordBag();
-        bag.setString("CatalogName", catalog);
-        bag.setString("SchemaName", schema);
-        bag.setObject("connection", connection);
-        new ProjectMetadataHandler().populateMetadata(connection, null, new RequestContext(bag));
-        for (Map<String, Object> row : bag.getRows()) {
+        for (Map<String, Object> row : new ProjectMetadataHandler().collect(connection, catalog, schema, null)) {
             if (StringHelper.equalsIgnoreCase((String) row.get("TableName"), table)) {
                 ColumnSource source = new ColumnSource();
                 source.name = (String) row.get("TableName");

@@ -39,12 +39,7 @@ class ProjectMetadataTest {
   }
 
   static List<HashMap<String, Object>> run(RowHandler handler, String schema, String table) throws ProcessingException {
-    RecordBag bag = new RecordBag();
-    bag.setString("SchemaName", schema);
-    bag.setString("TableName", table);
-    bag.setObject("connection", connection);
-    handler.populateMetadata(connection, null, new RequestContext(bag));
-    return bag.getRows();
+    return handler.collect(connection, null, schema, table);
   }
 
   static List<Object> values(List<HashMap<String, Object>> rows, String key) {
