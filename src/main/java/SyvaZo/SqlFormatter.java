@@ -213,11 +213,7 @@ public class SqlFormatter {
 
 	// (a, b, ...)
 	private String list(ExpressionList expressions) {
-		StringBuilder sql = new StringBuilder();
-		for (Expression e : expressions) {
-			sql.append(sql.length() > 0 ? ", " : "").append(formatExpression(e));
-		}
-		return "(" + sql + ")";
+		return "(" + formatGroupBy(expressions) + ")";
 	}
 
 	private String operand(Expression e, boolean parenthesised) {
