@@ -54,7 +54,7 @@ final class SqlParser {
 				// a comment, such as a /*+ hint comment, which ParsedQuery reads
 				i = sql.indexOf("*/", i + 2) + 2;
 				if (i < 2) {
-					throw new ProcessingException("SqlParser", "Syntax error at position " + start + ": */ missing.");
+					throw error(start, "*/ missing.");
 				}
 			} else if (Character.isLetter(c) || c == '_' || c == '#') {
 				i = skipWord(i);
@@ -75,7 +75,7 @@ final class SqlParser {
 				StringBuilder text = new StringBuilder();
 				for (i++; ; i++) {
 					if (i >= n) {
-						throw new ProcessingException("SqlParser", "Syntax error at position " + start + ": " + close + " missing.");
+						throw error(start, close + " missing.");
 					}
 					if (sql.charAt(i) == close) {
 						// a doubled closing character stands for itself
@@ -93,7 +93,7 @@ final class SqlParser {
 				String two = sql.substring(i, Math.min(n, i + 2));
 				String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two : String.valueOf(c);
 				if (symbol.length() == 1 && "=<>+-*/(),.;".indexOf(c) < 0) {
-					throw new ProcessingException("SqlParser", "Syntax error at position " + start + ": unexpected '" + c + "'.");
+					throw error(start, "unexpected '" + c + "'.");
 				}
 				i += symbol.length();
 				tokens.add(new Tok(Kind.SYMBOL, symbol, start));
@@ -141,7 +141,11 @@ final class SqlParser {
 	private ProcessingException error(String expected) {
 		Tok t = peek();
 		String found = t.kind == Kind.END ? "the end" : "'" + t.text + "'";
-		return new ProcessingException("SqlParser", "Syntax error at position " + t.position + ": " + expected + " expected, found " + found + ".");
+		return error(t.position, expected + " expected, found " + found + ".");
+	}
+
+	private static ProcessingException error(int position, String detail) {
+		return new ProcessingException("SqlParser", "Syntax error at position " + position + ": " + detail);
 	}
 
 	private boolean isName() {
