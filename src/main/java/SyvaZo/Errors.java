@@ -1,7 +1,5 @@
 package SyvaZo;
 
-import java.text.MessageFormat;
-
 /**
  * Builds the library's errors from a message template with {0}-style arguments.
  */
@@ -9,8 +7,9 @@ final class Errors {
     private Errors() {
     }
 
+    // The error factory is ProviderRegistry's; FlattenXmlFunction calls it by this name.
     static ProcessingException create(String component, String template, Object[] arguments) {
-        return new ProcessingException(component, MessageFormat.format(template, arguments));
+        return ProviderRegistry.createError(component, template, arguments);
     }
 
     /**
