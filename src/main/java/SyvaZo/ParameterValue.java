@@ -7,12 +7,11 @@ public class ParameterValue {
 
 	private final String name;
 	private final Object value;
-	private final ValueType type;
 
+	// type: the kind of the value; the formatter tells a number by the value itself.
 	public ParameterValue(String name, Object value, ValueType type) {
 		this.name = name;
 		this.value = value;
-		this.type = type;
 	}
 
 	public String getName() {
@@ -21,9 +20,5 @@ public class ParameterValue {
 
 	public Object getValue() {
 		return value;
-	}
-
-	public ValueType getType() {
-		return type;
 	}
 }

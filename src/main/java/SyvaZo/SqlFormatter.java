@@ -186,7 +186,7 @@ public class SqlFormatter {
 				return parameter.getName() == null ? "?" : "@" + parameter.getName();
 			}
 			Object value = parameter.getValue();
-			return value == null ? "NULL" : value instanceof Number || parameter.getType() == ValueType.NUMBER ? value.toString() : quote(value.toString());
+			return value == null ? "NULL" : value instanceof Number ? value.toString() : quote(value.toString());
 		} else if (e instanceof SubqueryExpression) {
 			return "(" + formatStatement(((SubqueryExpression) e).getQuery()) + ")";
 		} else if (e instanceof IntervalExpression) {
