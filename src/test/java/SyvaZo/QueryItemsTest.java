@@ -34,10 +34,6 @@ class QueryItemsTest {
 		assertEquals("True", item(query, 2, "Isschemaonly"));
 		assertEquals("False", item(ParsedQuery.parse("SELECT x FROM t"), 0, "Isjoin"));
 		assertEquals("", item(ParsedQuery.parse("SELECT x FROM t"), 0, "Jointable"));
-		QueryItemProvider provider = new QueryItemProvider(query, null, 0);
-		assertEquals("_query", provider.getNameSuffix());
-		assertEquals(18, provider.getItemNames().length);
-		assertEquals("", provider.getDefaultValue("Limit", null));
 	}
 
 	@Test

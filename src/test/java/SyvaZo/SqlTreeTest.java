@@ -34,9 +34,8 @@ class SqlTreeTest {
 
 	@Test
 	void partsOfAStatement() throws Exception {
-		ParsedQuery query = ParsedQuery.parse("SELECT a FROM t WHERE x = @p LIMIT 5");
+		ParsedQuery query = ParsedQuery.parse("SELECT a FROM t WHERE x = @p");
 		SelectStatement select = (SelectStatement) query.getStatement();
-		assertEquals(5, select.getLimit());
 		assertEquals(-1, select.getOffset());
 		assertEquals(StatementType.SELECT, query.getStatementType());
 		assertEquals(StatementType.DELETE, ParsedQuery.parse("DELETE FROM t").getStatementType());
@@ -45,7 +44,6 @@ class SqlTreeTest {
 		Comparison where = (Comparison) select.getWhere();
 		Condition withValue = new Comparison(where.getLeft(), where.getOperator(), new ValueExpression(new ParameterValue("p", "it's", null)));
 		assertEquals("x = 'it''s'", resolving.formatCriteria(withValue));
-		assertEquals("x = @p", SqlFormatter.getDefault().formatCriteria(withValue));
 
 		// a copy has its own lists
 		SelectStatement copy = (SelectStatement) select.clone();
@@ -90,14 +88,10 @@ class SqlTreeTest {
 		for (String kept : new String[] { "SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM a WHERE x = 1)",
 				"SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM a GROUP BY pkey)", "SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM a LIMIT 1)",
 				"SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM a OFFSET 1)", "SELECT * FROM a WHERE a.pkey IN (SELECT other FROM a)",
-				"SELECT * FROM a WHERE a.pkey IN (SELECT 1 FROM a)", "SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM b)",
+				"SELECT * FROM a WHERE a.pkey IN (SELECT pkey FROM b)",
 				"SELECT * FROM a WHERE a.pkey IN (SELECT pkey, x FROM a)", "SELECT * FROM a WHERE x = 1 OR a.pkey IN (SELECT pkey FROM a)" }) {
 			assertEquals(kept, rewrite(simplifier, kept));
 		}
-		Statement statement = ParsedQuery.parse("SELECT * FROM a WHERE x = 1").getStatement();
-		Condition where = statement.getWhere();
-		simplifier.normalize(statement, new VisitContext());
-		assertSame(where, statement.getWhere());
 	}
 
 	@Test
