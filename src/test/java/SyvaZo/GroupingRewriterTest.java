@@ -3,7 +3,6 @@ package SyvaZo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -115,6 +114,5 @@ class GroupingRewriterTest {
         assertNull(grouping(HINT + "a FROM (SELECT a FROM t) s GROUP BY a"));
         assertNull(grouping(HINT + "a FROM t, u GROUP BY a"));
         assertFalse(new AggregateGroupingRewriter(ParsedQuery.parse(HINT + "a FROM t")).isCacheable());
-        assertThrows(ProcessingException.class, () -> ParsedQuery.parse("SELECT /*+ GROUPING(EXPRESSION) a FROM t"));
     }
 }

@@ -54,7 +54,7 @@ class SqlTreeTest {
 	@Test
 	void syntaxErrorsThrow() {
 		for (String sql : new String[] { "SELECT", "SELECT a FROM", "SELECT a b c FROM t", "SELECT 'x", "SELECT a FROM t WHERE a", "INSERT INTO t VALUES (1)",
-				"SELECT a FROM t WHERE a NOT = 1", "SELECT INTERVAL 1 WEEK" }) {
+				"SELECT a FROM t WHERE a NOT = 1", "SELECT INTERVAL 1 WEEK", "SELECT /*+ GROUPING(EXPRESSION) a FROM t" }) {
 			assertThrows(ProcessingException.class, () -> ParsedQuery.parse(sql), sql);
 		}
 	}
