@@ -186,7 +186,7 @@ public class SqlFormatter {
 				return parameter.getName() == null ? "?" : "@" + parameter.getName();
 			}
 			Object value = parameter.getValue();
-			return value == null ? "NULL" : value instanceof Number || parameter.getType() == ValueType.NUMBER ? value.toString() : quote(value.toString());
+			return value == null ? "NULL" : value instanceof Number ? value.toString() : quote(value.toString());
 		} else if (e instanceof SubqueryExpression) {
 			return "(" + formatStatement(((SubqueryExpression) e).getQuery()) + ")";
 		} else if (e instanceof IntervalExpression) {
@@ -213,11 +213,7 @@ public class SqlFormatter {
 
 	// (a, b, ...)
 	private String list(ExpressionList expressions) {
-		StringBuilder sql = new StringBuilder();
-		for (Expression e : expressions) {
-			sql.append(sql.length() > 0 ? ", " : "").append(formatExpression(e));
-		}
-		return "(" + sql + ")";
+		return "(" + formatGroupBy(expressions) + ")";
 	}
 
 	private String operand(Expression e, boolean parenthesised) {
