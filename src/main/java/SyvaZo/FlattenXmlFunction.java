@@ -12,7 +12,7 @@ public class FlattenXmlFunction extends ScalarFunctionBase implements StringFunc
     public String evaluate(String[] params) throws ProcessingException {
 
         if (params.length < 2) {
-            throw Errors.create(
+            throw ProviderRegistry.createError(
                     "FLATTENXML",
                     "You must set at least two parameters.", new Object[]{});
         }

@@ -53,7 +53,7 @@ public class QueryItemProvider implements ItemProvider{
 		}
 		catch (Exception ex)
 		{
-			throw( new ProcessingException("ADOQueryItem", Errors.describe(ex), ex));
+			throw( new ProcessingException("ADOQueryItem", StringHelper.describe(ex), ex));
 		}
 	}
 
