@@ -1,12 +1,9 @@
 package SyvaZo;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 /**
  * Byte array helpers shared by the library.
@@ -39,17 +36,5 @@ public final class Bytes {
 
   public static boolean textEquals(String a, String b) {
     return Objects.equals(a, b);
-  }
-
-  // Splits text at each separator, keeping empty parts unless removeEmpty is set.
-  public static String[] splitText(String text, String separator, boolean trim, boolean removeEmpty) {
-    List<String> parts = new ArrayList<>();
-    for (String part : text.split(Pattern.quote(separator), -1)) {
-      part = trim ? part.trim() : part;
-      if (!removeEmpty || !part.isEmpty()) {
-        parts.add(part);
-      }
-    }
-    return parts.toArray(new String[0]);
   }
 }

@@ -11,7 +11,7 @@ public class PropertyEncoder {
             if (!Bytes.textEquals(keys.get(i), "UserProperty")) {
                 throw new IllegalArgumentException("Unsupported property: " + keys.get(i));
             }
-            String[] kv = Bytes.splitText(values.get(i), ":", true, false);
+            String[] kv = StringHelper.split(values.get(i), false, ":", true);
             properties.write(0x26);
             properties.writeString(kv.length > 0 ? kv[0] : "");
             properties.writeString(kv.length > 1 ? kv[1] : "");

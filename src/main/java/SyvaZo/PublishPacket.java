@@ -72,7 +72,7 @@ public class PublishPacket extends MqttPacket {
         for (int i = 0; i < this.propertyKeys.size(); i++) {
             if (Bytes.textEquals(this.propertyKeys.get(i), "UserProperty")) {
                 // Stored values have the form "key:value". A missing key or value becomes "".
-                String[] kv = Bytes.splitText(this.propertyValues.get(i), ":", true, false);
+                String[] kv = StringHelper.split(this.propertyValues.get(i), false, ":", true);
                 keys.add(kv.length > 0 ? kv[0] : "");
                 values.add(kv.length > 1 ? kv[1] : "");
             }
