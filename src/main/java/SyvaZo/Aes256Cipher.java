@@ -1,6 +1,5 @@
 package SyvaZo;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -50,7 +49,7 @@ class Aes256Cipher extends CryptoScheme
   {
     byte[] data = Base64.getDecoder().decode(text);
     byte[] plain = cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, 12)).doFinal(data, 12, data.length - 12);
-    return new String(plain, StandardCharsets.UTF_8);
+    return Bytes.toText(plain);
   }
 
   @Override

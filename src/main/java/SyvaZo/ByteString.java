@@ -1,6 +1,5 @@
 package SyvaZo;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -12,7 +11,7 @@ class ByteString
 
     public void append(String text)
     {
-        byte[] added = text.getBytes(StandardCharsets.UTF_8);
+        byte[] added = Bytes.toBytes(text);
         byte[] joined = Arrays.copyOf(this.bytes, this.bytes.length + added.length);
         System.arraycopy(added, 0, joined, this.bytes.length, added.length);
         this.bytes = joined;

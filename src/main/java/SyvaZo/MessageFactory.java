@@ -13,9 +13,6 @@ public final class MessageFactory
     /** The translated text of key with each {i} replaced by arguments[i]. */
     public static ProcessingException create(Translator translator, String component, String key, Object[] arguments)
     {
-        String message = translator.translate(component, key);
-        for (int i = 0; i < arguments.length; i++)
-            message = message.replace("{" + i + "}", String.valueOf(arguments[i]));
-        return new ProcessingException(component, message);
+        return new ProcessingException(component, StringHelper.format(translator.translate(component, key), arguments));
     }
 }

@@ -1,7 +1,6 @@
 package SyvaZo;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 /**
  * An MQTT control packet: a fixed header (type in the high four bits, flags in the low four,
@@ -83,7 +82,7 @@ public class MqttPacket {
     }
 
     public String readString() {
-        return new String(this.readBytes(this.readShort()), StandardCharsets.UTF_8);
+        return Bytes.toText(this.readBytes(this.readShort()));
     }
 
     public int readVariableInt() {

@@ -1,7 +1,5 @@
 package SyvaZo;
 
-import java.util.Arrays;
-
 /**
  * Feeds bytes through and strips the CMS PEM begin and end markers;
  * data that does not start with the begin marker is passed through.
@@ -49,7 +47,7 @@ class PemDecoder
 	public byte[] drain()
 	{
 		// Inside a block, whatever is buffered must be exactly the end marker
-		if (inBlock && !Arrays.equals(buffer.toArray(), endMarker))
+		if (inBlock && !Bytes.equal(buffer.toArray(), endMarker))
 			throw new BitStreamException(10000, "Invalid PEM data.");
 
 		if (expectingHeader && !inBlock && buffer.size() > 0)

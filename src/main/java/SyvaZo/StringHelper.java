@@ -1,6 +1,5 @@
 package SyvaZo;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -24,7 +23,7 @@ public final class StringHelper {
   }
 
   public static String decode(String text) {
-    return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
+    return Bytes.toText(Base64.getDecoder().decode(text));
   }
 
   /**
