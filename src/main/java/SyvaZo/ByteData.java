@@ -1,41 +1,29 @@
 package SyvaZo;
 
-import java.util.Arrays;
+import java.io.ByteArrayOutputStream;
 
 /**
  * A growable byte buffer of which the first length() bytes hold the data.
  */
-class ByteData {
-   private byte[] buffer = Bytes.EMPTY;
-   private int length;
-
+class ByteData extends ByteArrayOutputStream {
    public void append(byte[] data) {
-      if (this.length + data.length > this.buffer.length) {
-         this.buffer = Arrays.copyOf(this.buffer, Math.max(this.buffer.length * 2, this.length + data.length));
-      }
-
-      System.arraycopy(data, 0, this.buffer, this.length, data.length);
-      this.length += data.length;
+      this.writeBytes(data);
    }
 
    public void set(byte[] data, int length) {
-      this.buffer = data;
-      this.length = length;
+      this.buf = data;
+      this.count = length;
    }
 
    public void clear() {
-      this.length = 0;
+      this.reset();
    }
 
    public byte[] buffer() {
-      return this.buffer;
+      return this.buf;
    }
 
    public int length() {
-      return this.length;
-   }
-
-   public byte[] toByteArray() {
-      return Arrays.copyOf(this.buffer, this.length);
+      return this.count;
    }
 }

@@ -1,50 +1,37 @@
 package SyvaZo;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
  * A growable run of bytes.
  */
-class ByteQueue
+class ByteQueue extends ByteArrayOutputStream
 {
-	private byte[] data = new byte[32];
-
-	private int size = 0;
-
-	// Appends buf[start] up to, not including, buf[end].
-	public void append(byte[] buf, int start, int end)
+	// Appends data[start] up to, not including, data[end].
+	public void append(byte[] data, int start, int end)
 	{
-		int n = end - start;
-		if (size + n > data.length)
-			data = Arrays.copyOf(data, Math.max(2 * data.length, size + n));
-
-		System.arraycopy(buf, start, data, size, n);
-		size += n;
+		write(data, start, end - start);
 	}
 
 	public void clear()
 	{
-		size = 0;
-	}
-
-	public int size()
-	{
-		return size;
+		reset();
 	}
 
 	public byte[] toArray()
 	{
-		return Arrays.copyOf(data, size);
+		return toByteArray();
 	}
 
 	public byte[] bytesFrom(int index)
 	{
-		return Arrays.copyOfRange(data, index, size);
+		return Arrays.copyOfRange(buf, index, count);
 	}
 
 	public void truncate(int length)
 	{
-		size = length;
+		count = length;
 	}
 
 	// Whether data begins with prefix.

@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -7,33 +8,30 @@ import java.util.Objects;
  * Bytes of a QUIC packet or HTTP/3 frame, read from the front and written at the end, with the
  * variable-length integers of RFC 9000 section 16.
  */
-class PacketBuffer {
-    private byte[] data;
-    private int length;
+class PacketBuffer extends ByteArrayOutputStream {
     private int position = 0;
 
     public PacketBuffer() {
-        this.data = new byte[64];
     }
 
     public PacketBuffer(byte[] received) {
-        this.data = received;
-        this.length = received.length;
+        this.buf = received;
+        this.count = received.length;
     }
 
     public int available() {
-        return this.length - this.position;
+        return this.count - this.position;
     }
 
     public byte readByte() {
-        Objects.checkIndex(this.position, this.length);
-        return this.data[this.position++];
+        Objects.checkIndex(this.position, this.count);
+        return this.buf[this.position++];
     }
 
-    public byte[] readBytes(int count) {
-        Objects.checkFromIndexSize(this.position, count, this.length);
-        this.position += count;
-        return Arrays.copyOfRange(this.data, this.position - count, this.position);
+    public byte[] readBytes(int length) {
+        Objects.checkFromIndexSize(this.position, length, this.count);
+        this.position += length;
+        return Arrays.copyOfRange(this.buf, this.position - length, this.position);
     }
 
     // The top two bits of the first byte give the length: 1, 2, 4 or 8 bytes.
@@ -47,14 +45,7 @@ class PacketBuffer {
     }
 
     public void writeByte(int value) {
-        this.ensure(1);
-        this.data[this.length++] = (byte) value;
-    }
-
-    public void writeBytes(byte[] bytes) {
-        this.ensure(bytes.length);
-        System.arraycopy(bytes, 0, this.data, this.length, bytes.length);
-        this.length += bytes.length;
+        this.write(value);
     }
 
     // Writes the value in the fewest bytes that hold it.
@@ -66,16 +57,6 @@ class PacketBuffer {
         this.writeByte((int) (value >> 8 * (size - 1)) | Integer.numberOfTrailingZeros(size) << 6);
         for (int i = size - 2; i >= 0; i--) {
             this.writeByte((int) (value >> 8 * i));
-        }
-    }
-
-    public byte[] toByteArray() {
-        return Arrays.copyOf(this.data, this.length);
-    }
-
-    private void ensure(int count) {
-        if (this.length + count > this.data.length) {
-            this.data = Arrays.copyOf(this.data, Math.max(2 * this.data.length, this.length + count));
         }
     }
 }
