@@ -2,10 +2,7 @@ package SyvaZo;
 
 /** A named rule: checks a context, and applies its result to it. */
 abstract class Rule {
-   final String name;
-
    Rule(String name) {
-      this.name = name;
    }
 
    public abstract void apply(RuleContext context, RuleResult result);
