@@ -19,7 +19,7 @@ public class ColumnReference extends NamedExpression {
 		this(table, name, null);
 	}
 
-	private ColumnReference(TableReference table, String name, String alias) {
+	public ColumnReference(TableReference table, String name, String alias) {
 		super(name, alias);
 		this.table = table;
 	}

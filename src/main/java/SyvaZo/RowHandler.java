@@ -13,11 +13,12 @@ public interface RowHandler {
 	 * The rows emitted for a request naming catalog, schema and table (null names none).
 	 */
 	default ArrayList<HashMap<String, Object>> collect(ApiConnection connection, String catalog, String schema, String table) throws ProcessingException {
-		RecordBag bag = new RecordBag();
-		bag.setString("CatalogName", catalog);
-		bag.setString("SchemaName", schema);
-		bag.setString("TableName", table);
-		bag.setObject("connection", connection);
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("CatalogName", catalog);
+		request.put("SchemaName", schema);
+		request.put("TableName", table);
+		request.put("connection", connection);
+		RecordBag bag = new RecordBag(request);
 		populateMetadata(connection, null, new RequestContext(bag));
 		return bag.getRows();
 	}

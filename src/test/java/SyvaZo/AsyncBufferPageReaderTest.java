@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ class AsyncBufferPageReaderTest {
   private final ResultMetadata columns = new ResultMetadata();
 
   private AsyncBufferPageReader reader(PageStrategy strategy, int threads) throws Exception {
-    return new AsyncBufferPageReader(strategy, connection, new RecordBag(), new Hashtable<>(), columns,
+    return new AsyncBufferPageReader(strategy, connection, new RecordBag(new HashMap<>()), new Hashtable<>(), columns,
         ParsedQuery.parse("SELECT Name FROM Repositories"), new Object(), threads);
   }
 

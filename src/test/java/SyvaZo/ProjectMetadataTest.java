@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,6 +58,13 @@ class ProjectMetadataTest {
     assertEquals("The schema name 'Team_x' is invalid.", e.getMessage());
   }
 
+  @Test
+  void schemaRowsHoldOnlyTheirOwnValues() throws Exception {
+    List<HashMap<String, Object>> rows = run(new SchemaInfoProvider(), null, null);
+    assertEquals("site", rows.get(2).get("other:RepositoryName"));
+    assertEquals(Set.of("BaseCatalogName", "BaseSchemaName", "other:ProjectNumber"), rows.get(3).keySet());
+  }
+
   static HashMap<String, Object> row(List<HashMap<String, Object>> rows, String key, String name) {
     return rows.stream().filter(r -> name.equals(r.get(key))).findFirst().orElseThrow();
   }
@@ -91,7 +99,7 @@ class ProjectMetadataTest {
   @Test
   void projectTableColumns() throws Exception {
     List<Object> items = values(run(new ProjectItemsLoader(), "Project_1_Website", "Items"), "ColumnName");
-    assertEquals(List.of("Id", "Type", "DraftIssueId", "DraftIssueTitle", "IssueId"), items.subList(0, 5));
+    assertEquals(List.of("Id", "Type", "IsArchived", "DraftIssueId", "DraftIssueTitle"), items.subList(0, 5));
     assertTrue(items.containsAll(List.of("PullRequestNumber", "DueDate", "SprintTitle", "MilestoneTitle", "EstimateNumber", "RepositoryName",
         "StatusName", "StatusUpdatedAt", "NotesText")));
     assertFalse(items.stream().anyMatch(c -> ((String) c).matches("(Assignees|Labels|Linked|Reviewers).*")));
@@ -118,7 +126,7 @@ class ProjectMetadataTest {
         { "DATE", "FUpdatedAt,FDate" }, { "ITERATION", "FUpdatedAt,FTitle,FStartDate" },
         { "LABELS", "ItemId,Name,Color", "labels", "Label" }, { "LINKED_PULL_REQUESTS", "ItemId,Id,Number,Title", "pullRequests", "PullRequest" },
         { "MILESTONE", "FTitle,FDueOn" }, { "NUMBER", "FUpdatedAt,FNumber" },
-        { "REPOSITORY", "FId,FName,FOwnerLogin,FIsPrivate,FIsFork,FCreatedAt,FStargazerCount" },
+        { "REPOSITORY", "FId,FName,FNameWithOwner,FOwnerLogin,FIsPrivate,FIsFork,FCreatedAt,FStargazerCount" },
         { "REVIEWERS", "ItemId,UserId,UserLogin,UserLocation,UserCreatedAt,UserFollowers,BotLogin,MannequinLogin,TeamName", "reviewers",
             "RequestedReviewer" },
         { "SINGLE_SELECT", "FUpdatedAt,FName,FOptionId" }, { "TEXT", "FUpdatedAt,FText" } };
@@ -136,14 +144,12 @@ class ProjectMetadataTest {
 
   @Test
   void projectViewsBecomeSubqueries() throws Exception {
-    Statement statement = ParsedQuery.parse("SELECT b.Status, v.Due FROM Project_1_Website.Board b JOIN Project_1_Website.ItemsView v ON b.ItemId = v.ItemId"
-        + " JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'").getStatement();
+    Statement statement = ParsedQuery.parse("SELECT b.Status FROM Project_1_Website.Board b JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'")
+        .getStatement();
     new ProjectItemResolver(connection).process(statement);
-    assertEquals("SELECT b.Status, v.Due FROM (SELECT Id AS ItemId, StatusName AS Status, SprintTitle AS Sprint FROM Project_1_Website.Items"
-        + " WHERE StatusName = @status ORDER BY StatusName DESC, DueDate ASC) b"
-        + " INNER JOIN (SELECT Id AS ItemId, Type AS Type, DueDate AS Due, SprintTitle AS Sprint, MilestoneTitle AS Milestone,"
-        + " EstimateNumber AS Estimate, StatusName AS Status, NotesText AS Notes FROM Project_1_Website.Items) v ON b.ItemId = v.ItemId"
-        + " INNER JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'", statement.toString());
+    assertEquals("SELECT b.Status FROM (SELECT Items.Id AS ItemId, Items.StatusName AS Status, Items.SprintTitle AS Sprint FROM Project_1_Website.Items"
+        + " WHERE Items.StatusName = @status ORDER BY Items.StatusName DESC, Items.DueDate ASC) b INNER JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'",
+        statement.toString());
     ParameterValue value = ((ValueExpression) ((Comparison) ((SelectStatement) statement).getTable().getSubquery().getWhere()).getRight()).getParameter();
     assertEquals("Done", value.getValue());
 
@@ -153,6 +159,21 @@ class ProjectMetadataTest {
     ProcessingException e = assertThrows(ProcessingException.class,
         () -> new ProjectItemResolver(connection).process(ParsedQuery.parse("SELECT * FROM Project_1_Website.Nothing").getStatement()));
     assertEquals("The table 'Project_1_Website.Nothing' does not exist.", e.getMessage());
+  }
+
+  @Test
+  void itemsViewColumnsAllComeOutOfItsSubquery() throws Exception {
+    SelectStatement statement = (SelectStatement) ParsedQuery.parse("SELECT v.IsArchived FROM Project_1_Website.ItemsView v").getStatement();
+    new ProjectItemResolver(connection).process(statement);
+    assertEquals("SELECT Items.Id AS ItemId, Items.Type AS Type, Items.IsArchived AS IsArchived, ItemAssignees.Login AS Assignees,"
+        + " Items.DueDate AS Due, Items.SprintTitle AS Sprint, ItemLabels.Name AS Labels, ItemLinkedpullrequests.Number AS [Linked pull requests],"
+        + " Items.MilestoneTitle AS Milestone, Items.EstimateNumber AS Estimate, Items.RepositoryNameWithOwner AS Repository,"
+        + " COALESCE(ItemReviewers.UserLogin, ItemReviewers.BotLogin, ItemReviewers.MannequinLogin, ItemReviewers.TeamName) AS Reviewers,"
+        + " Items.StatusName AS Status, Items.NotesText AS Notes FROM Project_1_Website.Items"
+        + " LEFT OUTER JOIN Project_1_Website.ItemAssignees ON ItemAssignees.ItemId = Items.Id"
+        + " LEFT OUTER JOIN Project_1_Website.ItemLabels ON ItemLabels.ItemId = Items.Id"
+        + " LEFT OUTER JOIN Project_1_Website.ItemLinkedpullrequests ON ItemLinkedpullrequests.ItemId = Items.Id"
+        + " LEFT OUTER JOIN Project_1_Website.ItemReviewers ON ItemReviewers.ItemId = Items.Id", statement.getTable().getSubquery().toString());
   }
 
   static List<String> joins(OwnerScopedJoins builder, String schema, String table, String alias) throws ProcessingException {
@@ -172,5 +193,19 @@ class ProjectMetadataTest {
     assertEquals(List.of("ItemId>Items.Id"), joins(builder, "Project_1_Website", "ItemLabels", "l"));
     assertEquals(List.of(), joins(builder, "Repository_docs", "Labels", "l"));
     assertEquals(Map.of("commits", 1, "projectviews", 2, "users", 1, "itemlabels", 1, "labels", 0), builder.joinCounts);
+  }
+
+  @Test
+  void ownerScopedJoinsOfTheTablesItNames() throws Exception {
+    OwnerScopedJoins builder = new OwnerScopedJoins(connection, new ProviderOptions());
+    assertEquals(List.of("OwnerLogin>null.OwnerLogin WHERE p.OwnerLogin = 'octo'"), joins(builder, "Information", "Projects", "p"));
+    assertEquals(List.of("MemberLogin>null.MemberLogin WHERE Organizations.MemberLogin = 'octo'"), joins(builder, "Information", "Organizations", "o"));
+    for (String table : new String[] { "LicenseConditions", "LicenseLimitations", "LicensePermissions" }) {
+      assertEquals(List.of("LicenseKey>Licenses.Key"), joins(builder, "Information", table, "l"));
+    }
+    assertEquals(List.of("ReleaseTagName>Releases.TagName"), joins(builder, "Repository_docs", "ReleaseAssets", "a"));
+    assertEquals(List.of("PullRequestNumber>PullRequests.Number"), joins(builder, "Repository_docs", "PullRequestReviews", "r"));
+    assertEquals(Map.of("projects", 1, "organizations", 1, "licenseconditions", 1, "licenselimitations", 1, "licensepermissions", 1,
+        "releaseassets", 1, "pullrequestreviews", 1), builder.joinCounts);
   }
 }
