@@ -24,6 +24,13 @@ public abstract class Expression implements QueryItem, Cloneable {
 	}
 
 	/**
+	 * The name of the result column: the alias, or else the name.
+	 */
+	public String getColumnName() {
+		return hasAlias() ? alias : getName();
+	}
+
+	/**
 	 * The token of a constant, or null for any other expression.
 	 */
 	public Token getConstantValue() {

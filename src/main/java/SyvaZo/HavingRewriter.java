@@ -1,7 +1,6 @@
 package SyvaZo;
 
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -66,10 +65,15 @@ class HavingRewriter extends AggregateGroupingRewriter {
 
                 NodeList selectedCols = queryClone.getColumns();
                 NodeList aggregated = new NodeList<>();
-                Iterator iterator = selectedCols.iterator();
 
-                while (iterator.hasNext()) {
-                    NamedExpression col = (NamedExpression) iterator.next();
+                for (int i = 0; i < selectedCols.size(); i++) {
+                    Expression col = (Expression) selectedCols.get(i);
+                    // An item that is not a column and has no alias is selected under a generated name.
+                    if (!col.hasAlias() && !(col instanceof ColumnReference)) {
+                        col = (Expression) col.clone();
+                        col.setAlias(HIDDEN_PREFIX + i);
+                        selectedCols.set(i, col);
+                    }
                     // The outer select lists each inner column by its column name, used both as
                     // name and alias.
                     aggregated.add(new ColumnReference(col.getColumnName(), col.getColumnName()));

@@ -16,11 +16,4 @@ public abstract class NamedExpression extends Expression {
 	public String getName() {
 		return name;
 	}
-
-	/**
-	 * The name of the result column: the alias, or else the name.
-	 */
-	public String getColumnName() {
-		return hasAlias() ? alias : name;
-	}
 }

@@ -37,14 +37,14 @@ abstract class QueryRewriter {
      * (an aggregate function to the function that combines its results), the item in columns
      * becomes the outer query's expression: a grouping column of the outer query, or the combining
      * aggregate. Without, the item takes its name as alias, and the outer query selects each inner
-     * column as a hidden column. False when an item can't be rewritten: a * or an aggregate that
-     * the map doesn't combine.
+     * column as a hidden column. False when an item can't be rewritten: one that is neither a column
+     * nor a function call, a * or an aggregate that the map doesn't combine.
      */
     static boolean rewriteSelectList(ParsedQuery query, NodeList<Expression> columns, TableReference table, NodeList<Expression> outerGroupBy,
             NodeList<Expression> inner, Hashtable<String, String> aggregates, NodeList<NamedExpression> hidden) {
         for (int i = 0; i < columns.size(); i++) {
             if (!(columns.get(i) instanceof NamedExpression item)) {
-                continue;
+                return false;
             }
             if (item instanceof ColumnWildcard) {
                 return false;

@@ -84,6 +84,21 @@ class GroupingRewriterTest {
     }
 
     @Test
+    void havingOverItemsThatAreNotAColumn() throws Exception {
+        // an unaliased aggregate is selected inside under a generated name
+        String sql = "SELECT a, SUM(b) FROM t GROUP BY a HAVING SUM(b) > 3 ORDER BY a";
+        String rewritten = having(sql);
+        assertEquals("SELECT a AS a, HPC01234567891 AS HPC01234567891 FROM (SELECT a, SUM(b) AS HPC01234567891 FROM t GROUP BY a) t"
+                + " WHERE t.HPC01234567891 > 3 ORDER BY a ASC", rewritten);
+        assertSameRows(sql, rewritten);
+        // arithmetic and constants are select items too
+        for (String item : new String[] { "MAX(b) - MIN(b) AS span", "1 AS one", "c + 0" }) {
+            sql = "SELECT a, " + item + " FROM t GROUP BY a, c HAVING COUNT(*) > 0 ORDER BY a, 2";
+            assertSameRows(sql, having(sql));
+        }
+    }
+
+    @Test
     void expressionGroupingCombinesTheInnerGroups() throws Exception {
         String sql = HINT + "a, COUNT(b) AS n, MAX(c) FROM t GROUP BY a";
         String rewritten = grouping(sql);
@@ -111,6 +126,7 @@ class GroupingRewriterTest {
         assertNull(grouping("SELECT a, COUNT(b) FROM t GROUP BY a"));
         assertNull(grouping("SELECT /*+ GROUPING(EXPRESSION, OTHER) */ a FROM t GROUP BY a"));
         assertNull(grouping(HINT + "a, AVG(b) FROM t GROUP BY a"));
+        assertNull(grouping(HINT + "a, SUM(b) + 1 AS s1 FROM t GROUP BY a"));
         assertNull(grouping(HINT + "a FROM (SELECT a FROM t) s GROUP BY a"));
         assertNull(grouping(HINT + "a FROM t, u GROUP BY a"));
         assertFalse(new AggregateGroupingRewriter(ParsedQuery.parse(HINT + "a FROM t")).isCacheable());
