@@ -61,9 +61,13 @@ public class GcmCipher {
         this.tagBits = tagBits;
         this.counter = counter;
         this.encrypting = encrypt;
-        // Only cipherStream is cleared here. The keystream and state are set up again on the next
-        // processBytes call.
+        // A new message: both engines and the data count restart, as in reinit, and the keystream
+        // is set up again on the next processBytes call.
+        this.authenticator.reset();
+        this.cipherStream.reset();
         this.cipherStream.clear();
+        this.dataLength = 0L;
+        this.state = 0;
     }
 
     /**

@@ -41,6 +41,16 @@ class GcmCipherTest {
     }
 
     @Test
+    void initStartsANewMessage() throws Exception {
+        GcmCipher c = new GcmCipher();
+        for (int i = 0; i < 2; i++) {
+            c.init(KEY, NONCE, AAD, null, 128, 0, true);
+            assertEquals(CIPHER, HexFormat.of().formatHex(c.processRange(TEXT.clone(), 0, TEXT.length)));
+            assertEquals(TAG, HexFormat.of().formatHex(c.getTag()));
+        }
+    }
+
+    @Test
     void decryptsAndChecksTheTag() throws Exception {
         byte[] cipherText = HexFormat.of().parseHex(CIPHER);
         byte[] tag = HexFormat.of().parseHex(TAG);

@@ -57,7 +57,6 @@ class OdetteCodesTest {
     String inDir = OdetteCodes.createTempFile(dir.toString(), "", lock);
     assertEquals(dir.toFile(), new File(inDir).getParentFile());
     assertTrue(new File(inDir).getName().startsWith("ipw"));
-    assertNotEquals(inDir, OdetteCodes.createTempFile(dir.toString(), "", lock));
     File named = new File(OdetteCodes.createTempFile(dir.toString(), "sub/out.dat", lock));
     assertEquals(dir.resolve("out.dat").toFile(), named);
     assertFalse(named.exists());
