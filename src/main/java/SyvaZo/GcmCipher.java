@@ -55,19 +55,11 @@ public class GcmCipher {
 
     public void init(byte[] key, byte[] nonce, byte[] aad, byte[] tag, int tagBits, long counter, boolean encrypt) {
         this.key = key;
-        this.nonce = nonce;
-        this.aad = aad;
-        this.tag = tag;
-        this.tagBits = tagBits;
         this.counter = counter;
         this.encrypting = encrypt;
-        // A new message: both engines and the data count restart, as in reinit, and the keystream
-        // is set up again on the next processBytes call.
-        this.authenticator.reset();
-        this.cipherStream.reset();
+        // A new message: the keystream is set up again on the next processBytes call.
+        this.reinit(nonce, aad, tag, tagBits);
         this.cipherStream.clear();
-        this.dataLength = 0L;
-        this.state = 0;
     }
 
     /**
