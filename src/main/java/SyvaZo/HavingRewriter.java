@@ -70,8 +70,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
                     Expression col = (Expression) selectedCols.get(i);
                     // An item that is not a column and has no alias is selected under a generated name.
                     if (!col.hasAlias() && !(col instanceof ColumnReference)) {
-                        col = (Expression) col.clone();
-                        col.setAlias(HIDDEN_PREFIX + i);
+                        col = withAlias(col, HIDDEN_PREFIX + i);
                         selectedCols.set(i, col);
                     }
                     // The outer select lists each inner column by its column name, used both as

@@ -39,12 +39,13 @@ class ProjectViewQueryBuilder {
             columns.add(new ColumnReference(itemsTable, column, name));
          } else if (child != null) {
             // A reviewer is one of several models, so the value is the first of their main columns that is set.
+            TableReference childTable = new TableReference(child);
             ExpressionList values = new ExpressionList();
             for (String main : StringHelper.split((String) row.get("other:projectitemscorrespondingmaincolumns"), true, ",", true)) {
-               values.add(new ColumnReference(new TableReference(child), main, name));
+               values.add(new ColumnReference(childTable, main, name));
             }
             columns.add(values.size() == 1 ? values.get(0) : new FunctionCall("COALESCE", name, values));
-            from = JoinRewriter.join(from, this.table(child), JoinType.Left, new Comparison(new ColumnReference(new TableReference(child), "ItemId"),
+            from = JoinRewriter.join(from, this.table(child), JoinType.Left, new Comparison(new ColumnReference(childTable, "ItemId"),
                   ComparisonOperator.EQUAL, new ColumnReference(itemsTable, "Id")), null, null);
          }
       }

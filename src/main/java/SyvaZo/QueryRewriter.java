@@ -139,8 +139,9 @@ abstract class QueryRewriter {
         return new FunctionCall(aggregates.get(aggregate.getName().toUpperCase()), alias, arguments);
     }
 
-    private static NamedExpression withAlias(NamedExpression e, String alias) {
-        NamedExpression copy = (NamedExpression) e.clone();
+    @SuppressWarnings("unchecked")
+    static <T extends Expression> T withAlias(T e, String alias) {
+        T copy = (T) e.clone();
         copy.setAlias(alias);
         return copy;
     }
