@@ -43,8 +43,9 @@ public class BitInputStream {
 
 	public int readBits(int n) throws BitStreamException {
 		int bits = peekBits(n);
-		if (bits != -1)
-			skipBits(n);
+		if (bits == -1)
+			throw new BitStreamException(100, "Unexpected end of input");
+		skipBits(n);
 		return bits;
 	}
 

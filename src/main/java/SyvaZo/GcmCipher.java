@@ -205,8 +205,9 @@ public class GcmCipher {
                     }
                 }
 
-                // Resetting state makes the next call start a new message.
+                // Resetting state and the data count makes the next call start a new message.
                 this.state = 0;
+                this.dataLength = 0L;
                 return resultBlock;
             }
         }

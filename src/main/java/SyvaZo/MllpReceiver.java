@@ -134,7 +134,7 @@ public class MllpReceiver extends SocketComponent {
 
          this.logLevel = setting.intValue();
       } else {
-         super.handleConfig(setting);
+         return super.handleConfig(setting);
       }
 
       return "";
@@ -161,6 +161,7 @@ public class MllpReceiver extends SocketComponent {
       this.nakText = "0x15";
       this.outputStream = null;
       this.outputPath = "";
+      this.closeFile();
       this.dataBuffer.clear();
       this.pendingBuffer.clear();
       this.parseState = 0;
@@ -178,6 +179,7 @@ public class MllpReceiver extends SocketComponent {
          this.parseState = 0;
          this.timeoutDeadline = -1L;
          this.pendingBuffer.clear();
+         this.closeFile();
       }
 
    }
@@ -213,6 +215,7 @@ public class MllpReceiver extends SocketComponent {
                   this.onError(671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + Bytes.toHex(skipped) + ").");
                   this.logInfo("Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + Bytes.toHex(skipped) + ").");
                   if (found < 0) {
+                     this.timeoutDeadline = -1L;
                      break receiving;
                   }
                }
@@ -346,6 +349,17 @@ public class MllpReceiver extends SocketComponent {
          this.dataBuffer.append(data);
       }
 
+   }
+
+   private void closeFile() {
+      if (this.fileStream != null) {
+         try {
+            this.fileStream.close();
+         } catch (Exception ignored) {
+         } finally {
+            this.fileStream = null;
+         }
+      }
    }
 
    @Override

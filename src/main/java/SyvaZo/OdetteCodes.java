@@ -46,13 +46,12 @@ class OdetteCodes {
 	}
 	
 	/**
-	 * Only 1..6 and 10..20 are formatted, so 5 gives "05" and 15 gives "15". Every other value
-	 * gives "99".
+	 * Days 1..31 are formatted, so 5 gives "05" and 15 gives "15". Every other value gives "99".
 	 */
 	public static String formatDay(int dayValue) {
 		try {
-			if (( dayValue  >= 1) && ( dayValue  <= 6)) return "0" + dayValue;
-			else if (( dayValue  >= 10) && ( dayValue  <= 20)) return ""  + dayValue;
+			if (( dayValue  >= 1) && ( dayValue  <= 9)) return "0" + dayValue;
+			else if (( dayValue  >= 10) && ( dayValue  <= 31)) return ""  + dayValue;
 			else return "99";			
 		}
 		catch(Exception e) {

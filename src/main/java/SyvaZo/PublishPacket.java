@@ -25,13 +25,13 @@ public class PublishPacket extends MqttPacket {
     }
 
     /**
-     * Packet type 3 is PUBLISH. The retain flag is set only for a non-zero QoS. The id is written
+     * Packet type 3 is PUBLISH. The retain flag is set as asked, at any QoS. The id is written
      * only for QoS above 0, but it is stored in every case. sequence stays at -1 until setSequence
      * is called.
      */
     public PublishPacket(boolean retain, int qos, boolean dup, String topic, int id, byte[] data) {
         super(3);
-        super.setRetainFlag(qos != 0 && retain);
+        super.setRetainFlag(retain);
         super.setQos(qos);
         super.setDupFlag(dup);
         super.writeString(topic);

@@ -2,6 +2,8 @@ package SyvaZo;
 
 final class SecureSession implements SecureChannel, TlsEngineListener {
    private HandshakeState state;
+   // Data the application sends while the handshake runs, sent once it is done.
+   private final ByteData held = new ByteData();
    private DataSink sink;
    private final TlsEngine engine;
    private final String host;
@@ -35,6 +37,9 @@ final class SecureSession implements SecureChannel, TlsEngineListener {
          this.engine.encrypt(data, offset, length, 1);
       } else if (this.state == HandshakeState.IDLE_STATE) {
          this.config.sendData(this.host, data, offset, length);
+      } else {
+         this.held.write(data, offset, length);
+         return;
       }
 
       if (this.config.traceListener != null) {
@@ -52,7 +57,12 @@ final class SecureSession implements SecureChannel, TlsEngineListener {
       } else if (this.state == HandshakeState.SENT_SERVER_HELLO_STATE) {
          this.state = HandshakeState.RECV_KEY_CHANGE_STATE;
          this.engine.processIncoming(data, offset, length);
-         this.state = HandshakeState.HAND_SHAKE_DONE_STAGE;
+         // The peer's handshake may take more reads than this one.
+         this.state = this.engine.isHandshakeDone() ? HandshakeState.HAND_SHAKE_DONE_STAGE : HandshakeState.SENT_SERVER_HELLO_STATE;
+         if (this.state == HandshakeState.HAND_SHAKE_DONE_STAGE && this.held.size() > 0) {
+            this.processOutbound(this.held.toByteArray(), 0, this.held.size());
+            this.held.reset();
+         }
       } else if (this.state == HandshakeState.HAND_SHAKE_DONE_STAGE) {
          this.engine.processIncoming(data, offset, length);
       } else if (this.state == HandshakeState.IDLE_STATE) {

@@ -126,6 +126,10 @@ final class TlsEngine {
       }
    }
 
+   boolean isHandshakeDone() {
+      return this.engine.getHandshakeStatus() == HandshakeStatus.NOT_HANDSHAKING;
+   }
+
    /** Encrypts data for the peer; the record flags are the SSLEngine's own to set. */
    void encrypt(byte[] data, int offset, int length, int flags) throws TlsException {
       ByteBuffer src = ByteBuffer.wrap(data, offset, length);

@@ -21,7 +21,8 @@ class BitDecodersTest {
     assertEquals(1, in.readBits(8));
     assertTrue(in.isExhausted());
     assertEquals(1, in.bytesRemaining());
-    assertEquals(-1, in.readBits(9));
+    assertEquals(100, assertThrows(BitStreamException.class, () -> in.readBits(9)).getCode());
+    assertEquals(-1, in.readBitsOrEof(9));
     assertEquals(2, in.readBits(8));
     in.appendInput(new byte[] {9, 3, 4, 5, 6, 9}, 1, 4);
     assertEquals(3, in.readBits(8));
@@ -30,7 +31,7 @@ class BitDecodersTest {
     assertEquals(3, in.readBytes(out, 0, 3));
     assertArrayEquals(new byte[] {4, 5, 6}, out);
     assertEquals(7, in.readBits(8));
-    assertEquals(-1, in.readBits(1));
+    assertThrows(BitStreamException.class, () -> in.readBits(1));
     assertEquals(199, assertThrows(BitStreamException.class, () -> in.appendInput(new byte[2], 1, 2)).getCode());
   }
 

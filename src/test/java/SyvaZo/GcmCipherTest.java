@@ -28,6 +28,8 @@ class GcmCipherTest {
         GcmCipher c = cipher(null, true);
         assertEquals(CIPHER, HexFormat.of().formatHex(c.processRange(TEXT.clone(), 0, TEXT.length)));
         assertEquals(TAG, HexFormat.of().formatHex(c.getTag()));
+        c.processRange(TEXT.clone(), 0, TEXT.length); // the same message again
+        assertEquals(TAG, HexFormat.of().formatHex(c.getTag()));
 
         c = cipher(null, true);
         byte[] out = new byte[TEXT.length];

@@ -28,7 +28,9 @@ class OdetteCodesTest {
     assertEquals("03", OdetteCodes.formatMonth(3));
     assertEquals("99", OdetteCodes.formatMonth(13));
     assertEquals("15", OdetteCodes.formatDay(15));
-    assertEquals("99", OdetteCodes.formatDay(8));
+    assertEquals("08", OdetteCodes.formatDay(8));
+    assertEquals("31", OdetteCodes.formatDay(31));
+    assertEquals("99", OdetteCodes.formatDay(32));
     assertEquals(2, OdetteCodes.certificateOperation("ODETTE_CERTIFICATE_DELIVER"));
     assertEquals(-1, OdetteCodes.certificateOperation("odette_certificate_deliver"));
   }

@@ -18,12 +18,12 @@ class PublishPacketTest {
     @Test
     void qos0PacketIsBuiltAndParsedBack() {
         byte[] bytes = new PublishPacket(true, 0, false, "a/b", 7, PAYLOAD).toByteArray();
-        assertEquals("300a" + "0003612f62" + "68656c6c6f", HexFormat.of().formatHex(bytes));
+        assertEquals("310a" + "0003612f62" + "68656c6c6f", HexFormat.of().formatHex(bytes));
 
         PublishPacket read = new PublishPacket(bytes);
         assertEquals("a/b", read.getTopicName());
         assertEquals(0, read.getPacketId());
-        assertFalse(read.isRetain());
+        assertTrue(read.isRetain());
         assertFalse(read.isDup());
         assertEquals(5, read.getSequence());
         assertArrayEquals(PAYLOAD, read.getPayloadWithoutProperties());

@@ -110,14 +110,15 @@ class SecureSessionTest {
       client();
       session.start();
       inbound(session, clientFlight(""));
-      inbound(session, clientFlight(""));
+      byte[] flight = clientFlight("");
+      inbound(session, Arrays.copyOf(flight, 5));
+      byte[] hello = "hello client".getBytes(StandardCharsets.UTF_8);
+      session.processOutbound(hello, 0, hello.length); // held while the handshake runs
+      inbound(session, Arrays.copyOfRange(flight, 5, flight.length));
+      assertFalse(new String(toClient.toByteArray(), StandardCharsets.ISO_8859_1).contains("hello"));
       clientFlight("");
       assertEquals("TLSv1.2", client.getSession().getProtocol());
       assertEquals("TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256", client.getSession().getCipherSuite());
-
-      byte[] hello = "hello client".getBytes(StandardCharsets.UTF_8);
-      session.processOutbound(hello, 0, hello.length);
-      assertFalse(new String(toClient.toByteArray(), StandardCharsets.ISO_8859_1).contains("hello"));
       inbound(session, clientFlight("hello server"));
       assertEquals("hello clienthello server", received.toString(StandardCharsets.UTF_8));
       assertEquals(List.of("log handshake done: TLSv1.2 TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256", "sent hello client"), log);
