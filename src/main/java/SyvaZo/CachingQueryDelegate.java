@@ -41,7 +41,7 @@ class CachingQueryDelegate extends SchemaProviderBase
     }
 
     /**
-     * Clear the cached arguments and flush the delegate, if it supports it. 
+     * Clear the cached rows and arguments and flush the delegate, if it supports it. 
      * @throws Exception if the delegate fails
      */
     @Override
@@ -49,6 +49,7 @@ class CachingQueryDelegate extends SchemaProviderBase
     {
         synchronized (lock)
         {
+            this.rowCache.clear();
             this.argumentCache.clear();
       
             if (this.delegate instanceof SchemaProviderBase)

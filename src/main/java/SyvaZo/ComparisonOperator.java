@@ -11,4 +11,19 @@ public enum ComparisonOperator {
 	ComparisonOperator(String symbol) {
 		this.symbol = symbol;
 	}
+
+	/**
+	 * The operator of the comparison's negation, or null for LIKE and IN, which have none here.
+	 */
+	ComparisonOperator negated() {
+		switch (this) {
+			case EQUAL: return NOT_EQUAL;
+			case NOT_EQUAL: return EQUAL;
+			case BIGGER: return SMALLER_EQUAL;
+			case BIGGER_EQUAL: return SMALLER;
+			case SMALLER: return BIGGER_EQUAL;
+			case SMALLER_EQUAL: return BIGGER;
+			default: return null;
+		}
+	}
 }

@@ -46,7 +46,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
             NodeList groupBy = ((SelectStatement) statement).getTables();
             // Only a FROM with a single, non-joined table is rewritten. Any other shape returns
             // null, which means no rewrite.
-            if (groupBy != null && groupBy.size() <= 1 && !((TableReference) groupBy.get(0)).isJoin()) {
+            if (groupBy != null && groupBy.size() == 1 && !((TableReference) groupBy.get(0)).isJoin()) {
                 // queryClone becomes the inner query. rewritten is copied from it before the
                 // HAVING is cleared at 105, so rewritten.getHaving() at 117 still returns the
                 // original condition.

@@ -18,6 +18,6 @@ class OracleOciConnector extends JdbcDriverInfo
 	@Override
 	public String getIdentifierQuote()
 	{
-		return "?";
+		return "\"";
 	}
 }

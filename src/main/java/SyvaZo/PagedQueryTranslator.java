@@ -257,7 +257,8 @@ public abstract class PagedQueryTranslator {
                     addColumn(f);
                     continue;
                 } catch (Exception e) {
-                    continue;
+                    // An unknown column or a malformed column setting fails the translation.
+                    throw e;
                 }
             }
 
@@ -397,7 +398,7 @@ public abstract class PagedQueryTranslator {
         }
 
         // strip the trailing separator from the root path
-        if (curPathBuilder.charAt(curPathBuilder.length() - 1) == '/') {
+        if (curPathBuilder.length() > 0 && curPathBuilder.charAt(curPathBuilder.length() - 1) == '/') {
             this.rootPath = curPathBuilder.substring(0, curPathBuilder.length() - 1);
         } else {
             this.rootPath = curPathBuilder.toString();

@@ -19,8 +19,8 @@ public class ProjectField {
   private final boolean topLevel;
 
   /**
-   * Lowercase type names do not match any case here and get the text-field mapping, while the
-   * stored dataType is upper-cased.
+   * Type names match in any case, since the upper-cased dataType is switched on. An empty or null
+   * type gets the text-field mapping.
    */
   public ProjectField(String name, String dataType, String path, boolean isTopLevel) {
     topLevel = isTopLevel;
@@ -29,7 +29,7 @@ public class ProjectField {
     // null.
     this.dataType = StringHelper.defaultIfEmpty(dataType, "").toUpperCase();
 
-    switch (dataType) {
+    switch (this.dataType) {
       case "ASSIGNEES":
         setSource("fieldValueByName/... on ProjectV2ItemFieldUserValue/users/edges/node/", false, true, new ModelRef("INFORMATION_USERS.RSD"));
         setColumn("Login", "login", "The username used to login.", 12);

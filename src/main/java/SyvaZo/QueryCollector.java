@@ -141,6 +141,10 @@ public class QueryCollector {
             // The timestamp is converted to universal time and written with milliseconds and a
             // trailing Z.
             fieldValue = DateValue.parse(value.getText(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+            // so is each value of a list
+            for (int i = 0; value.getValues() != null && i < value.getValues().size(); i++) {
+                value.getValues().set(i, DateValue.parse(value.getValues().get(i), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ"));
+            }
         }
 
         // When the comparison carries a list of values, writeVariableValue writes the list and

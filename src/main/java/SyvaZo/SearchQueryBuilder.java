@@ -62,7 +62,8 @@ public class SearchQueryBuilder extends QueryCollector {
         // were quoted during collection.
         if (ownerFilter != null) {
             queryBuffer.append(" ");
-            if (repoFilter != null) {
+            // An excluded owner doesn't merge with the repo, which stays a term of its own.
+            if (repoFilter != null && ownerFilter.getOperator() != ComparisonOperator.NOT_EQUAL) {
                 if (this.repoFilter.getOperator() == ComparisonOperator.NOT_EQUAL) {
                     queryBuffer.append("owner:")
                             .append(ownerFilter.getValue())
@@ -107,40 +108,48 @@ public class SearchQueryBuilder extends QueryCollector {
             RangeFilter r = rangeFilters.get(k);
             queryBuffer.append(" ").append(formatRange(r));
         }
+
+        // Appended terms are done with, so a later condition appends only its own.
+        filters.clear();
+        rangeFilters.clear();
+        ownerFilter = null;
+        repoFilter = null;
     }
 
     private boolean collectFilters(Expression c, boolean not) throws ProcessingException {
         if (c instanceof BinaryCondition) {
             BinaryCondition l = (BinaryCondition) c;
             LogicalOperator t = l.getOperator();
+            // Under NOT, AND and OR trade places: NOT (a OR b) is NOT a AND NOT b.
+            if (not) {
+                t = t == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
+            }
 
             boolean l1 = false;
             boolean l2 = false;
-            // AND collects both sides. OR defers both sides to remainingConditions and yields
-            // false. The result is true only when both halves were collected.
+            // AND collects both sides. OR yields false, so the caller keeps the whole condition in
+            // remainingConditions. The result is true only when both halves were collected.
             if (t == LogicalOperator.And) {
                 l1 = collectFilters(l.getLeft(), not);
                 l2 = collectFilters(l.getRight(), not);
-            } else if (t == LogicalOperator.Or) {
-                this.remainingConditions.add(((BinaryCondition) c).getLeft());
-                this.remainingConditions.add(((BinaryCondition) c).getRight());
             }
             return l1 && l2;
 
         } else if (c instanceof NotExpression) {
             // collect NOT as well for single queryItem
-            return collectFilters(((NotExpression) c).getOperand(), true);
+            return collectFilters(((NotExpression) c).getOperand(), !not);
         } else {
             // Anything that isn't a logical or NOT expression must be a Comparison; anything else
             // throws ClassCastException here.
             Comparison cond = (Comparison) c;
             FilterInfo left = new FilterInfo();
             FilterInfo right = new FilterInfo();
-            ComparisonOperator t = cond.getOperator();
+            // Under NOT the comparison is searched with its negated operator, if it has one.
+            ComparisonOperator t = not ? cond.getOperator().negated() : cond.getOperator();
 
             // A comparison counts only if it deparses and its column and operator map to a
             // non-empty filter name.
-            boolean deparseable = TableSpecs.parseComparison(cond, left, right, this.config, t, null) && !StringHelper.isNullOrEmpty(findFilterName(left.columnRef, t));
+            boolean deparseable = t != null && TableSpecs.parseComparison(cond, left, right, this.config, t, null) && !StringHelper.isNullOrEmpty(findFilterName(left.columnRef, t));
 
             if (deparseable) {
                 String k = findFilterName(left.columnRef, t);
@@ -188,7 +197,10 @@ public class SearchQueryBuilder extends QueryCollector {
                 }
                 return true;
             } else {
-                this.remainingConditions.add(c);
+                // Under NOT, c itself is not the condition to keep; the caller keeps the whole one.
+                if (!not) {
+                    this.remainingConditions.add(c);
+                }
                 return false;
             }
         }

@@ -40,8 +40,7 @@ class CachingQueryDelegateTest {
     cache.flushCache();
     assertEquals(1, store.getCacheVersion());
     assertNull(cache.getCachedArguments("Issues", "q", ""));
-    // the rows stay cached
-    assertSame(rows, cache.queryCached("Users", "q", "", cols));
+    assertNull(cache.queryCached("Users", "q", "", cols));
   }
 
   @Test

@@ -104,6 +104,26 @@ class GraphQueryTest {
         String states = translate(COMMENTS + " WHERE IssueState IN ('OPEN', 'CLOSED')", null).toJsonQuery();
         assertTrue(states.contains("\"IssueState_states\":[\"OPEN\",\"CLOSED\"]"), states);
         assertThrows(MissingInfoException.class, () -> translate("SELECT Name FROM Repository_docs.Labels", null));
+        assertThrows(ProcessingException.class, () -> translate("SELECT Nothing FROM Repository_docs.IssueComments", null));
+    }
+
+    @Test
+    void timestampListValuesArePassedOnInIsoFormat() throws Exception {
+        TableSchema schema = TableSpecs.loadSchema(null, null, "Repository_docs", "IssueComments");
+        ArrayList<String> written = new ArrayList<>();
+        QueryCollector collector = new QueryCollector(schema) {
+            @Override
+            protected void writeFilterValue(ColumnInfo field, ComparisonOperator type, String text, java.util.List<String> values) {
+                written.add(text + " " + values);
+            }
+        };
+        Comparison in = (Comparison) ((SelectStatement) ParsedQuery.parse("SELECT Body FROM t WHERE IssueUpdatedAt IN"
+                + " ('2020-01-01 10:00:00 +02:00', '2020-01-02')").getStatement()).getWhere();
+        FilterInfo field = new FilterInfo();
+        FilterInfo value = new FilterInfo();
+        TableSpecs.parseComparison(in, field, value, schema, in.getOperator(), null);
+        collector.addFilteredCondition(in, field, value, in.getOperator());
+        assertEquals("[2020-01-01T08:00:00.000Z [2020-01-01T08:00:00.000Z, 2020-01-02T00:00:00.000Z]]", written.toString());
     }
 
     @Test
@@ -117,6 +137,15 @@ class GraphQueryTest {
         assertEquals("owner:\"octo\" -repo:\"octo/docs\" fork:only",
                 searchString("SELECT Name FROM Repositories WHERE OwnerLogin = 'octo' AND Name <> 'docs' AND IsFork = 'true'"));
         assertEquals("repo:\"octo/docs\" -author:\"bot\"", searchString("SELECT Title FROM Repository_docs.Issues WHERE AuthorLogin <> 'bot'"));
+        // NOT negates each term; a NOT over an AND, or an OR, is kept whole for the caller
+        assertEquals("repo:\"octo/docs\" -author:\"a\" author:\"b\"",
+                searchString("SELECT Title FROM Repository_docs.Issues WHERE NOT (AuthorLogin = 'a' OR NOT AuthorLogin = 'b')"));
+        for (String where : new String[] { "AuthorLogin = 'a' OR AuthorLogin = 'b'", "NOT (AuthorLogin = 'a' AND Title = 'b')" }) {
+            String sql = "SELECT Title FROM Repository_docs.Issues WHERE " + where;
+            assertEquals("[" + ParsedQuery.parse(sql).getStatement().getWhere() + "]", translate(sql, null).getClauses().get(ClauseType.Where).toString());
+        }
+        assertEquals("-owner:\"octo\" repo:\"docs\" fork:true",
+                searchString("SELECT Name FROM Repositories WHERE OwnerLogin <> 'octo' AND Name = 'docs'"));
         assertEquals("sort:stars-desc is:public fork:true",
                 searchString("SELECT Name FROM Repositories WHERE IsPrivate = 'false' ORDER BY StargazerCount DESC"));
     }

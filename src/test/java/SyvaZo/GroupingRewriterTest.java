@@ -81,6 +81,7 @@ class GroupingRewriterTest {
         assertSameRows(sql, rewritten);
         assertNull(having("SELECT a FROM t JOIN u ON t.b = u.id GROUP BY a HAVING COUNT(*) > 1"));
         assertNull(having("SELECT a FROM t, u GROUP BY a HAVING COUNT(*) > 1"));
+        assertNull(having("SELECT 1 AS a HAVING 1 > 0"));
     }
 
     @Test

@@ -139,18 +139,19 @@ class ProjectMetadataTest {
         assertTrue(pages.startsWith("{'" + e[2] + "':{'cursorName':'after'") && pages.contains("'nodes','type':'[" + e[3] + "]'"), pages);
       }
     }
-    assertEquals("fieldValueByName/... on ProjectV2ItemFieldDateValue/date", new ProjectField("F", "DATE", null, false).buildColumn(items).relativePath);
+    assertEquals("fieldValueByName/... on ProjectV2ItemFieldDateValue/date", new ProjectField("F", "date", null, false).buildColumn(items).relativePath);
+    assertEquals("fieldValueByName/... on ProjectV2ItemFieldTextValue/text", new ProjectField("F", null, null, false).buildColumn(items).relativePath);
   }
 
   @Test
   void projectViewsBecomeSubqueries() throws Exception {
-    Statement statement = ParsedQuery.parse("SELECT b.Status FROM Project_1_Website.Board b JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'")
+    Statement statement = ParsedQuery.parse("SELECT b.Status FROM Items i JOIN Project_1_Website.Board b ON i.Id = b.ItemId WHERE b.Status = 'x'")
         .getStatement();
     new ProjectItemResolver(connection).process(statement);
-    assertEquals("SELECT b.Status FROM (SELECT Items.Id AS ItemId, Items.StatusName AS Status, Items.SprintTitle AS Sprint FROM Project_1_Website.Items"
-        + " WHERE Items.StatusName = @status ORDER BY Items.StatusName DESC, Items.DueDate ASC) b INNER JOIN Items i ON i.Id = b.ItemId WHERE b.Status = 'x'",
+    assertEquals("SELECT b.Status FROM Items i INNER JOIN (SELECT Items.Id AS ItemId, Items.StatusName AS Status, Items.SprintTitle AS Sprint FROM Project_1_Website.Items"
+        + " WHERE Items.StatusName = @status ORDER BY Items.StatusName DESC, Items.DueDate ASC) b ON i.Id = b.ItemId WHERE b.Status = 'x'",
         statement.toString());
-    ParameterValue value = ((ValueExpression) ((Comparison) ((SelectStatement) statement).getTable().getSubquery().getWhere()).getRight()).getParameter();
+    ParameterValue value = ((ValueExpression) ((Comparison) ((SelectStatement) statement).getTable().getJoin().getTable().getSubquery().getWhere()).getRight()).getParameter();
     assertEquals("Done", value.getValue());
 
     Statement plain = ParsedQuery.parse("SELECT * FROM [Repository_docs].Labels").getStatement();

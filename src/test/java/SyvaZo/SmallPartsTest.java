@@ -22,7 +22,7 @@ class SmallPartsTest {
    void driverDefinitionsNameTheirDriverAndQuoteAndMakeNewInstancesOfThemselves() {
       DriverInfo[] drivers = {new RedshiftDriver(), new SqlJdbcDriver(), new OracleOciConnector()};
       String[] classes = {"com.amazon.redshift.jdbc.Driver", "cdata.jdbc.sql.SQLDriver", "cdata.jdbc.oracleoci.OracleOciDriver"};
-      String[] quotes = {"\"", "\"", "?"};
+      String[] quotes = {"\"", "\"", "\""};
       for (int i = 0; i < drivers.length; i++) {
          DriverInfo copy = drivers[i].newInstance();
          assertNotSame(drivers[i], copy);
