@@ -323,24 +323,13 @@ public class MllpReceiver extends SocketComponent {
                this.logInfo("Writing received data to the output file \"" + this.getOutputPath() + "\".");
                this.fileStream.write(data);
             } catch (Exception e) {
-               try {
-                  this.fileStream.close();
-               } catch (Exception ignored) {
-               } finally {
-                  this.fileStream = null;
-               }
-
+               this.closeFile();
                throw e;
             }
          } finally {
             // The file is complete once the end block character has been seen.
-            if (endOfBlock && this.fileStream != null) {
-               try {
-                  this.fileStream.close();
-               } catch (Exception ignored) {
-               } finally {
-                  this.fileStream = null;
-               }
+            if (endOfBlock) {
+               this.closeFile();
             }
 
          }
@@ -393,13 +382,7 @@ public class MllpReceiver extends SocketComponent {
       this.logInfo("Remote host disconnected.");
       if (this.parseState != 0 && this.fileStream != null) {
          this.onError(672, "A network interruption forced the closure of the file stream.");
-
-         try {
-            this.fileStream.close();
-         } catch (Exception ignored) {
-         } finally {
-            this.fileStream = null;
-         }
+         this.closeFile();
       }
 
       if (this.listener != null) {
