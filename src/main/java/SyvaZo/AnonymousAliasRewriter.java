@@ -37,11 +37,11 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
         TableReference baseTableAlias = anonymizeAlias(queryExpr.getTable());
         JoinClause thisAliasJoin = baseTableAlias.getJoin();
         while (thisAliasJoin != null) {
-            TableReference a2 = thisAliasJoin.getTable();
-            TableReference newAlias = anonymizeAlias(a2);
+            TableReference joinedTable = thisAliasJoin.getTable();
+            TableReference newAlias = anonymizeAlias(joinedTable);
             // changed?
             // re-anchor the join with the anonymized table
-            if (a2 != newAlias) {
+            if (joinedTable != newAlias) {
                 // anonymizeAlias returns a new TableReference, so the join is rebuilt around it.
                 // replaceJoin returns the new base, which must be kept for setFrom.
                 baseTableAlias = JoinRewriter.replaceJoin(baseTableAlias, thisAliasJoin, new JoinClause(thisAliasJoin.getJoinType(), newAlias, thisAliasJoin.getCondition(), thisAliasJoin.getColumns(), thisAliasJoin.getOptions()));
@@ -54,19 +54,19 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
         queryExpr.setTable(baseTableAlias);
     }
 
-    private TableReference anonymizeAlias(TableReference proposedAlias) {
+    private TableReference anonymizeAlias(TableReference tableRef) {
 
         // handle subquery aliases
-        if (proposedAlias.hasSubquery() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
+        if (tableRef.hasSubquery() && !AliasNames.isAnonymous(tableRef.getAlias())) {
             // The rebuilt reference keeps getJoin() so the join-chain walk in normalize can
             // continue through it.
-            proposedAlias = new TableReference(null, null, proposedAlias.getName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, null, null, null, proposedAlias.getSubquery());
+            tableRef = new TableReference(null, null, tableRef.getName(), "ANONYMOUSALIAS__" + tableRef.getAlias(), tableRef.getJoin(), null, null, null, null, tableRef.getSubquery());
         }
 
         // handle table alias
-        if (proposedAlias.isPlainTable() && !AliasNames.isAnonymous(proposedAlias.getAlias())) {
-            proposedAlias = new TableReference(proposedAlias.getCatalog(), proposedAlias.getSchema(), proposedAlias.getName(), "ANONYMOUSALIAS__" + proposedAlias.getAlias(), proposedAlias.getJoin(), null, null, null, null, null);
+        if (tableRef.isPlainTable() && !AliasNames.isAnonymous(tableRef.getAlias())) {
+            tableRef = new TableReference(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), "ANONYMOUSALIAS__" + tableRef.getAlias(), tableRef.getJoin(), null, null, null, null, null);
         }
-        return proposedAlias;
+        return tableRef;
     }
 }

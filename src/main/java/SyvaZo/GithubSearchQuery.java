@@ -41,7 +41,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     if (this.hasSearchType)
     {
       // Si la requête porte sur les dépôts, tenir compte du critère IsFork
-      if (this.searchRepositories && StringHelper.isNullOrEmpty(TableSpecs.getCriterionValue((Expression)this.statement.getWhere(), "IsFork")))
+      if (this.searchRepositories && StringHelper.isNullOrEmpty(TableSpecs.getCriterionValue(this.statement.getWhere(), "IsFork")))
       {
         this.queryBuilder.append(" fork:true");
       }
@@ -64,26 +64,26 @@ public class GithubSearchQuery extends PagedQueryTranslator
     
     if (this.hasSearchType && (selectItem instanceof FunctionCall) && StringHelper.equalsIgnoreCase(selectItem.getName(), "Count") && (((FunctionCall)selectItem).getArguments().size() == 1))
     {
-      Expression expr = (Expression)((FunctionCall)selectItem).getArguments().get(0);
+      Expression expr = ((FunctionCall)selectItem).getArguments().get(0);
       isCountItem = (expr instanceof ColumnWildcard) || ((expr instanceof ConstantExpression) && (((ConstantExpression)expr).getValueType() == ValueType.NUMBER)) || ((expr instanceof NamedExpression) && this.tableSchema.isKeyColumn(((NamedExpression)expr).getName()));
       if (isCountItem)
       {
-        String searchType = "";
+        String countField = "";
         if (this.searchRepositories)
         {
-          searchType = "repositoryCount";
+          countField = "repositoryCount";
         }
         else if (this.searchIssues)
         {
-          searchType = "issueCount";
+          countField = "issueCount";
         }
         else if (this.searchUsers)
         {
-          searchType = "userCount";
+          countField = "userCount";
         }
         
-        this.jsonBuilder.addField("search/" + searchType);
-        this.columnAliases.put("search/" + searchType, selectItem.hasAlias() ? selectItem.getAlias() : selectItem.getName());
+        this.jsonBuilder.addField("search/" + countField);
+        this.columnAliases.put("search/" + countField, selectItem.hasAlias() ? selectItem.getAlias() : selectItem.getName());
       }
     }
     
@@ -145,12 +145,12 @@ public class GithubSearchQuery extends PagedQueryTranslator
       else
       {
         // Traitement par défaut (requête GraphQL simple)
-        ColumnInfo schema = TableSpecs.findColumn(orderByInfo.getColumnName(), this.tableSchema);
-        this.jsonWriter.put("/json/variables/orderBy/field", schema.getProperty("other:orderBy"), JsonValueType.STRING);
+        ColumnInfo orderByColumn = TableSpecs.findColumn(orderByInfo.getColumnName(), this.tableSchema);
+        this.jsonWriter.put("/json/variables/orderBy/field", orderByColumn.getProperty("other:orderBy"), JsonValueType.STRING);
         this.jsonWriter.put("/json/variables/orderBy/direction", (orderByInfo.getDirection() == SortDirection.Desc)? "DESC" : "ASC", JsonValueType.STRING);
 
         // Ajouter l'ordre à la requête
-        this.jsonBuilder.addArgument("/", "$orderBy", schema.getProperty("other:orderByArgumentType"));
+        this.jsonBuilder.addArgument("/", "$orderBy", orderByColumn.getProperty("other:orderByArgumentType"));
         this.jsonBuilder.addArgument(this.depthFullPaths.get(this.depthFullPaths.size()), "orderBy", "$orderBy");
       }
       
@@ -194,7 +194,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     int depth = this.paginationPaths.size(); 
     
     // Retourner le total des pages selon la nature de la requête
-    return Math.min(100, Math.min(estimatePointCost(depth, Math.min(5000, this.settings.getInt("MaxPointsPerCall", 50)) * 100), estimatePointCostWithLimit(depth, 500000)));
+    return Math.min(100, Math.min(estimatePointCost(depth, Math.min(5000, this.settings.getInt("MaxPointsPerCall", 50)) * 100), estimateNodeCount(depth, 500000)));
   }
 
   @Override
@@ -251,7 +251,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
   }
   
   // Estimer le nombre de noeuds demandés selon la profondeur, divisé par la borne donnée et multiplié par 100
-  private int estimatePointCostWithLimit(int depth, int pageLimit)
+  private int estimateNodeCount(int depth, int pageLimit)
   {
     ScaledNumber totalCost = null;
     if (depth == 3)
@@ -289,14 +289,13 @@ public class GithubSearchQuery extends PagedQueryTranslator
     }
 
     // Pour chaque argument, ajouter selon la définition serveur
-    QueryRow[] argRows = ArgumentListParser.parse(args);
-    for (QueryRow arg : argRows)
+    for (QueryRow arg : ArgumentListParser.parse(args))
     {
       applyArgument(null, "", arg);
     }
   }
 
-  private void applyArgument(String fullPath, String verticalKey, QueryRow argRow) throws ProcessingException
+  private void applyArgument(String fullPath, String variableSuffix, QueryRow argRow) throws ProcessingException
   {
     // Récupérer les informations de l'argument
     String argumentName = argRow.getValue("name");
@@ -309,7 +308,7 @@ public class GithubSearchQuery extends PagedQueryTranslator
     if (!StringHelper.isNullOrEmpty(argumentName) && !StringHelper.isNullOrEmpty(argumentValue) && !StringHelper.isNullOrEmpty(argumentType))
     {
       // Ajouter à la variable
-      addVariable(StringHelper.defaultIfEmpty(fullPath, this.depthFullPaths.get(depth)), argumentName + verticalKey, argumentValueType, argumentName, argumentType, argumentValue);
+      addVariable(StringHelper.defaultIfEmpty(fullPath, this.depthFullPaths.get(depth)), argumentName + variableSuffix, argumentValueType, argumentName, argumentType, argumentValue);
     }
   }
 }

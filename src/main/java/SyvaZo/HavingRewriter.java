@@ -17,7 +17,7 @@ class HavingRewriter extends AggregateGroupingRewriter {
      * condition's node type.
      */
     private static Condition rewriteHaving(Condition havingCond, Hashtable<NamedExpression, NamedExpression> aliasMap) {
-        return (Condition) replaceColumns((Expression) havingCond, aliasMap);
+        return (Condition) replaceColumns(havingCond, aliasMap);
     }
 
     /**
@@ -25,14 +25,14 @@ class HavingRewriter extends AggregateGroupingRewriter {
      * by HAVING and swaps each one for its entry in the map built from the grouping and aggregate
      * lists.
      */
-    public static Condition rewriteQuery(ParsedQuery query, Condition havingCond, TableReference groupBy, NodeList<NamedExpression> aggFuncs, NodeList<NamedExpression> aggCols, Hashtable<String, String> aliasMap, NodeList<NamedExpression> selectedCols) throws Exception {
+    public static Condition rewriteQuery(ParsedQuery query, Condition havingCond, TableReference table, NodeList<NamedExpression> outerColumns, NodeList<NamedExpression> innerColumns, Hashtable<String, String> aggregates, NodeList<NamedExpression> hiddenColumns) throws Exception {
         if (havingCond == null) {
             return null;
         } else {
             List tables = query.getClauseItems(ClauseType.Having);
-            NodeList selectedColumns = new NodeList<>();
-            collectColumns(havingCond, tables, selectedColumns, query, true);
-            return rewriteHaving(havingCond, buildColumnMap(query, selectedColumns, groupBy, aggFuncs, aggCols, aliasMap, selectedCols));
+            NodeList havingCols = new NodeList<>();
+            collectColumns(havingCond, tables, havingCols, query, true);
+            return rewriteHaving(havingCond, buildColumnMap(query, havingCols, table, outerColumns, innerColumns, aggregates, hiddenColumns));
         }
     }
 
@@ -43,28 +43,28 @@ class HavingRewriter extends AggregateGroupingRewriter {
         if (!(statement instanceof SelectStatement)) {
             return null;
         } else {
-            NodeList groupBy = ((SelectStatement) statement).getTables();
+            NodeList fromTables = ((SelectStatement) statement).getTables();
             // Only a FROM with a single, non-joined table is rewritten. Any other shape returns
             // null, which means no rewrite.
-            if (groupBy != null && groupBy.size() == 1 && !((TableReference) groupBy.get(0)).isJoin()) {
+            if (fromTables != null && fromTables.size() == 1 && !((TableReference) fromTables.get(0)).isJoin()) {
                 // queryClone becomes the inner query. rewritten is copied from it before the
-                // HAVING is cleared at 105, so rewritten.getHaving() at 117 still returns the
-                // original condition.
+                // HAVING is cleared below, so rewritten.getHaving() still returns the original
+                // condition.
                 SelectStatement queryClone = (SelectStatement) statement.clone();
                 SelectStatement rewritten = (SelectStatement) queryClone.clone();
-                rewritten.setWhere((Condition) null);
-                rewritten.setTable((TableReference) null);
+                rewritten.setWhere(null);
+                rewritten.setTable(null);
                 rewritten.setGroupBy(new NodeList<Expression>(), queryClone.getGroupByOption());
                 rewritten.setJoins(new NodeList<TableReference>());
                 // Limit, offset, ordering and HAVING are removed from the inner query. The outer
                 // copy keeps them.
-                queryClone.setLimit((Expression) null);
-                queryClone.setOffset((Expression) null);
+                queryClone.setLimit(null);
+                queryClone.setOffset(null);
                 queryClone.setOrderBy(new NodeList<OrderByItem>());
-                queryClone.setHaving((Condition) null);
+                queryClone.setHaving(null);
 
                 NodeList selectedCols = queryClone.getColumns();
-                NodeList aggregated = new NodeList<>();
+                NodeList outerColumns = new NodeList<>();
 
                 for (int i = 0; i < selectedCols.size(); i++) {
                     Expression col = (Expression) selectedCols.get(i);
@@ -75,28 +75,28 @@ class HavingRewriter extends AggregateGroupingRewriter {
                     }
                     // The outer select lists each inner column by its column name, used both as
                     // name and alias.
-                    aggregated.add(new ColumnReference(col.getColumnName(), col.getColumnName()));
+                    outerColumns.add(new ColumnReference(col.getColumnName(), col.getColumnName()));
                 }
 
-                rewritten.setColumns(aggregated);
+                rewritten.setColumns(outerColumns);
                 Condition havingCondition = rewritten.getHaving();
                 List havingTables = query.getClauseItems(ClauseType.Having);
                 NodeList havingCols = new NodeList<>();
                 collectColumns(havingCondition, havingTables, havingCols, query, true);
 
-                String groupByTable = ((TableReference) groupBy.get(0)).getName();
-                String groupByField = ((TableReference) groupBy.get(0)).getAlias();
+                String tableName = ((TableReference) fromTables.get(0)).getName();
+                String tableAlias = ((TableReference) fromTables.get(0)).getAlias();
                 // The inner query becomes the outer FROM and takes over the original table's alias
                 // and name, so column references that name that alias still resolve.
-                TableReference newGroupBy = new TableReference(queryClone, groupByField, groupByTable);
-                rewritten.setTable(newGroupBy);
-                Hashtable aliasMap = buildColumnMap(query, havingCols, newGroupBy, aggregated, selectedCols, null, new NodeList<NamedExpression>());
+                TableReference innerTable = new TableReference(queryClone, tableAlias, tableName);
+                rewritten.setTable(innerTable);
+                Hashtable aliasMap = buildColumnMap(query, havingCols, innerTable, outerColumns, selectedCols, null, new NodeList<NamedExpression>());
 
                 queryClone.setColumns(selectedCols);
                 // HAVING moves to the outer WHERE and is then cleared, so the condition is
                 // evaluated only once.
                 rewritten.setWhere(rewriteHaving(havingCondition, aliasMap));
-                rewritten.setHaving((Condition) null);
+                rewritten.setHaving(null);
 
                 return rewritten;
             } else {

@@ -136,11 +136,11 @@ class PemDecoder
 				// Bytes past the 17-byte end marker must be whitespace; they are then dropped.
 				if (buffer.size() > endMarker.length)
 				{
-					byte[] tmp = buffer.bytesFrom(endMarker.length);
+					byte[] trailing = buffer.bytesFrom(endMarker.length);
 
-					for (int i = 0; i < tmp.length; i++)
+					for (int i = 0; i < trailing.length; i++)
 					{
-						if (tmp[i] != ' ' && tmp[i] != '\t' && tmp[i] != '\r' && tmp[i] != '\n')
+						if (trailing[i] != ' ' && trailing[i] != '\t' && trailing[i] != '\r' && trailing[i] != '\n')
 							throw new BitStreamException(
 								10000,
 								"Invalid PEM data.");
@@ -172,11 +172,11 @@ class PemDecoder
 
 						if (buffer.size() > endMarker.length)
 						{
-							byte[] tmp = buffer.bytesFrom(endMarker.length);
+							byte[] trailing = buffer.bytesFrom(endMarker.length);
 
-							for (int j = 0; j < tmp.length; j++)
+							for (int j = 0; j < trailing.length; j++)
 							{
-								if (tmp[j] != ' ' && tmp[j] != '\t' && tmp[j] != '\r' && tmp[j] != '\n')
+								if (trailing[j] != ' ' && trailing[j] != '\t' && trailing[j] != '\r' && trailing[j] != '\n')
 									throw new BitStreamException(
 										10000,
 										"Invalid PEM data.");
