@@ -1,7 +1,9 @@
 package SyvaZo;
 
+import java.sql.Types;
+
 class BigIntColumnType extends ColumnTypeInfo {
    public BigIntColumnType() {
-      super(BASE_TYPE, -5);
+      super(BASE_TYPE, Types.BIGINT);
    }
 }

@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -7,16 +8,17 @@ import java.util.Map;
  */
 public final class ColumnTypes {
     private static final Map<String, Integer> CODES = Map.of(
-            "string", 12, "int", 4, "double", 8, "boolean", 16, "date", 91, "datetime", 93);
+            "string", Types.VARCHAR, "int", Types.INTEGER, "double", Types.DOUBLE, "boolean", Types.BOOLEAN, "date", Types.DATE,
+            "datetime", Types.TIMESTAMP);
 
     private ColumnTypes() {
     }
 
     /**
-     * The code of a type name, ignoring case; string (12) for an unknown or missing name.
+     * The code of a type name, ignoring case; string (VARCHAR) for an unknown or missing name.
      */
     public static int fromName(String name) {
-        return name == null ? 12 : CODES.getOrDefault(name.toLowerCase(), 12);
+        return name == null ? Types.VARCHAR : CODES.getOrDefault(name.toLowerCase(), Types.VARCHAR);
     }
 
     /**

@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -32,37 +33,37 @@ public class ProjectField {
     switch (this.dataType) {
       case "ASSIGNEES":
         setSource("fieldValueByName/... on ProjectV2ItemFieldUserValue/users/edges/node/", false, true, new ModelRef("INFORMATION_USERS.RSD"));
-        setColumn("Login", "login", "The username used to login.", 12);
+        setColumn("Login", "login", "The username used to login.", Types.VARCHAR);
         break;
       case "DATE":
         setSource("fieldValueByName/... on ProjectV2ItemFieldDateValue/", true, false, null);
-        setColumn("Date", "date", "Date value for the field.", 91);
+        setColumn("Date", "date", "Date value for the field.", Types.DATE);
         break;
       case "ITERATION":
         setSource("fieldValueByName/... on ProjectV2ItemFieldIterationValue/", true, false, new ModelRef("MODEL_FIELDVALUEITERATION.RSD"));
-        setColumn("Title", "title", "The tile of the iteration.", 12);
+        setColumn("Title", "title", "The tile of the iteration.", Types.VARCHAR);
         // Only iteration fields carry extra column properties, and only when a path is given.
         configureIteration(path);
         break;
       case "LABELS":
         setSource("fieldValueByName/... on ProjectV2ItemFieldLabelValue/labels/edges/node/", false, true, new ModelRef("REPOSITORY_LABELS.RSD"));
-        setColumn("Name", "name", "Identifies the label name.", 12);
+        setColumn("Name", "name", "Identifies the label name.", Types.VARCHAR);
         break;
       case "LINKED_PULL_REQUESTS":
         setSource("fieldValueByName/... on ProjectV2ItemFieldPullRequestValue/pullRequests/edges/node/", false, true, new ModelRef("REPOSITORY_PULLREQUESTS.RSD"));
-        setColumn("Number", "number", "Identifies the pull request number.", 4);
+        setColumn("Number", "number", "Identifies the pull request number.", Types.INTEGER);
         break;
       case "MILESTONE":
         setSource("fieldValueByName/... on ProjectV2ItemFieldMilestoneValue/milestone/", false, false, new ModelRef("REPOSITORY_MILESTONES.RSD"));
-        setColumn("Title", "title", "Identifies the title of the milestone.", 12);
+        setColumn("Title", "title", "Identifies the title of the milestone.", Types.VARCHAR);
         break;
       case "NUMBER":
         setSource("fieldValueByName/... on ProjectV2ItemFieldNumberValue/", true, false, null);
-        setColumn("Number", "number", "Number as a float.", 8);
+        setColumn("Number", "number", "Number as a float.", Types.DOUBLE);
         break;
       case "REPOSITORY":
         setSource("fieldValueByName/... on ProjectV2ItemFieldRepositoryValue/repository/", false, false, new ModelRef("INFORMATION_REPOSITORIES.RSD"));
-        setColumn("NameWithOwner", "nameWithOwner", "The repository's name with owner.", 12);
+        setColumn("NameWithOwner", "nameWithOwner", "The repository's name with owner.", Types.VARCHAR);
         break;
       case "REVIEWERS":
         ModelRef reviewerModel = new ModelRef();
@@ -72,15 +73,15 @@ public class ProjectField {
         reviewerModel.add("INFORMATION_ORGANIZATIONTEAMS.RSD", "... on Team/", "Team");
 
         setSource("fieldValueByName/... on ProjectV2ItemFieldReviewerValue/reviewers/nodes/", false, true, reviewerModel);
-        setColumn("Login", "login", "The username.", 12);
+        setColumn("Login", "login", "The username.", Types.VARCHAR);
         break;
       case "SINGLE_SELECT":
         setSource("fieldValueByName/... on ProjectV2ItemFieldSingleSelectValue/", true, false, new ModelRef("MODEL_FIELDVALUESINGLESELECT.RSD"));
-        setColumn("Name", "name", "The name of the selected single select option.", 12);
+        setColumn("Name", "name", "The name of the selected single select option.", Types.VARCHAR);
         break;
       default:
         setSource("fieldValueByName/... on ProjectV2ItemFieldTextValue/", true, false, null);
-        setColumn("Text", "text", "Text value of a field.", 12);
+        setColumn("Text", "text", "Text value of a field.", Types.VARCHAR);
         break;
     }
   }
@@ -142,8 +143,7 @@ public class ProjectField {
     String childPath = "/node/... on ProjectV2Item/" + path;
     view.setProperty("other:possiblePaths", "{'path':'" + childPath + "'}");
 
-    String args = null;
-    args = ProjectMetadataHandler.appendArgument("name", fieldName, 3, args);
+    String args = ProjectMetadataHandler.appendArgument("name", fieldName, 3, null);
     view.setProperty("other:requiredArguments", args);
 
     view.setProperty("other:paginationObjects", buildPagination(childPath));
@@ -242,8 +242,7 @@ public class ProjectField {
     }
 
     if (!StringHelper.isNullOrEmpty(param)) {
-      String args = null;
-      args = ProjectMetadataHandler.appendArgument("name", param, 1, args);
+      String args = ProjectMetadataHandler.appendArgument("name", param, 1, null);
       column.setProperty(StringHelper.normalizeKey("other:requiredArguments"), args);
     }
   }
@@ -274,9 +273,7 @@ public class ProjectField {
       }
     }
     else {
-      FieldSpec.Builder column = buildColumn(source);
-      FieldSpec definition = column.build();
-      columns.add(definition);
+      columns.add(buildColumn(source).build());
     }
 
     return columns;

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,7 @@ public final class TableSpecs {
      * The JsonValueType of a java.sql.Types code: numbers and booleans as such, else defaultType.
      */
     public static int toJsonType(int sqlType, int defaultType) {
-        return sqlType == 4 || sqlType == 8 ? JsonValueType.NUMBER : sqlType == 16 ? JsonValueType.BOOLEAN : defaultType;
+        return sqlType == Types.INTEGER || sqlType == Types.DOUBLE ? JsonValueType.NUMBER : sqlType == Types.BOOLEAN ? JsonValueType.BOOLEAN : defaultType;
     }
 
     public static int valueTypeForName(String typeName, int defaultType) {
