@@ -27,7 +27,7 @@ final class DateAddSubRewriter implements FunctionRewriter {
     @Override
     public Expression rewrite(QueryItem fc) throws Exception {
         FunctionCall func = (FunctionCall) fc;
-        ExpressionList blbs = new ExpressionList();
+        ExpressionList arguments = new ExpressionList();
 
         // canRewrite has already limited the name to one of the two lists, so anything not in
         // subDateNames is an add.
@@ -35,52 +35,52 @@ final class DateAddSubRewriter implements FunctionRewriter {
 
         if (func.getArguments().get(1) instanceof ConstantExpression) { // i.e. it should be assumed as days and not a mixed interval expression
             // return DATEADD(DAY, $2, $1)
-            blbs.add(dayPart);
+            arguments.add(dayPart);
             if (sub) {
                 // day requires numeric constants, so parse as an integer and render back to a string
-                int n = -((Expression) func.getArguments().get(1)).getConstantValue().asInt(0);
-                blbs.add(new ConstantExpression(new Token(ValueType.NUMBER, n + "")));
+                int n = -func.getArguments().get(1).getConstantValue().asInt(0);
+                arguments.add(new ConstantExpression(new Token(ValueType.NUMBER, n + "")));
             } else {
-                blbs.add(func.getArguments().get(1));
+                arguments.add(func.getArguments().get(1));
             }
-            blbs.add(func.getArguments().get(0));
+            arguments.add(func.getArguments().get(0));
         } else {
             // we have a mixedInterval i.e. INTERVAL 1 YEAR
             // unwrap func arg and return the following
             // DATEADD(YEAR, 1, date)
             IntervalExpression interval = (IntervalExpression) func.getArguments().get(1);
-            IntervalQualifier t = interval.getQualifier();
+            IntervalQualifier qualifier = interval.getQualifier();
 
             // Only these six units are mapped. Any other unit adds no unit argument before the
             // amount and the date.
-            if (t.getUnit() == IntervalUnit.YEAR) {
-                blbs.add(yearPart);
-            } else if (t.getUnit() == IntervalUnit.MONTH) {
-                blbs.add(monthPart);
-            } else if (t.getUnit() == IntervalUnit.DAY) {
-                blbs.add(dayPart);
-            } else if (t.getUnit() == IntervalUnit.HOUR) {
-                blbs.add(hourPart);
-            } else if (t.getUnit() == IntervalUnit.MINUTE) {
-                blbs.add(minutePart);
-            } else if (t.getUnit() == IntervalUnit.SECOND) {
-                blbs.add(secondPart);
+            if (qualifier.getUnit() == IntervalUnit.YEAR) {
+                arguments.add(yearPart);
+            } else if (qualifier.getUnit() == IntervalUnit.MONTH) {
+                arguments.add(monthPart);
+            } else if (qualifier.getUnit() == IntervalUnit.DAY) {
+                arguments.add(dayPart);
+            } else if (qualifier.getUnit() == IntervalUnit.HOUR) {
+                arguments.add(hourPart);
+            } else if (qualifier.getUnit() == IntervalUnit.MINUTE) {
+                arguments.add(minutePart);
+            } else if (qualifier.getUnit() == IntervalUnit.SECOND) {
+                arguments.add(secondPart);
             }
             // Multiplying by -1 also works for non-constant amounts. Example: DATE_SUB(d, INTERVAL
             // n DAY) becomes DATEADD('DAY', -1 * n, d).
             if (sub) {
                 // negate the interval value by multiplying it with -1
-                blbs.add(new BinaryExpression(BinaryOperator.MULTIPLY, negativeOne, interval.getAmount()));
+                arguments.add(new BinaryExpression(BinaryOperator.MULTIPLY, negativeOne, interval.getAmount()));
             } else {
-                blbs.add(interval.getAmount());
+                arguments.add(interval.getAmount());
             }
-            blbs.add(func.getArguments().get(0));
+            arguments.add(func.getArguments().get(0));
         }
         // The alias is carried over so the rewritten call keeps the same output name.
         if (fc.hasAlias()) {
-            return new FunctionCall("DATEADD", func.getAlias(), blbs);
+            return new FunctionCall("DATEADD", func.getAlias(), arguments);
         } else {
-            return new FunctionCall("DATEADD", blbs);
+            return new FunctionCall("DATEADD", arguments);
         }
     }
 

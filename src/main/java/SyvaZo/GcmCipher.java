@@ -4,12 +4,12 @@ import java.security.MessageDigest;
 import org.bouncycastle.crypto.CryptoException;
 
 /**
- * Stream cipher with a MAC. authenticator produces the keystream and cipherStream computes the
- * tag. state is 0 before setup, 1 after the AAD is absorbed and 2 while data is processed.
+ * Stream cipher with a MAC. keystream produces the keystream and mac computes the tag.
+ * state is 0 before setup, 1 after the AAD is absorbed and 2 while data is processed.
  */
 public class GcmCipher {
-    private KeystreamGenerator authenticator = new KeystreamGenerator();
-    private MessageAuthenticator cipherStream = new MessageAuthenticator();
+    private KeystreamGenerator keystream = new KeystreamGenerator();
+    private MessageAuthenticator mac = new MessageAuthenticator();
     private int state = 0;
     private long dataLength = 0L;
     private boolean encrypting = true;
@@ -26,8 +26,8 @@ public class GcmCipher {
     }
 
     public int reset() {
-        this.authenticator.reset();
-        this.cipherStream.reset();
+        this.keystream.reset();
+        this.mac.reset();
         this.state = 0;
         this.dataLength = 0L;
         this.encrypting = true;
@@ -59,7 +59,7 @@ public class GcmCipher {
         this.encrypting = encrypt;
         // A new message: the keystream is set up again on the next processBytes call.
         this.reinit(nonce, aad, tag, tagBits);
-        this.cipherStream.clear();
+        this.mac.clear();
     }
 
     /**
@@ -70,8 +70,8 @@ public class GcmCipher {
         this.aad = aad;
         this.tag = tag;
         this.tagBits = tagBits;
-        this.authenticator.reset();
-        this.cipherStream.reset();
+        this.keystream.reset();
+        this.mac.reset();
         this.dataLength = 0L;
         this.state = 0;
     }
@@ -99,9 +99,9 @@ public class GcmCipher {
      */
     private void initCipher(byte[] key, byte[] nonce, long counter) throws Exception {
         byte[] blankBlock = new byte[64];
-        this.authenticator.init(key, nonce, counter);
-        this.authenticator.process(blankBlock);
-        this.cipherStream.init(blankBlock);
+        this.keystream.init(key, nonce, counter);
+        this.keystream.process(blankBlock);
+        this.mac.init(blankBlock);
         this.state = 0;
     }
 
@@ -111,10 +111,10 @@ public class GcmCipher {
      */
     private void updateAad(byte[] aad) {
         int paddingLength = aad.length % 16;
-        this.cipherStream.update(aad, 0, aad.length);
+        this.mac.update(aad, 0, aad.length);
         if (paddingLength > 0 && !this.skipPadding) {
             byte[] padding = new byte[16 - paddingLength];
-            this.cipherStream.update(padding, 0, padding.length);
+            this.mac.update(padding, 0, padding.length);
         }
 
         this.state = 1;
@@ -144,11 +144,11 @@ public class GcmCipher {
             // The MAC update comes after process when encrypting and before it when decrypting.
             // Keep this order for each direction.
             if (encrypting) {
-                this.authenticator.process(data);
-                this.cipherStream.update(data, 0, data.length);
+                this.keystream.process(data);
+                this.mac.update(data, 0, data.length);
             } else {
-                this.cipherStream.update(data, 0, data.length);
-                this.authenticator.process(data);
+                this.mac.update(data, 0, data.length);
+                this.keystream.process(data);
             }
 
             return data;
@@ -164,7 +164,6 @@ public class GcmCipher {
         if (offset + length > data.length) {
             throw new Exception("Offset and length combination goes beyond bounds of array.");
         } else {
-            Object cipherText = null;
             byte[] block = new byte[length];
             System.arraycopy(data, offset, block, 0, length);
             byte[] resultBlock = this.processBytes(block, encrypting);
@@ -176,16 +175,16 @@ public class GcmCipher {
                     int paddingLength = (int) (this.dataLength % 16L);
                     if (paddingLength > 0) {
                         byte[] padding = new byte[16 - paddingLength];
-                        this.cipherStream.update(padding, 0, padding.length);
+                        this.mac.update(padding, 0, padding.length);
                     }
 
                     writeLengthBlock(lengthBlock, this.aad.length);
-                    this.cipherStream.update(lengthBlock, 0, lengthBlock.length);
+                    this.mac.update(lengthBlock, 0, lengthBlock.length);
                     writeLengthBlock(lengthBlock, this.dataLength);
-                    this.cipherStream.update(lengthBlock, 0, lengthBlock.length);
+                    this.mac.update(lengthBlock, 0, lengthBlock.length);
                 }
 
-                this.cipherStream.finish();
+                this.mac.finish();
                 if (encrypting) {
                     if (this.tag == null) {
                         this.tag = new byte[this.tagBits / 8];
@@ -193,14 +192,14 @@ public class GcmCipher {
 
                     // Only tagBits / 8 bytes of the computed tag are kept. Example: 128 bits gives
                     // 16 bytes.
-                    System.arraycopy(this.cipherStream.getTag(), 0, this.tag, 0, this.tagBits / 8);
+                    System.arraycopy(this.mac.getTag(), 0, this.tag, 0, this.tagBits / 8);
                 } else {
                     // On decrypt, the tag passed in is compared with the computed tag.
                     if (tag == null || tag.length == 0) {
                         throw new CryptoException("tag not exists.");
                     }
 
-                    if (!MessageDigest.isEqual(tag, this.cipherStream.getTag())) {
+                    if (!MessageDigest.isEqual(tag, this.mac.getTag())) {
                         throw new BitStreamException(2001, "Failed to decrypt: invalid cipher/tag.");
                     }
                 }

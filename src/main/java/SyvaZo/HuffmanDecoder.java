@@ -15,12 +15,12 @@ class HuffmanDecoder {
 		try {
 			// Fixed lengths: symbols 0-143 use 8 bits, 144-255 use 9, 256-279 use 7 and 280-287
 			// use 8.
-			byte[] hl = new byte[288];
-			for (int i=0;   i<144; i++) 	hl[i] = 8;
-			for (int i=144; i<256; i++) 	hl[i] = 9;
-			for (int i=256; i<280; i++) 	hl[i] = 7;
-			for (int i=280; i<288; i++) 	hl[i] = 8;
-			return new HuffmanDecoder(hl);
+			byte[] literalLengths = new byte[288];
+			for (int i=0;   i<144; i++) 	literalLengths[i] = 8;
+			for (int i=144; i<256; i++) 	literalLengths[i] = 9;
+			for (int i=256; i<280; i++) 	literalLengths[i] = 7;
+			for (int i=280; i<288; i++) 	literalLengths[i] = 8;
+			return new HuffmanDecoder(literalLengths);
 		}catch(BitStreamException e) {
 			// Code 101 (lengths that don't add up) gives null; any other error is rethrown.
 			if(e.getCode() == 101) {
@@ -36,9 +36,9 @@ class HuffmanDecoder {
 	 */
 	static HuffmanDecoder fixedDistanceTree() {
 		try {
-			byte[] hd = new byte[32];
-			for (int i=0;  i<32; i++)	hd[i] = 5;
-			return new HuffmanDecoder(hd);
+			byte[] distanceLengths = new byte[32];
+			for (int i=0;  i<32; i++)	distanceLengths[i] = 5;
+			return new HuffmanDecoder(distanceLengths);
 		}catch(BitStreamException e) {
 			if(e.getCode() == 101) {
 				return null;

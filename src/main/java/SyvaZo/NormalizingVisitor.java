@@ -13,20 +13,20 @@ class NormalizingVisitor extends ChainedVisitor   {
 	}
 	
 	@Override
-	public void normalize(Statement q, VisitContext context) throws Exception {
+	public void normalize(Statement statement, VisitContext context) throws Exception {
 		// Only select statements are rewritten; every other statement is left unchanged.
-		if(!(q instanceof SelectStatement))
+		if(!(statement instanceof SelectStatement))
 			return;
 		
 		// Each side of a compound select goes through this same method, so compounds nested inside
 		// a side are handled recursively.
-		if(q instanceof CompoundStatement) {
-			normalize(((CompoundStatement)q).getLeft(), context);
-			normalize(((CompoundStatement)q).getRight(), context);
+		if(statement instanceof CompoundStatement) {
+			normalize(((CompoundStatement)statement).getLeft(), context);
+			normalize(((CompoundStatement)statement).getRight(), context);
 			return;
 		}
 		
-		SelectStatement mainStmt = (SelectStatement)q;
+		SelectStatement mainStmt = (SelectStatement)statement;
 
 		// first we'll normalize sub query
 		mainStmt.accept(new SubqueryNormalizer(this, errors, context));
@@ -87,24 +87,24 @@ class NormalizingVisitor extends ChainedVisitor   {
 				JoinRewriter.collect(allItems, item.getJoin().getTable());
 			}
 			for(int i = 0; i < allItems.size(); ++i) {					
-				JoinClause qItem = (JoinClause)allItems.get(i);
-				TableReference tmp = qItem.getTable();
-				while(tmp.isNested())
-					tmp = tmp.getNested();
+				JoinClause joinClause = (JoinClause)allItems.get(i);
+				TableReference joinedTable = joinClause.getTable();
+				while(joinedTable.isNested())
+					joinedTable = joinedTable.getNested();
 				
-				result = JoinRewriter.join(result, new TableReference(tmp.getCatalog(), tmp.getSchema(), tmp.getName(), tmp.getAlias(), null, null, tmp.getHints(), tmp.getColumnAliases(), tmp.getOptions(), tmp.getSubquery()), qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
+				result = JoinRewriter.join(result, new TableReference(joinedTable.getCatalog(), joinedTable.getSchema(), joinedTable.getName(), joinedTable.getAlias(), null, null, joinedTable.getHints(), joinedTable.getColumnAliases(), joinedTable.getOptions(), joinedTable.getSubquery()), joinClause.getJoinType(), joinClause.getCondition(), joinClause.getColumns(), joinClause.getOptions());
 			}
 		} else {
 			// Otherwise only the direct join is kept, and a nested joined table is normalized
 			// recursively.
-			JoinClause qItem = item.getJoin();
-			TableReference tmp = qItem.getTable();
-			if(tmp != null) {
-				if(tmp.isNested()) {
-					tmp = normalizeTerm(tmp);
+			JoinClause joinClause = item.getJoin();
+			TableReference joinedTable = joinClause.getTable();
+			if(joinedTable != null) {
+				if(joinedTable.isNested()) {
+					joinedTable = normalizeTerm(joinedTable);
 				}				
 			}
-			result = JoinRewriter.join(result, tmp , qItem.getJoinType(), qItem.getCondition(), qItem.getColumns(), qItem.getOptions());
+			result = JoinRewriter.join(result, joinedTable , joinClause.getJoinType(), joinClause.getCondition(), joinClause.getColumns(), joinClause.getOptions());
 		}
 		return result;
 	}

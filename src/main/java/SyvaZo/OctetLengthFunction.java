@@ -8,7 +8,6 @@ final class OctetLengthFunction implements FunctionRewriter {
     @Override
     public Expression rewrite(QueryItem function) throws Exception {
         FunctionCall func = (FunctionCall)function;
-        Object emptyList = null;
         Expression result;
         if (func.hasAlias())
             result = new FunctionCall("OCTET_LENGTH", func.getAlias(), func.getArguments());

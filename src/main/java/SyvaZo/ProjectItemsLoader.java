@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class ProjectItemsLoader implements RowHandler {
 
 	@Override
-	public void populateMetadata(ApiConnection db, ParsedQuery table, RequestContext ctx) throws ProcessingException {
+	public void populateMetadata(ApiConnection db, ParsedQuery inputSource, RequestContext ctx) throws ProcessingException {
 		RecordBag bag = ctx.getMetadata();
 
 		// Catalog and schema fall back to the connection defaults when the bag does not name them.

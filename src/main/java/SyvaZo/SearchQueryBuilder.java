@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,20 +19,20 @@ public class SearchQueryBuilder extends QueryCollector {
     private SearchFilter repoFilter;
     private SearchFilter ownerFilter;
 
-    public SearchQueryBuilder(TableSchema schemaInfo, StringBuilder queryBuffer, String searchType, String baseObject) throws ProcessingException {
+    public SearchQueryBuilder(TableSchema schemaInfo, StringBuilder queryBuffer, String repositoryName, String ownerName) throws ProcessingException {
         super(schemaInfo);
         this.filters = new ArrayList();
         this.rangeFilters = new Hashtable();
         this.queryBuffer = queryBuffer;
 
-        // Non-empty searchType and baseObject seed the repo and owner filters. A collected owner
+        // Non-empty repositoryName and ownerName seed the repo and owner filters. A collected owner
         // or repo condition replaces them in appendFilters.
-        if (!StringHelper.isNullOrEmpty(searchType)) {
-            repoFilter = new SearchFilter("repo", searchType);
+        if (!StringHelper.isNullOrEmpty(repositoryName)) {
+            repoFilter = new SearchFilter("repo", repositoryName);
         }
 
-        if (!StringHelper.isNullOrEmpty(baseObject)) {
-            ownerFilter = new SearchFilter("owner", baseObject);
+        if (!StringHelper.isNullOrEmpty(ownerName)) {
+            ownerFilter = new SearchFilter("owner", ownerName);
         }
     }
 
@@ -93,18 +94,16 @@ public class SearchQueryBuilder extends QueryCollector {
 
         // Each remaining filter becomes key:value, prefixed with '-' for NOT_EQUAL.
         for (SearchFilter f : filters) {
-            String k = f.getKey();
-
             queryBuffer.append(" ")
                     .append(f.getOperator() == ComparisonOperator.NOT_EQUAL ? "-" : "")
-                    .append(k)
+                    .append(f.getKey())
                     .append(":")
                     .append(f.getValue());
         }
 
         // Hashtable enumeration order is unspecified, so range terms can appear in any order.
-        for (Enumeration eleks = rangeFilters.keys(); eleks.hasMoreElements();) {
-            String k = (String) eleks.nextElement();
+        for (Enumeration keys = rangeFilters.keys(); keys.hasMoreElements();) {
+            String k = (String) keys.nextElement();
             RangeFilter r = rangeFilters.get(k);
             queryBuffer.append(" ").append(formatRange(r));
         }
@@ -118,22 +117,22 @@ public class SearchQueryBuilder extends QueryCollector {
 
     private boolean collectFilters(Expression c, boolean not) throws ProcessingException {
         if (c instanceof BinaryCondition) {
-            BinaryCondition l = (BinaryCondition) c;
-            LogicalOperator t = l.getOperator();
+            BinaryCondition binary = (BinaryCondition) c;
+            LogicalOperator t = binary.getOperator();
             // Under NOT, AND and OR trade places: NOT (a OR b) is NOT a AND NOT b.
             if (not) {
                 t = t == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
             }
 
-            boolean l1 = false;
-            boolean l2 = false;
+            boolean leftCollected = false;
+            boolean rightCollected = false;
             // AND collects both sides. OR yields false, so the caller keeps the whole condition in
             // remainingConditions. The result is true only when both halves were collected.
             if (t == LogicalOperator.And) {
-                l1 = collectFilters(l.getLeft(), not);
-                l2 = collectFilters(l.getRight(), not);
+                leftCollected = collectFilters(binary.getLeft(), not);
+                rightCollected = collectFilters(binary.getRight(), not);
             }
-            return l1 && l2;
+            return leftCollected && rightCollected;
 
         } else if (c instanceof NotExpression) {
             // collect NOT as well for single queryItem
@@ -171,11 +170,11 @@ public class SearchQueryBuilder extends QueryCollector {
                     v = StringHelper.toBoolean(v, false) ? "only" : "false";
                 }
 
-                // Types 91 and 93 are re-rendered as yyyy-MM-dd'T'HH:mm:ssZ, and type 12 is
+                // DATE and TIMESTAMP values are re-rendered as yyyy-MM-dd'T'HH:mm:ssZ, and VARCHAR is
                 // wrapped in double quotes.
-                if (dt == 91 || dt == 93) {
+                if (dt == Types.DATE || dt == Types.TIMESTAMP) {
                     v = DateValue.parse(v, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ");
-                } else if (dt == 12) {
+                } else if (dt == Types.VARCHAR) {
                     v = "\"" + v + "\"";
                 }
 

@@ -6,9 +6,9 @@ class StreamState
 	public int count = 0;
 	public int limit = 1;
 
-	public StreamState(int k)
+	public StreamState(int kind)
 	{
-		kind = k;
+		this.kind = kind;
 
 		// Kind 1 gets a limit of 3; every other kind keeps 1.
 		if (kind == 1)
