@@ -7,9 +7,9 @@ class AsyncBufferPageReader implements PageSource {
 
 	public AsyncBufferPageReader(PageStrategy strategy, ApiConnection connection, RecordBag queryTableBuffer, Hashtable visibleColumnsOnly, ResultMetadata columnsToReturn, ParsedQuery parsedQuery, Object mapTableLock, int processorThreads) 
 		throws ProcessingException {
-		_requestContext = connection;
+		_connection = connection;
 		_pageProvider = new PageProvider(strategy, connection, queryTableBuffer, visibleColumnsOnly, columnsToReturn, parsedQuery, mapTableLock, processorThreads);
-		_pageReader = _pageProvider.getPageQueue();
+		_pageQueue = _pageProvider.getPageQueue();
 		_parsedQuery = parsedQuery;
 		// Timeout is given in seconds and stored in milliseconds, so "30" becomes 30000. A
 		// missing, zero or negative value becomes -1.
@@ -18,20 +18,20 @@ class AsyncBufferPageReader implements PageSource {
 	}
 
 	private int _timeout;
-	private PageQueue _pageReader;
+	private PageQueue _pageQueue;
 	private Page _page;
 	private PageProvider _pageProvider;
-	private long _totalBytes;
+	private long _totalRows;
 	private long _startTime;
 	private ParsedQuery _parsedQuery;
-	private ApiConnection _requestContext;
+	private ApiConnection _connection;
 
 	@Override
 	public void finish() throws Exception {
 		// The totals are logged from the first nextPage call. If nextPage never ran, _startTime is
 		// still 0.
-		TableSpecs.logCompletion(_requestContext, _parsedQuery.getQueryText(), 0, _totalBytes, _startTime);
-		_pageReader.close();
+		TableSpecs.logCompletion(_connection, _parsedQuery.getQueryText(), 0, _totalRows, _startTime);
+		_pageQueue.close();
 		_pageProvider.close();
 	}
 
@@ -53,12 +53,12 @@ class AsyncBufferPageReader implements PageSource {
 
 		// A null page ends iteration. If the provider recorded an error, that error is rethrown
 		// wrapped instead.
-		_page = _pageReader.poll(_timeout);
+		_page = _pageQueue.poll(_timeout);
 		if(_page != null) {
 			String statement = _pageProvider.getStatement();
-			// The page size is added to the byte total, and the same size is passed to logPage as
+			// The page size is added to the row total, and the same size is passed to logPage as
 			// its rowCount argument.
-			_totalBytes += _page.getSize();
+			_totalRows += _page.getSize();
 			logPage(statement, _page.getSize(), startTime);
 		} else {
 			Exception ex = _pageProvider.getFailure();
@@ -95,6 +95,6 @@ class AsyncBufferPageReader implements PageSource {
 	}
 
 	private void logPage(String query, int rowCount, long startTime) {
-		TableSpecs.logPage(_requestContext, query, rowCount, startTime);
+		TableSpecs.logPage(_connection, query, rowCount, startTime);
 	}
 }

@@ -1,7 +1,7 @@
 package SyvaZo;
 
 /**
- * What a ValueCast is given beside the value; the casts read nothing from it yet.
+ * What a ValueCast is given beside the value; the casts read nothing from it.
  */
 class CastContext {
 }

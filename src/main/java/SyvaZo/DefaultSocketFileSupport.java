@@ -51,10 +51,10 @@ public class DefaultSocketFileSupport implements SocketFileSupport
   }
 
   @Override
-  public void copyPacketData(final DatagramPacket target, final byte[] source, final int firstChar, final int length)
+  public void copyPacketData(final DatagramPacket target, final byte[] source, final int offset, final int length)
   {
       final byte[] data = new byte[length];
-      System.arraycopy(source, firstChar, data, 0, length);
+      System.arraycopy(source, offset, data, 0, length);
       target.setData(data);
       target.setLength(length);
   }
@@ -63,8 +63,7 @@ public class DefaultSocketFileSupport implements SocketFileSupport
   public File createTempFile() throws SupportException
   {
       final int id = Thread.currentThread().hashCode();
-      File file = new File("ipw" + id + 0 + ".tmp");
-      File tempFile = file;
+      File tempFile = new File("ipw" + id + 0 + ".tmp");
       for (int i = 1; tempFile.exists(); ++i)
       {
           if (i == 10000)
@@ -81,8 +80,7 @@ public class DefaultSocketFileSupport implements SocketFileSupport
   {
       final int id = Thread.currentThread().hashCode();
       directory = ensureDirectoryPath(directory);
-      File file = new File(directory + "ipw" + id + 0 + ".tmp");
-      File tempFile = file;
+      File tempFile = new File(directory + "ipw" + id + 0 + ".tmp");
       for (int i = 1; tempFile.exists(); ++i)
       {
           if (i == 10000)
@@ -132,8 +130,7 @@ public class DefaultSocketFileSupport implements SocketFileSupport
           {
               file.delete();
           }
-          RandomAccessFile rw = new RandomAccessFile(fileName, "rw");
-          return rw;
+          return new RandomAccessFile(fileName, "rw");
       }
       else if (file.exists())
       {

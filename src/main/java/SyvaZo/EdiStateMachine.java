@@ -70,18 +70,18 @@ class EdiStateMachine
 		if (root.pool.size() > 0)
 		{
 			int n = root.pool.size() - 1;
-			EdiStateMachine state = (EdiStateMachine)root.pool.get(n);
+			EdiStateMachine frame = (EdiStateMachine)root.pool.get(n);
 			
 			root.pool.removeElementAt(n);
-			return state;
+			return frame;
 		}
 
 		return null;
 	}
 
-	private void release(EdiStateMachine state)
+	private void release(EdiStateMachine frame)
 	{
-		root.pool.add(state.reset());
+		root.pool.add(frame.reset());
 	}
 
 	public EdiStateMachine transition(String tag)

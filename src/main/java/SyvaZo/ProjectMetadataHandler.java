@@ -20,7 +20,7 @@ public class ProjectMetadataHandler implements RowHandler {
     };
         
 	@Override
-    public void populateMetadata(ApiConnection connection, ParsedQuery adoQuery, RequestContext context) throws ProcessingException {
+    public void populateMetadata(ApiConnection connection, ParsedQuery inputSource, RequestContext context) throws ProcessingException {
         RecordBag request = context.getMetadata();
         // Empty catalog or schema names fall back to the connection's default name.
         ProjectInfo project = ProjectLookup.lookup(connection,
@@ -37,25 +37,25 @@ public class ProjectMetadataHandler implements RowHandler {
             username = ProjectLookup.getLogin(connection);
         }
 
-        ArrayList schemas = FieldBuilder.listViews(project.getCatalog(), 
+        ArrayList<ViewSpec.Builder> viewBuilders = FieldBuilder.listViews(project.getCatalog(), 
             project.getSchema(), 
             SchemaInfoProvider.schemaNameOf(ownerType) + "%", 
             connection);
 
-        for (int i = 0; i < schemas.size(); i++) {
-            ViewSpec.Builder builder = (ViewSpec.Builder) schemas.get(i);
+        for (int i = 0; i < viewBuilders.size(); i++) {
+            ViewSpec.Builder builder = viewBuilders.get(i);
             ViewSpec spec = builder.build();
             Hashtable properties = spec.getProperties();
             String viewName = spec.getName();
-            String tableName = (String) properties.get("rsb:filename");
+            String fileName = (String) properties.get("rsb:filename");
             
             // Mark the hidden views as defined.
-            if (StringHelper.arrayContains(projectHiddenFiles, tableName, true)) {
+            if (StringHelper.arrayContains(projectHiddenFiles, fileName, true)) {
                 properties.put("IsHidden", StringHelper.fromBoolean(true));
             }
 
             // Project field rows
-            if(ownerType == OwnerType.PROJECT && StringHelper.equalsIgnoreCase(tableName, "PROJECT_ITEMS.RSD")) {
+            if(ownerType == OwnerType.PROJECT && StringHelper.equalsIgnoreCase(fileName, "PROJECT_ITEMS.RSD")) {
                 addProjectViews(project, builder, request);
             } 
             else { // Repository view rows

@@ -1,7 +1,7 @@
 package SyvaZo;
 
 /**
- * The settings a provider is created with. No caller reads one yet.
+ * The settings a provider is created with. No caller reads one.
  */
 public class ProviderOptions
 {

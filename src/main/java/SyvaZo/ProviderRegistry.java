@@ -25,7 +25,7 @@ public class ProviderRegistry implements Translator
         }
     }
 
-    public static ProcessingException getMessage(String component, String key)
+    public static ProcessingException createError(String component, String key)
     {
         return createError(component, key, new Object[] {});
     }

@@ -2,7 +2,7 @@ package SyvaZo;
 
 /**
  * The columns a result returns, as the caller hands them to a page reader. Nothing reads into
- * one yet.
+ * one.
  */
 class ResultMetadata {
 }

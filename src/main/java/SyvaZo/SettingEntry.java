@@ -47,9 +47,9 @@ class SettingEntry {
     public SettingEntry() {
     }
 
-    public SettingEntry(String k, String v) {
-        name = k;
-        value = v;
+    public SettingEntry(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     public boolean isNamed(String settingName) {

@@ -28,7 +28,7 @@ public interface SocketFileSupport
 
   void setSendBufferSize(DatagramSocket socket, int size) throws SocketException;
 
-  void copyPacketData(DatagramPacket target, byte[] source, int firstChar, int length);
+  void copyPacketData(DatagramPacket target, byte[] source, int offset, int length);
 
   File createTempFile() throws SupportException;
 

@@ -104,6 +104,6 @@ class SmallPartsTest {
       assertEquals("Hello you, from me", ProviderRegistry.createError("", "test.greeting", new Object[] {"you", "me"}).getMessage());
       assertEquals("The schema name 'x' is invalid.",
          ProviderRegistry.createError("", "The schema name '{0}' is invalid.", new Object[] {"x"}).getMessage());
-      assertEquals("No {0} here.", ProviderRegistry.getMessage("other", "No {0} here.").getMessage());
+      assertEquals("No {0} here.", ProviderRegistry.createError("other", "No {0} here.").getMessage());
    }
 }
