@@ -6,26 +6,26 @@ import java.util.Vector;
 class CachedIndexRecords
 {
     public int headerVersion;
-    public int fieldCount;
+    public int recordVersion;
 
     public Vector entries = new Vector();
 
     public ByteString rawBytes = new ByteString();
-    public ByteString selectedKeyRange = new ByteString();
-    public ByteString selectedHeader = new ByteString();
-    public ByteString selectedTail = new ByteString();
+    public ByteString selectedPayload = new ByteString();
+    public ByteString selectedName = new ByteString();
+    public ByteString selectedPath = new ByteString();
 
     public void parseEntries()
     {
         byte[] bytes = Base64.getDecoder().decode(this.rawBytes.toByteArray());
         ByteReader inStream = new ByteReader(bytes);
         this.headerVersion = inStream.readInt();
-        this.fieldCount = inStream.readInt();
+        this.recordVersion = inStream.readInt();
 
         while (inStream.remaining() > 0)
         {
             RecordHeader recordHeader = new RecordHeader();
-            recordHeader.read(this.fieldCount, inStream);
+            recordHeader.read(this.recordVersion, inStream);
             this.entries.add(recordHeader);
         }
     }
@@ -61,16 +61,16 @@ class CachedIndexRecords
         if (matchingIndexes.size() > 0)
         {
             RecordHeader recordHeader = (RecordHeader)this.entries.get(((Integer)matchingIndexes.get(0)).intValue());
-            this.selectedKeyRange.setBytes(recordHeader.payload.buffer(), recordHeader.payload.length());
-            this.selectedHeader.assign(recordHeader.nameTable);
-            this.selectedTail.clear();
+            this.selectedPayload.setBytes(recordHeader.payload.buffer(), recordHeader.payload.length());
+            this.selectedName.assign(recordHeader.nameTable);
+            this.selectedPath.clear();
             for (int i = 0; i < recordHeader.entryCount; ++i)
             {
                 if (i != 0)
                 {
-                    this.selectedTail.append("/");
+                    this.selectedPath.append("/");
                 }
-                this.selectedTail.append(recordHeader.stringList.get(i));
+                this.selectedPath.append(recordHeader.stringList.get(i));
             }
             return true;
         }

@@ -110,7 +110,7 @@ public class CrossApplyTable extends TableValuedFunction
 	}
 
 	@Override
-	protected ColumnInfo[] readRows() throws Exception
+	protected ColumnInfo[] readColumns() throws Exception
 	{
 		PreparedQuery sqlStatement = runQuery();
 		String tableName = sqlStatement.getRequest().getInput().getStatement().getTable().getName();

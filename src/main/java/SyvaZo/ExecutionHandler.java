@@ -10,7 +10,7 @@ import java.util.List;
 public class ExecutionHandler
 {
 	private static final String dummyTable = "#DUMMY";
-	private static final int schemaOnlyMode = 2;
+	static final int schemaOnlyMode = 2;
 
 	public PreparedQuery prepare(QueryRequest request) throws ProcessingException
 	{

@@ -157,12 +157,12 @@ public abstract class PagedQueryTranslator {
                 String pageSizeStatic = StringHelper.defaultIfEmpty(settings.getProperty("PageSize"), tableInfo.getProperty("other:pageSizes"));
                 if (StringHelper.isNullOrEmpty(pageSizeStatic) || pageSizeStatic.equals("-1")) {
                     this.pageSizeWeights = buildPageSizeWeights(this.paginationPaths.size());
-                    int removeTotal = getTotalPageSize();
+                    int totalPageSize = getTotalPageSize();
 
                     for (int i = 0; i < this.pageSizeWeights.size(); i++) {
                         // The scaled weight is truncated to int and raised to at least 1, keyed by
                         // depth starting at 1.
-                        int thisPageSize = (int) this.pageSizeWeights.get(i).toScaledInt(removeTotal);
+                        int thisPageSize = this.pageSizeWeights.get(i).toScaledInt(totalPageSize);
                         // ensure at least one page returned per iteration
                         if (thisPageSize < 1) {
                             thisPageSize = 1;
@@ -192,16 +192,16 @@ public abstract class PagedQueryTranslator {
                 }
             }
 
-            Hashtable existingPatternValues = QueryHelper.getPagingValues(pagingContext);
+            Hashtable existingPagingValues = QueryHelper.getPagingValues(pagingContext);
 
             // Hashtable key order is unspecified, so addPagination sees depths in no fixed order.
-            Enumeration eleks = paginationPaths.keys();
-            while (eleks.hasMoreElements()) {
-                Integer depth = (Integer) eleks.nextElement();
+            Enumeration depths = paginationPaths.keys();
+            while (depths.hasMoreElements()) {
+                Integer depth = (Integer) depths.nextElement();
                 String pageJsonPath = paginationPaths.get(depth);
 
                 // find existing paging options
-                String currentPagingMarker = (String) existingPatternValues.get(depth);
+                String currentPagingMarker = (String) existingPagingValues.get(depth);
 
                 String paginationPathId = QueryHelper.toPathId(pageJsonPath);
                 addPagination(pageJsonPath, depth, currentPagingMarker, paginationPathId);
@@ -211,7 +211,7 @@ public abstract class PagedQueryTranslator {
 
     public abstract int getTotalPageSize() throws ProcessingException;
 
-    public abstract void addPagination(String queryPath, int depth, String currentPath, String queryPathId) throws ProcessingException;
+    public abstract void addPagination(String queryPath, int depth, String cursor, String queryPathId) throws ProcessingException;
 
     public boolean handleSelectItem(QueryItem queryItem) throws ProcessingException {
         return true;
@@ -499,13 +499,13 @@ public abstract class PagedQueryTranslator {
             // Keeps the part before ':' in each node, or the whole node if there is none. Example:
             // a/col:login becomes a/col before the id conversion.
             int index = pathNode.indexOf(":");
-            String alias = pathNode.substring(index + 1);
-            String nodeName = pathNode.substring(0, Math.max(index, 0));
+            String fieldName = pathNode.substring(index + 1);
+            String alias = pathNode.substring(0, Math.max(index, 0));
 
             if (builder.length() > 0) {
                 builder.append("/");
             }
-            builder.append(StringHelper.defaultIfEmpty(nodeName, alias));
+            builder.append(StringHelper.defaultIfEmpty(alias, fieldName));
         }
 
         return QueryHelper.toPathId(builder.toString());

@@ -7,7 +7,7 @@ class ProjectItemResolver extends StatementRewriter {
    private final ApiConnection context;
    private final String owner;
    private final String repo;
-   private Statement requestContext;
+   private Statement currentStatement;
 
    public ProjectItemResolver(ApiConnection context) {
       this.resolvedCache = new HashMap<>();
@@ -18,7 +18,7 @@ class ProjectItemResolver extends StatementRewriter {
 
    public void process(Statement statement) throws ProcessingException {
       try {
-         this.requestContext = statement;
+         this.currentStatement = statement;
          super.visitStatement(statement);
       } catch (Exception e) {
          throw new ProcessingException("", StringHelper.describe(e));
@@ -40,7 +40,7 @@ class ProjectItemResolver extends StatementRewriter {
                   return this.resolvedCache.get(key);
                }
 
-               QueryNode query = (new ProjectViewQueryBuilder(this.context, source, (SelectStatement)this.requestContext)).build();
+               QueryNode query = (new ProjectViewQueryBuilder(this.context, source, (SelectStatement)this.currentStatement)).build();
                if (query != null) {
                   TableReference resolved = new TableReference(query, table.getAlias(), table.getName());
                   this.resolvedCache.put(key, resolved);

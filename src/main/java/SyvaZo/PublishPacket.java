@@ -86,10 +86,10 @@ public class PublishPacket extends MqttPacket {
      */
     public byte[] getPayloadWithoutProperties() {
         super.rewind();
-        int payloadLength = this.getBodyLength();
-        int controlLength = super.readShort();
-        super.readBytes(controlLength);
-        int actualPayloadLength = payloadLength - (controlLength + 2);
+        int bodyLength = this.getBodyLength();
+        int topicLength = super.readShort();
+        super.readBytes(topicLength);
+        int actualPayloadLength = bodyLength - (topicLength + 2);
         if (this.getQos() > 0) {
             super.readShort();
             actualPayloadLength -= 2;

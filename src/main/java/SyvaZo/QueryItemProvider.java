@@ -28,12 +28,12 @@ public class QueryItemProvider implements ItemProvider{
 	private static String isSchemaOnlyKey = "Isschemaonly";
 
 	private int mode; //mode 2 is schemaOnlyMode
-	private ParsedQuery table;
+	private ParsedQuery query;
 	private ExecutionContext context;
 
 
-	public QueryItemProvider(ParsedQuery table, ExecutionContext context, int mode) {
-		this.table = table;
+	public QueryItemProvider(ParsedQuery query, ExecutionContext context, int mode) {
+		this.query = query;
 		this.context = context;
 		this.mode = mode;
 	}
@@ -84,14 +84,14 @@ public class QueryItemProvider implements ItemProvider{
 		sqlOptions.setResolveParameters(true);
 		queryBuilder.setOptions(sqlOptions);
 		// A statement-less input falls through to the empty string for every item.
-		Statement root = table.getStatement();
+		Statement root = query.getStatement();
 		if (root != null)
 		{
 			if (StringHelper.equalsIgnoreCase(queryKey, item))
 			{
-				if (table != null)
+				if (query != null)
 				{
-					return table.getQueryText();
+					return query.getQueryText();
 				}
 			}
 			else if (StringHelper.equalsIgnoreCase(selectColumnsKey, item))
@@ -196,13 +196,12 @@ public class QueryItemProvider implements ItemProvider{
 			}
 			else if (StringHelper.equalsIgnoreCase(nullUpdatesKey, item))
 			{
-				QueryUtils u = new QueryUtils();
-				return u.getNullUpdates(root);
+				return new QueryUtils().getNullUpdates(root);
 			}
 			else if (StringHelper.equalsIgnoreCase(isSchemaOnlyKey, item))
 			{
 				// Mode 2 is the only mode reported as schema-only.
-				return mode == 2 ? "True" : "False";
+				return mode == ExecutionHandler.schemaOnlyMode ? "True" : "False";
 			}
 		}
 		// Unknown items, non-matching statement kinds and a missing join all give the empty

@@ -321,8 +321,7 @@ final class SqlParser {
 			expect(")");
 			return new TableReference(null, null, null, alias(), null, nested, null, null, null, null);
 		}
-		List<String> name = qualifiedName();
-		return table(name, alias());
+				return table(qualifiedName(), alias());
 	}
 
 	private Condition condition() throws ProcessingException {

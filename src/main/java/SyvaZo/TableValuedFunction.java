@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A function in FROM that gives a table, with its arguments as its items. A subclass reads its
- * arguments in initialize, gives its columns in readRows and its rows through openCursor, each
+ * arguments in initialize, gives its columns in readColumns and its rows through openCursor, each
  * value made by createValue.
  */
 public abstract class TableValuedFunction extends ExpressionItem
@@ -20,7 +20,7 @@ public abstract class TableValuedFunction extends ExpressionItem
 
 	protected abstract void initialize(QuerySource source) throws Exception;
 
-	protected abstract ColumnInfo[] readRows() throws Exception;
+	protected abstract ColumnInfo[] readColumns() throws Exception;
 
 	protected abstract ResultCursor openCursor(CursorOptions options) throws Exception;
 
@@ -32,7 +32,7 @@ public abstract class TableValuedFunction extends ExpressionItem
 	public ColumnInfo[] getColumns(QuerySource source) throws Exception
 	{
 		initialize(source);
-		return readRows();
+		return readColumns();
 	}
 
 	/**

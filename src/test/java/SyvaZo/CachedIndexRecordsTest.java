@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class CachedIndexRecordsTest
 {
     /** A record as the index stores it: its length, then its body; -1 leaves out the trailing int. */
-    private static byte[] record(int fieldCount, int type, String name, int trailing, String... strings) throws IOException
+    private static byte[] record(int recordVersion, int type, String name, int trailing, String... strings) throws IOException
     {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
@@ -25,7 +25,7 @@ class CachedIndexRecordsTest
             out.writeShort(s.length());
             out.writeBytes(s);
         }
-        if (fieldCount != 1)
+        if (recordVersion != 1)
         {
             out.writeInt(77);
         }
@@ -44,12 +44,12 @@ class CachedIndexRecordsTest
         return whole.toByteArray();
     }
 
-    private static CachedIndexRecords parsed(int fieldCount, byte[]... records) throws IOException
+    private static CachedIndexRecords parsed(int recordVersion, byte[]... records) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(fieldCount);
-        out.writeInt(fieldCount);
+        out.writeInt(recordVersion);
+        out.writeInt(recordVersion);
         for (byte[] r : records)
         {
             out.write(r);
@@ -95,21 +95,21 @@ class CachedIndexRecordsTest
             record(2, 7, "beta", 1, "a", "b", "c"), record(2, 9, "gamma", -1));
 
         assertTrue(index.findMatchingEntry(7, "beta"));
-        assertArrayEquals(new byte[] { 7, 4 }, index.selectedKeyRange.toByteArray());
-        assertTrue(index.selectedHeader.equalsText("beta"));
-        assertTrue(index.selectedTail.equalsText("a/b/c"));
+        assertArrayEquals(new byte[] { 7, 4 }, index.selectedPayload.toByteArray());
+        assertTrue(index.selectedName.equalsText("beta"));
+        assertTrue(index.selectedPath.equalsText("a/b/c"));
 
         // No name, or a name none has: the first of the type.
         assertTrue(index.findMatchingEntry(7, ""));
-        assertTrue(index.selectedHeader.equalsText("alpha"));
-        assertTrue(index.selectedTail.equalsText("a"));
+        assertTrue(index.selectedName.equalsText("alpha"));
+        assertTrue(index.selectedPath.equalsText("a"));
         assertTrue(index.findMatchingEntry(7, "zeta"));
-        assertTrue(index.selectedHeader.equalsText("alpha"));
+        assertTrue(index.selectedName.equalsText("alpha"));
 
         // A single match is taken whatever its name.
         assertTrue(index.findMatchingEntry(9, "other"));
-        assertArrayEquals("gamma".getBytes(StandardCharsets.UTF_8), index.selectedHeader.toByteArray());
-        assertEquals(0, index.selectedTail.length());
+        assertArrayEquals("gamma".getBytes(StandardCharsets.UTF_8), index.selectedName.toByteArray());
+        assertEquals(0, index.selectedPath.length());
 
         assertFalse(index.findMatchingEntry(5, "alpha"));
         assertFalse(new CachedIndexRecords().findMatchingEntry(7, "alpha"));
