@@ -31,19 +31,17 @@ class AggregateGroupingRewriter extends QueryRewriter
     Condition where = select.getWhere();
 
     // Build an outer query wrapping an inner copy of the original query.
-    jsd_outer:
-    ;
     NestedSelect outerQuery = new NestedSelect(select, false, NestedSelect.Mode.Immediate);
     NestedSelect innerQuery = new NestedSelect(select, false, (allowAggregateCallHiding == true) ? NestedSelect.Mode.None : NestedSelect.Mode.Immediate);
 
     // Clear these parts of the inner query
-    innerQuery.setLimit((Expression)null);
-    innerQuery.setOffset((Expression)null);
-    innerQuery.setHaving((Condition)null);
+    innerQuery.setLimit(null);
+    innerQuery.setOffset(null);
+    innerQuery.setHaving(null);
         
     // Clear the WHERE and HAVING clauses of the outer query
-    outerQuery.setWhere((Condition)null);
-    outerQuery.setHaving((Condition)null);
+    outerQuery.setWhere(null);
+    outerQuery.setHaving(null);
     
     // Create a table for the outer query that refers to the inner query.
     String aliasName = select.getAlias();
@@ -151,12 +149,12 @@ class AggregateGroupingRewriter extends QueryRewriter
     }
 
     // Every grouping hint must request expression grouping to rewrite in this mode
-    List orderList = query.getHints(HintType.Grouping);
-    if (orderList != null && orderList.size() != 0)
+    List groupingHints = query.getHints(HintType.Grouping);
+    if (groupingHints != null && groupingHints.size() != 0)
     {
-      for (Object orderItem : orderList)
+      for (Object hint : groupingHints)
       {
-        if (orderItem != GroupingHint.EXPRESSION)
+        if (hint != GroupingHint.EXPRESSION)
         {
           return super.rewriteSelection(query, context);
         }
@@ -168,9 +166,9 @@ class AggregateGroupingRewriter extends QueryRewriter
     }
 
     // Only a single table that is not derived can be rewritten
-    NodeList topLevelselectGroupBy =  ((SelectStatement)statement).getTables();
-    TableReference topLevelselectGroupByFirst = (topLevelselectGroupBy.size() > 0) ? (TableReference) topLevelselectGroupBy.get(0) : null;
-    if (topLevelselectGroupBy.size() > 1 || topLevelselectGroupByFirst == null || topLevelselectGroupByFirst.hasSubquery())
+    NodeList tables =  ((SelectStatement)statement).getTables();
+    TableReference firstTable = (tables.size() > 0) ? (TableReference) tables.get(0) : null;
+    if (tables.size() > 1 || firstTable == null || firstTable.hasSubquery())
     {
       return null;
     }
@@ -197,7 +195,7 @@ class AggregateGroupingRewriter extends QueryRewriter
     NodeList newSelectionItems = new NodeList();
     for (NamedExpression existingAsExpr : outerQuery.getHiddenColumns())
     {
-      if (existingAsExpr.getAlias() != null && existingAsExpr.getAlias().startsWith("HPC0123456789"))
+      if (existingAsExpr.getAlias() != null && existingAsExpr.getAlias().startsWith(HIDDEN_PREFIX))
       {
         newSelectionItems.add(existingAsExpr);
       }

@@ -18,7 +18,7 @@ public class CrossApplyTable extends TableValuedFunction
     private QuerySource source;
 
 	/**
-	 * The executor is bound to psource's connection; runQuery relies on sql, selectCount and
+	 * The executor is bound to psource's connection; prepareQuery relies on sql, selectCount and
 	 * columnCount set later by initialize.
 	 */
 	public CrossApplyTable(String iterator, ExpressionItem iteratorParams, QuerySource psource) throws Exception
@@ -39,14 +39,14 @@ public class CrossApplyTable extends TableValuedFunction
 		if (size() <= paramIndex)
 			throw new Exception(errorMessage);
 
-		ExpressionItem obj = (ExpressionItem)get(paramIndex);
-		if(!obj.isValue())
+		ExpressionItem item = get(paramIndex);
+		if(!item.isValue())
 			throw new Exception(errorMessage);
 
-		return (ValueItem)obj;
+		return (ValueItem)item;
 	}
 	
-	private PreparedQuery runQuery() throws Exception
+	private PreparedQuery prepareQuery() throws Exception
 	{
 		ItemRow myRow = getRow(null);
 		ValueItem[] outParams = new ValueItem[columnCount];
@@ -65,9 +65,8 @@ public class CrossApplyTable extends TableValuedFunction
 			selColumns.clear();
 			for (int loop = 0; loop < outParams.length; loop++)
 			{
-				ValueItem param = (ValueItem)outParams[loop];
-				Object paramValue = param.getValue();
-				selColumns.add(new ValueExpression(new ParameterValue(param.getName(), paramValue, null)));
+				ValueItem param = outParams[loop];
+				selColumns.add(new ValueExpression(new ParameterValue(param.getName(), param.getValue(), null)));
 			}
 		}
 		
@@ -104,7 +103,7 @@ public class CrossApplyTable extends TableValuedFunction
 			selFromTvf.append(colName);
 		}
 		// The iterator name is appended straight after #DUMMY with no separator.
-		selFromTvf.append(" FROM ").append("#DUMMY");
+		selFromTvf.append(" FROM ").append(ExecutionHandler.dummyTable);
 		selFromTvf.append(tvfName);
 		sql = selFromTvf.toString();
 	}
@@ -112,9 +111,9 @@ public class CrossApplyTable extends TableValuedFunction
 	@Override
 	protected ColumnInfo[] readColumns() throws Exception
 	{
-		PreparedQuery sqlStatement = runQuery();
+		PreparedQuery sqlStatement = prepareQuery();
 		String tableName = sqlStatement.getRequest().getInput().getStatement().getTable().getName();
-		ResultCursor result = executor.execute(sqlStatement, context, 2);
+		ResultCursor result = executor.execute(sqlStatement, context, ExecutionHandler.schemaOnlyMode);
 		
 		// A null cursor or null column list yields an empty schema instead of an error.
 		if (result == null)
@@ -146,7 +145,7 @@ public class CrossApplyTable extends TableValuedFunction
 	@Override
 	protected ResultCursor openCursor(CursorOptions p) throws Exception
 	{
-		PreparedQuery sqlStatement = runQuery();
+		PreparedQuery sqlStatement = prepareQuery();
 		
 		return executor.execute(sqlStatement, context, 0);
 	}
@@ -155,8 +154,7 @@ public class CrossApplyTable extends TableValuedFunction
 	protected ValueItem createValue(ResultCursor reader, int column) throws Exception
 	{
         int sqlType = reader.getColumns()[column].getSqlType();
-		Object val = reader.getValue(column, sqlType);
-        return new ColumnValue(val, sqlType, source.getOptions());
+        return new ColumnValue(reader.getValue(column, sqlType), sqlType, source.getOptions());
 	}
 
 }

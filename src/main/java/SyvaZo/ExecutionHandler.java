@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ExecutionHandler
 {
-	private static final String dummyTable = "#DUMMY";
+	static final String dummyTable = "#DUMMY";
 	static final int schemaOnlyMode = 2;
 
 	public PreparedQuery prepare(QueryRequest request) throws ProcessingException

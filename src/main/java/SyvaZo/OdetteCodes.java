@@ -257,14 +257,14 @@ class OdetteCodes {
 			// A failed move deletes the temporary file and throws code 304.
 			if(directory.length() > 0)
 			{
-				File tmp2 = new File(PathUtil.combine(directory, tmp.getName()));
+				File target = new File(PathUtil.combine(directory, tmp.getName()));
 				
-				if(!FileUtil.rename(tmp, tmp2))
+				if(!FileUtil.rename(tmp, target))
 				{
 					tmp.delete();	
-					throw new BitStreamException(304, "Failed to create the temporary file \"" + tmp2.getName() + "\" in the directory \"" + directory + "\".");
+					throw new BitStreamException(304, "Failed to create the temporary file \"" + target.getName() + "\" in the directory \"" + directory + "\".");
 				}
-				tmp = tmp2;
+				tmp = target;
 			}
 		
 			if(fileName.length() > 0)
@@ -273,26 +273,26 @@ class OdetteCodes {
 				// dropped.
 				fileName = new File(fileName).getName();
 				
-				File tmp2 = new File(PathUtil.combine(tmp.getParent(), fileName));
+				File target = new File(PathUtil.combine(tmp.getParent(), fileName));
 				// An existing target is removed only when no directory was given; a failed delete
 				// is ignored and left to the rename.
-				if(directory.length() == 0 && tmp2.exists()) //target file already exists
+				if(directory.length() == 0 && target.exists()) //target file already exists
 				{
 					try
 					{
-						tmp2.delete(); //delete the file that exists.		
+						target.delete(); //delete the file that exists.		
 					}
 					catch(Exception e)
 					{
 						//may be unable to delete
 					}
 				}
-				if(!FileUtil.rename(tmp, tmp2))
+				if(!FileUtil.rename(tmp, target))
 				{
 					tmp.delete();
-					throw new BitStreamException(304, "Failed to create the temporary file \"" + tmp2.getName() + "\" in the directory \"" + directory + "\".");
+					throw new BitStreamException(304, "Failed to create the temporary file \"" + target.getName() + "\" in the directory \"" + directory + "\".");
 				}
-				tmp = tmp2;
+				tmp = target;
 			}	
 			
 			// Store path of processing file.
@@ -343,8 +343,7 @@ class OdetteCodes {
 	 */
 	public static void deleteQuietly(String fileName) {
 		try {
-			File fileToDelete = new File(fileName);
-			fileToDelete.delete();
+			new File(fileName).delete();
 		} catch(Exception e) {
 			return;
 		}

@@ -8,8 +8,7 @@ class PasswordCipher extends CryptoScheme {
    }
 
    public static PasswordCipher of(String password) throws Exception {
-      PasswordCipher cipher = new PasswordCipher(password);
-      return cipher;
+      return new PasswordCipher(password);
    }
 
    @Override

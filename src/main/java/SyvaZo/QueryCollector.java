@@ -1,5 +1,6 @@
 package SyvaZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -36,7 +37,7 @@ public class QueryCollector {
      */
     public String resolveName(Condition whereCondition, QueryRow row) throws ProcessingException {
         String ret = "";
-        this.collectCondition((Expression) whereCondition, false);
+        this.collectCondition(whereCondition, false);
 
         if (this.operators.contains(LogicalOperator.Or) || this.paths.size() == 0) {
             return ret;
@@ -44,17 +45,15 @@ public class QueryCollector {
 
         int maxMatch = 0;
         String bestValue = null;
-        Enumeration usedValues = StringHelper.keys(row.getColumnMap());
+        Enumeration columnNames = StringHelper.keys(row.getColumnMap());
 
-        while (usedValues.hasMoreElements()) {
+        while (columnNames.hasMoreElements()) {
             int matchCount = 0;
-            String thisValue = (String) usedValues.nextElement();
-            String[] dotValues = StringHelper.split(thisValue.toLowerCase(), ".");
-            String[] segments = dotValues;
-            int segmentCount = dotValues.length;
+            String columnName = (String) columnNames.nextElement();
+            String[] dotValues = StringHelper.split(columnName.toLowerCase(), ".");
 
-            for (int segmentIndex = 0; segmentIndex < segmentCount; ++segmentIndex) {
-                String dotValue = segments[segmentIndex];
+            for (int segmentIndex = 0; segmentIndex < dotValues.length; ++segmentIndex) {
+                String dotValue = dotValues[segmentIndex];
                 Iterator pathIterator = this.paths.iterator();
 
                 while (pathIterator.hasNext()) {
@@ -72,7 +71,7 @@ public class QueryCollector {
             // maxMatch of 0, so such keys are never chosen.
             if (matchCount == dotValues.length - 1 && matchCount > maxMatch) {
                 maxMatch = matchCount;
-                bestValue = row.getValue(thisValue);
+                bestValue = row.getValue(columnName);
             }
         }
 
@@ -85,18 +84,18 @@ public class QueryCollector {
 
     /**
      * AND is split and both sides are collected. OR is recorded in operators and the whole
-     * condition is kept unchanged. A nested condition is unwrapped with allSkippable set to true.
+     * condition is kept unchanged. A NOT condition is unwrapped with negated set to true.
      * Any other expression must be a Comparison, or the cast throws.
      */
-    public void collectCondition(Expression condition, boolean allSkippable) throws ProcessingException {
-        boolean useAll = false;
+    public void collectCondition(Expression condition, boolean negated) throws ProcessingException {
+        boolean hasFilterName = false;
         if (condition instanceof BinaryCondition) {
             BinaryCondition andOrCondition = (BinaryCondition) condition;
             LogicalOperator operator = andOrCondition.getOperator();
             this.operators.add(operator);
             if (operator == LogicalOperator.And) {
-                this.collectCondition(andOrCondition.getLeft(), allSkippable);
-                this.collectCondition(andOrCondition.getRight(), allSkippable);
+                this.collectCondition(andOrCondition.getLeft(), negated);
+                this.collectCondition(andOrCondition.getRight(), negated);
                 return;
             }
         } else if (condition instanceof NotExpression) {
@@ -113,13 +112,13 @@ public class QueryCollector {
             try {
                 if (TableSpecs.parseComparison(filter, field, value, this.config, filterType, null)) {
                     if (!StringHelper.isNullOrEmpty(findFilterName(field.columnRef, filterType))) {
-                        useAll = true;
+                        hasFilterName = true;
                     }
                 }
             } catch (Exception e) {
             }
 
-            if (useAll) {
+            if (hasFilterName) {
                 this.addFilteredCondition(filter, field, value, filterType);
                 return;
             }
@@ -136,8 +135,8 @@ public class QueryCollector {
     ) throws ProcessingException {
         String fieldValue = value.getText();
         List values = null;
-        // SQL type 93 (timestamp) values are passed on in ISO format
-        if (field.getColumn() != null && field.getColumn().getSqlType() == 93) {
+        // SQL type TIMESTAMP values are passed on in ISO format
+        if (field.getColumn() != null && field.getColumn().getSqlType() == Types.TIMESTAMP) {
             // The timestamp is converted to universal time and written with milliseconds and a
             // trailing Z.
             fieldValue = DateValue.parse(value.getText(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
@@ -208,10 +207,10 @@ public class QueryCollector {
     protected void writeVariableValue(
             ColumnInfo field,
             String name,
-            String baseName,
+            String baseType,
             String fieldValue,
             List<String> values,
-            String escapePath,
+            String path,
             String depth,
             int typeCode
     ) throws ProcessingException {
@@ -221,7 +220,7 @@ public class QueryCollector {
             // The name is prefixed with the column path. Example: path "order" and name "id" give
             // "order_id" and "/json/variables/order_id". When inputPath is set, the bare name is
             // used instead: "/json/variables/id/" followed by the input path.
-            String variableName = StringHelper.isNullOrEmpty(escapePath) ? name : escapePath + "_" + name;
+            String variableName = StringHelper.isNullOrEmpty(path) ? name : path + "_" + name;
             if (field != null) {
                 String fieldInputPath = field.getProperty("other:inputPath");
                 if (!StringHelper.isNullOrEmpty(fieldInputPath)) {
@@ -235,7 +234,7 @@ public class QueryCollector {
                 jsonPath = jsonPath + "/" + inputPath;
             }
 
-            this.pathWriter.addArgument("/", "$" + variableName, baseName);
+            this.pathWriter.addArgument("/", "$" + variableName, baseType);
             this.pathWriter.addArgument(parentPath, name, "$" + variableName);
             String listType = field == null ? "" : field.getProperty("other:argListOfType");
             // A declared list element type replaces the type code derived from the column's SQL
@@ -263,14 +262,11 @@ public class QueryCollector {
      * matches or the property is empty.
      */
     protected static String findFilterName(ColumnInfo field, ComparisonOperator type) {
-        String name = null;
         if (!StringHelper.isNullOrEmpty(field.getProperty("other:filter"))) {
             String[] filters = StringHelper.split(field.getProperty("other:filter"), ";");
-            String[] entries = filters;
-            int entryCount = filters.length;
 
-            for (int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
-                String filter = entries[entryIndex];
+            for (int entryIndex = 0; entryIndex < filters.length; ++entryIndex) {
+                String filter = filters[entryIndex];
                 String[] comp = StringHelper.split(filter, ":");
                 String filterName = comp[0];
                 if (TableSpecs.matchesOperator(comp[1], type)) {
@@ -279,7 +275,7 @@ public class QueryCollector {
             }
         }
 
-        return name;
+        return null;
     }
 
     public void setVariableNames(Hashtable<Integer, String> variableNames) {
