@@ -341,7 +341,7 @@ public abstract class PagedQueryTranslator {
         // Example: segments customers, edges, node, orders give depthFullPaths {1: customers, 2:
         // customers/edges/node/orders} and depthPaths {1: customers/edges/node, 2:
         // customers/edges/node/orders}.
-        String[] spl = StringHelper.tokenize(path, true, "/");
+        String[] segments = StringHelper.tokenize(path, true, "/");
 
         int pd = 1;
         int d = 1;
@@ -356,22 +356,22 @@ public abstract class PagedQueryTranslator {
             paginationObjects = RowFactory.create();
         }
 
-        for (int i = 0; i < spl.length; i++) {
-            p.append(spl[i]);
+        for (int i = 0; i < segments.length; i++) {
+            p.append(segments[i]);
             this.depthFullPaths.put(d, p.toString());
 
             // Pagination depth pd counts only paginated segments, so it can differ from path depth
             // d.
-            if (hasPagination(paginationObjects, spl[i], d)) {
+            if (hasPagination(paginationObjects, segments[i], d)) {
                 paginationPaths.put(pd, p.toString());
                 pagedPaths.add(p.toString());
-                paginationInfoByDepth.put(pd, QueryHelper.getPaginationInfo(paginationObjects, spl[i]));
+                paginationInfoByDepth.put(pd, QueryHelper.getPaginationInfo(paginationObjects, segments[i]));
                 pd++;
             }
 
             // The segment after edges is skipped without inspection, so edges must be followed by
             // node.
-            if (i + 1 < spl.length && spl[i + 1].equals("edges")) {
+            if (i + 1 < segments.length && segments[i + 1].equals("edges")) {
                 // skip the next relationship if it is an edges/nodes relationship
                 p.append("/edges/node");
                 i += 2;
@@ -384,7 +384,7 @@ public abstract class PagedQueryTranslator {
         }
         // Prefixes keep edges and node but skip empty segments and "... on" interface fragments.
         StringBuilder curPathBuilder = new StringBuilder();
-        for (String s : spl) {
+        for (String s : segments) {
             if (StringHelper.isNullOrEmpty(s)) {
                 continue;
             }
@@ -411,22 +411,22 @@ public abstract class PagedQueryTranslator {
      * weight per ':'-separated entry.
      */
     private ArrayList<ScaledNumber> buildPageSizeWeights(int pathDepth) {
-        ArrayList<ScaledNumber> pf = new ArrayList();
+        ArrayList<ScaledNumber> weights = new ArrayList();
 
         String pageSizeWeightFractions = this.tableInfo.getProperty("other:pageSizeWeights");
         if (StringHelper.isNullOrEmpty(pageSizeWeightFractions) || pathDepth <= 1) {
             // no weights specified or a single level: derive each level from the previous one
-            pf.add(new ScaledNumber(1, 1));
+            weights.add(new ScaledNumber(1, 1));
             for (int i = 1; i < pathDepth; i++) {
-                pf.add(pf.get(i - 1).multiply(new ScaledNumber(1, 0)));
+                weights.add(weights.get(i - 1).multiply(new ScaledNumber(1, 0)));
             }
         } else {
             // one weight per level, separated by ':'
             for (String fractionString : StringHelper.split(pageSizeWeightFractions, ":")) {
-                pf.add(new ScaledNumber(Integer.parseInt(fractionString), 1));
+                weights.add(new ScaledNumber(Integer.parseInt(fractionString), 1));
             }
         }
-        return pf;
+        return weights;
     }
 
     protected void addColumn(ColumnInfo column) throws ProcessingException {
@@ -441,15 +441,15 @@ public abstract class PagedQueryTranslator {
             return;
         }
 
-        String cp = buildPath(this.depthPaths, column, asColumnAlias);
+        String columnPath = buildPath(this.depthPaths, column, asColumnAlias);
         String f = column.getProperty("other:fragment");
         if (!StringHelper.isNullOrEmpty(f)) {
             try {
                 // The fragment name is the second space-separated word. A fragment without one
                 // throws here and is rethrown as ProcessingException.
-                String functionName = StringHelper.split(f, " ")[1];
-                jsonBuilder.addFragmentPath(cp + "/" + functionName);
-                jsonBuilder.addFragment(functionName, f);
+                String fragmentName = StringHelper.split(f, " ")[1];
+                jsonBuilder.addFragmentPath(columnPath + "/" + fragmentName);
+                jsonBuilder.addFragment(fragmentName, f);
             } catch (Exception e) {
                 throw new ProcessingException(
                         "",
@@ -458,37 +458,37 @@ public abstract class PagedQueryTranslator {
                         + "\" is not correct.");
             }
         } else {
-            jsonBuilder.addField(cp);
+            jsonBuilder.addField(columnPath);
         }
         // Keyed by the normalized path so lookups use one id per node chain.
-        columnAliases.put(normalizePath(cp), column.getName());
+        columnAliases.put(normalizePath(columnPath), column.getName());
     }
 
     protected static String buildPath(Hashtable<Integer, String> depthPaths, 
             ColumnInfo column, 
             boolean asColumnAlias) throws ProcessingException {
 
-        String c = column.getName();
+        String columnName = column.getName();
         // Example: relativePath owner/login for column col at a depth with path t gives
         // t/owner/col:login when aliasing, or t/owner/login when not.
-        int cd = StringHelper.toInt(column.getProperty("other:depth"), depthPaths.size());
+        int depth = StringHelper.toInt(column.getProperty("other:depth"), depthPaths.size());
 
         // calculate the combined relative path
-        String tp = depthPaths.get(cd);
+        String depthPath = depthPaths.get(depth);
         // the relative path defaults to the column name
-        String rp = StringHelper.defaultIfEmpty(column.getProperty("other:relativePath"), c);
+        String relativePath = StringHelper.defaultIfEmpty(column.getProperty("other:relativePath"), columnName);
         // split off the parent part of the relative path
-        String ap = parentPath(rp);
-        String rsp = StringHelper.strip(rp.substring(rp.indexOf(ap) + ap.length()), "/");
+        String parent = parentPath(relativePath);
+        String path = StringHelper.strip(relativePath.substring(relativePath.indexOf(parent) + parent.length()), "/");
 
         // is an explicitly aliased path expected?
-        if (asColumnAlias && !rsp.contains(":")) {
+        if (asColumnAlias && !path.contains(":")) {
             // alias the last element of the path with the column name
-            rsp = joinPath(tp, ap, c + ":" + rsp);
+            path = joinPath(depthPath, parent, columnName + ":" + path);
         } else {
-            rsp = joinPath(tp, ap, rsp);
+            path = joinPath(depthPath, parent, path);
         }
-        return rsp;
+        return path;
     }
 
     protected static String normalizePath(String path) {
@@ -516,14 +516,14 @@ public abstract class PagedQueryTranslator {
             String param,
             int rawValueType,
             String queryPathId,
-            String variableValue,
-            String variableType)
+            String variableType,
+            String variableValue)
             throws ProcessingException {
 
         // The variable is declared in /json/variables and as a root argument, then bound as
         // argument queryPathId of queryPath.
-        jsonWriter.put("/json/variables/" + param, variableType, rawValueType);
-        this.jsonBuilder.addArgument("/", "$" + param, variableValue);
+        jsonWriter.put("/json/variables/" + param, variableValue, rawValueType);
+        this.jsonBuilder.addArgument("/", "$" + param, variableType);
 
         this.jsonBuilder.addField(queryPath);
         this.jsonBuilder.addArgument(queryPath, queryPathId, "$" + param);
