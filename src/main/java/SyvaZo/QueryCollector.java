@@ -137,12 +137,10 @@ public class QueryCollector {
         List values = null;
         // SQL type TIMESTAMP values are passed on in ISO format
         if (field.getColumn() != null && field.getColumn().getSqlType() == Types.TIMESTAMP) {
-            // The timestamp is converted to universal time and written with milliseconds and a
-            // trailing Z.
-            fieldValue = DateValue.parse(value.getText(), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
+            fieldValue = toIsoUniversal(value.getText());
             // so is each value of a list
             for (int i = 0; value.getValues() != null && i < value.getValues().size(); i++) {
-                value.getValues().set(i, DateValue.parse(value.getValues().get(i), false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ"));
+                value.getValues().set(i, toIsoUniversal(value.getValues().get(i)));
             }
         }
 
@@ -197,6 +195,11 @@ public class QueryCollector {
         if (!skipArgument) {
             this.writeVariableValue(field, varName, baseType, fieldValue, values, path, depth, typeCode);
         }
+    }
+
+    // The timestamp is converted to universal time and written with milliseconds and a trailing Z.
+    private static String toIsoUniversal(String timestamp) throws ProcessingException {
+        return DateValue.parse(timestamp, false, true).toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss.fffZ");
     }
 
     /**
